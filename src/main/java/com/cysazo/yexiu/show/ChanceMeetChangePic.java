@@ -181,7 +181,7 @@ public class ChanceMeetChangePic extends BaseActivity {
 		contentPara.gravity = Gravity.CENTER;
 		flContent.setLayoutParams(contentPara);
 		txtFollowCount = (TextView) findViewById(R.id.txt_follow_count);
-		txtFollowCount.setText(AppPrefrence.getCountMy(this) + "人关注");
+		txtFollowCount.setText(AppPrefrence.getFocusMe(this) + "人关注");
 		txtUserInfo = (TextView) findViewById(R.id.txt_user_info);
 		txtUserInfo.setText(AppPrefrence.getAge(this) + "  "
 				+ AppPrefrence.getConstellation(this));
