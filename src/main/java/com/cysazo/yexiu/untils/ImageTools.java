@@ -27,12 +27,22 @@ public class ImageTools {
 	}
 
 	public static void LoadCircleImage(Context context, String url, ImageView imageView) {
-		LoadRoundImage(context, url, imageView, -1);
+		round(Glide.with(context), context, url, imageView, -1);
 	}
 
-	/** radius in dp; a negative radius makes the picture a circle. */
-	public static void LoadRoundImage(final Context context, String url, final ImageView imageView, final int radius) {
-		load(Glide.with(context), url).into(new BitmapImageViewTarget(imageView) {
+	public static void LoadCircleImage(Fragment fragment, String url, ImageView imageView) {
+		round(Glide.with(fragment), fragment.getActivity(), url, imageView, -1);
+	}
+
+	/** radius in dp. */
+	public static void LoadRoundImage(Context context, String url, ImageView imageView, int radius) {
+		round(Glide.with(context), context, url, imageView, radius);
+	}
+
+	/** A negative radius makes the picture a circle. */
+	private static void round(RequestManager manager, final Context context, String url, final ImageView imageView,
+			final int radius) {
+		load(manager, url).into(new BitmapImageViewTarget(imageView) {
 			@Override
 			protected void setResource(Bitmap resource) {
 				RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(context.getResources(), resource);
