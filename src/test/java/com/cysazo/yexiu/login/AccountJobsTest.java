@@ -1,0 +1,205 @@
+package com.cysazo.yexiu.login;
+
+import static com.cysazo.yexiu.AppServer.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.cysazo.yexiu.AppServer;
+import com.cysazo.yexiu.R;
+import com.cysazo.yexiu.server.YexiuServer;
+import com.cysazo.yexiu.takephoto.SelectPhoto;
+import com.cysazo.yexiu.untils.AppPrefrence;
+import com.google.gson.JsonObject;
+import com.hyphenate.chat.EMClient;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Date;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+	@Rule
+	public AppServer app = new AppServer();
+
+	private final Context ctx = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void registerFillProfileThenLogIn() throws Exception {
+		RegistFirst first = Robolectric.buildActivity(RegistFirst.class).setup().get();
+		type(first, R.id.et_input_telnumber, "13900000009");
+		first.findViewById(R.id.tv_send_code).performClick();
+		assertTrue(waitFor(() -> YexiuServer.lastCode("13900000009") != null));
+		type(first, R.id.et_input_code, YexiuServer.lastCode("13900000009"));
+		type(first, R.id.et_input_password, "night99");
+		type(first, R.id.et_confirm_password, "night99");
+		first.findViewById(R.id.rb_agree).performClick();
+		first.findViewById(R.id.btn_confirm).performClick();
+		assertTrue(waitFor(() -> shadowOf(first).peekNextStartedActivity() != null));
+
+		RegistSec sec = Robolectric.buildActivity(RegistSec.class, shadowOf(first).getNextStartedActivity()).setup().get();
+		type(sec, R.id.et_input_nick, "Moon");
+		sec.findViewById(R.id.rb_woman).performClick();
+		sec.findViewById(R.id.tv_choose_birthday).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit).performClick();
+		sec.findViewById(R.id.iv_photo).performClick();
+		Intent pick = shadowOf(sec).getNextStartedActivity();
+		assertEquals(SelectPhoto.class.getName(), pick.getComponent().getClassName());
+		File photo = new File(ctx.getCacheDir(), "head.png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ArrayList<String> imgs = new ArrayList<>();
+		imgs.add(photo.getPath());
+		shadowOf(sec).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("imgs", imgs));
+		assertTrue(waitFor(() -> !AppPrefrence.getPhoto(ctx).isEmpty()));
+		sec.findViewById(R.id.btn_confirm).performClick();
+		assertTrue(waitFor(sec::isFinishing));
+
+		JsonObject user = user("13900000009");
+		assertEquals("Moon", user.get("nick_name").getAsString());
+		assertEquals("女", user.get("sex").getAsString());
+		assertEquals(RegistSec.getTime(new Date()), user.get("birthday").getAsString());
+		assertEquals(AppPrefrence.getPhoto(ctx), user.get("headUrl").getAsString());
+		assertEquals(user.get("id").getAsString(), EMClient.getInstance().getCurrentUser());
+		AppPrefrence.setIsLogin(ctx, false);
+		assertTrue(waitFor(login("13900000009", "night99")::isFinishing));
+		assertTrue(AppPrefrence.getIsLogin(ctx));
+	}
+
+	@Test
+	public void loginStoresTheSessionAndSignsIntoChat() {
+		Login login = login("13800000002", "abc123");
+		assertTrue(waitFor(login::isFinishing));
+		assertEquals("1002", AppPrefrence.getUserId(ctx));
+		assertEquals("周野", AppPrefrence.getNick(ctx));
+		assertTrue(AppPrefrence.getIsLogin(ctx));
+		assertFalse(AppPrefrence.getToken(ctx).isEmpty());
+		assertEquals("1002", EMClient.getInstance().getCurrentUser());
+	}
+
+	@Test
+	public void loginErrorsAreShownAndNothingIsStored() {
+		login("", "abc123");
+		assertEquals("请输入用户名或手机号", ShadowToast.getTextOfLatestToast());
+		login("13800000002", "");
+		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+		Login wrong = login("13800000002", "abc124");
+		assertTrue(waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(wrong.isFinishing());
+		assertFalse(AppPrefrence.getIsLogin(ctx));
+	}
+
+	@Test
+	public void qqSignInBindsAKnownPhoneThenLogsInAtOnce() {
+		ThirdLogin third = thirdLogin(R.id.iv_qq);
+		type(third, R.id.et_input_telnumber, "13800000003");
+		third.findViewById(R.id.tv_send_code).performClick();
+		assertTrue(waitFor(() -> YexiuServer.lastCode("13800000003") != null));
+		type(third, R.id.et_input_code, YexiuServer.lastCode("13800000003"));
+		third.findViewById(R.id.btn_login).performClick();
+		assertTrue(waitFor(third::isFinishing));
+		assertTrue(shadowOf(third).getResultIntent().getBooleanExtra("SUCCESS", false));
+		assertEquals("1003", AppPrefrence.getUserId(ctx));
+
+		// Bound now: the same QQ account logs in without ThirdLogin.
+		AppPrefrence.setIsLogin(ctx, false);
+		Login again = Robolectric.buildActivity(Login.class).setup().get();
+		again.findViewById(R.id.iv_qq).performClick();
+		assertTrue(waitFor(again::isFinishing));
+		assertNull(shadowOf(again).getNextStartedActivity());
+		assertTrue(AppPrefrence.getIsLogin(ctx));
+		assertEquals("1003", EMClient.getInstance().getCurrentUser());
+	}
+
+	@Test
+	public void weiboSignInRegistersANewPhone() {
+		ThirdLogin third = thirdLogin(R.id.iv_sina);
+		third.findViewById(R.id.ll_noNumber).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		type(third, R.id.et_input_telnumber, "13900000010");
+		third.findViewById(R.id.tv_send_code).performClick();
+		assertTrue(waitFor(() -> YexiuServer.lastCode("13900000010") != null));
+		type(third, R.id.et_input_code, YexiuServer.lastCode("13900000010"));
+		type(third, R.id.et_input_password, "star77");
+		type(third, R.id.et_input_password_sec, "star77");
+		third.findViewById(R.id.rb_agree).performClick();
+		third.findViewById(R.id.btn_login).performClick();
+		assertTrue(waitFor(third::isFinishing));
+		assertEquals(RegistSec.class.getName(), shadowOf(third).getNextStartedActivity().getComponent().getClassName());
+		String id = user("13900000010").get("id").getAsString();
+		assertEquals(id, AppPrefrence.getUserId(ctx));
+		assertTrue(app.server.table("oauth").stream().anyMatch(o -> "SINA".equals(o.get("type").getAsString())
+				&& id.equals(o.get("user_id").getAsString())));
+	}
+
+	@Test
+	public void findPasswordSetsANewOne() {
+		FindPwd find = Robolectric.buildActivity(FindPwd.class).setup().get();
+		type(find, R.id.et_new_phone, "13800000004");
+		find.findViewById(R.id.ll_get_code).performClick();
+		assertTrue(waitFor(() -> YexiuServer.lastCode("13800000004") != null));
+		type(find, R.id.et_code, "1");
+		find.findViewById(R.id.btn_confirm).performClick();
+		assertTrue(waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
+		type(find, R.id.et_code, YexiuServer.lastCode("13800000004"));
+		find.findViewById(R.id.btn_confirm).performClick();
+		assertTrue(waitFor(find::isFinishing));
+
+		FindPwd2 find2 = Robolectric.buildActivity(FindPwd2.class, shadowOf(find).getNextStartedActivity()).setup().get();
+		type(find2, R.id.et_new_password, "fresh2025");
+		type(find2, R.id.et_new_password2, "fresh2025");
+		find2.findViewById(R.id.btn_confirm).performClick();
+		assertTrue(waitFor(find2::isFinishing));
+
+		Login old = login("13800000004", "pass2024");
+		assertTrue(waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(old.isFinishing());
+		assertTrue(waitFor(login("13800000004", "fresh2025")::isFinishing));
+	}
+
+	/** Login's button for another app, then ThirdLogin as Login starts it. */
+	private ThirdLogin thirdLogin(int button) {
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		login.findViewById(button).performClick();
+		assertTrue(waitFor(login::isFinishing));
+		Intent next = shadowOf(login).getNextStartedActivity();
+		assertEquals(ThirdLogin.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(ThirdLogin.class, next).setup().get();
+	}
+
+	private Login login(String phone, String password) {
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		type(login, R.id.et_input_username, phone);
+		type(login, R.id.et_input_password, password);
+		login.findViewById(R.id.btn_login).performClick();
+		return login;
+	}
+
+	private JsonObject user(String phone) {
+		return app.server.table("users").stream().filter(u -> phone.equals(u.get("mobile").getAsString())).findFirst().get();
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+}
