@@ -94,7 +94,7 @@ public class HotShop extends BaseActivity implements XListView.IXListViewListene
 		params.put("siteid", AppPrefrence.getCityId(this));
 		params.put("pageindex",pageIndex+"");
 		params.put("pagesize", "16");
-		params.put("longitude", AppPrefrence.getLocCity(this));
+		params.put("longitude", AppPrefrence.getLng(this));
 		params.put("latitude", AppPrefrence.getLat(this));
 		params.put("orderby", "pop");
 		PostTools.postData("https://api.shop.example/api/Store?action=storesearch", params, new PostCallBack(){
