@@ -192,8 +192,10 @@ final class Req {
 			unread += num(m, "status") == 0 ? 1 : 0;
 		}
 		JsonObject referrer = db.user(str(u, "referrer"));
+		// countMy is the follower count and myCount the following count, as every caller stores them
+		// (setFocusMe(countMy), setMyFocus(myCount)), whatever the bean's comments say.
 		Object[] computed = {"age", age(u), "constellation", sign(u), "is_vip", vip(u), "aid", f == null ? 0 : num(f, "id"),
-				"myCount", followers.size(), "countMy", following.size(), "popcount", db.where("likes", "like_id", id).size(),
+				"myCount", following.size(), "countMy", followers.size(), "popcount", db.where("likes", "like_id", id).size(),
 				"site_name", str(site, "name"), "telphone", str(u, "mobile"), "piclist", pics, "giftlist", gifts, "attentionbymy", byMe,
 				"myattention", mine, "unreadMsgCount", unread, "referrerName", str(referrer, "nick_name"), "status", 1,
 				"user_category", 1, "todayIsSign", false, "voice_introduce", "", "voice_lenth", "", "introduce", str(u, "signature")};

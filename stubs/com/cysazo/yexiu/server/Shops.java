@@ -125,10 +125,29 @@ final class Shops {
 			return ok("领取成功", o("code", code, "name", str(c, "privilege_name")));
 		});
 		s.on("coupon", "mycouponlist", q -> {
+			JsonObject u = q.need();
 			List<JsonObject> l = new ArrayList<>();
-			for (JsonObject uc : Req.newest(q.db.where("usercoupons", "user_id", str(q.need(), "id")), "add_time")) {
+			if ("1".equals(q.s("type"))) {
+				// 入场券 (RuchangFragment): the entrance codes of joined parties and star shows, which it
+				// opens by order_id: coupon_type 1 as a star show, 2 and 3 as a party.
+				for (JsonObject j : Req.newest(q.db.where("joins", "user_id", str(u, "id")), "add_time")) {
+					JsonObject p = q.db.get("parties", str(j, "party_id"));
+					if (p != null) {
+						l.add(entrance(u, j, p, num(p, "party_type") + 1, str(p, "address"), str(p, "partystart"), str(p, "partyend"), 1));
+					}
+				}
+				for (JsonObject j : Req.newest(q.db.where("starjoins", "user_id", str(u, "id")), "add_time")) {
+					JsonObject c = q.db.get("starshows", str(j, "cid"));
+					if (c != null) {
+						l.add(entrance(u, j, c, 1, str(c, "title"), str(c, "begin_time"), str(c, "end_time"), num(j, "count")));
+					}
+				}
+				return ok("获取成功", l);
+			}
+			// 会员特权 (VipRightFragment, type 2): the store coupons picked (coupon_type 4, as TicketDetail reads it).
+			for (JsonObject uc : Req.newest(q.db.where("usercoupons", "user_id", str(u, "id")), "add_time")) {
 				JsonObject t = ticket(q, uc);
-				if ((q.s("type").isEmpty() || str(t, "coupon_type").equals(q.s("type"))) && (q.s("shopid").isEmpty() || str(t, "store_id").equals(q.s("shopid")))) {
+				if (q.s("shopid").isEmpty() || str(t, "store_id").equals(q.s("shopid"))) {
 					l.add(t);
 				}
 			}
@@ -169,8 +188,9 @@ final class Shops {
 			for (JsonObject a : q.db.t("managerapplies")) {
 				id = Math.max(id, num(a, "ID") + 1);
 			}
+			// status 1 = under review, as ClientManagerInfo reads it (3 = refused, 2 = approved).
 			q.db.t("managerapplies").add(o("ID", id, "use_id", num(u, "id"), "store_id", toInt(q.s("storeid")), "front_img", q.db.pic("apply", q.s("frontimg")),
-					"true_name", q.s("realname"), "status", 0, "is_use", false, "add_time", now(), "store_name", q.s("storename")));
+					"true_name", q.s("realname"), "status", 1, "is_use", false, "add_time", now(), "store_name", q.s("storename")));
 			u.addProperty("managerinfo", true);
 			u.addProperty("real_name", q.s("realname"));
 			return ok("申请已提交", null);
@@ -529,6 +549,17 @@ final class Shops {
 	}
 
 	/** Bean_Ticket / Bean_QueryTicket / Bean_Bill fields of a picked coupon. */
+	/** Bean_Ticket.Ticket for an entrance code: a party join or a star show join of the user. */
+	private static JsonObject entrance(JsonObject u, JsonObject join, JsonObject event, int type, String place, String start, String end, int count) {
+		java.util.Date from = date(start), to = date(end);
+		boolean over = to != null && to.before(new java.util.Date());
+		return o("id", num(join, "id"), "status", over ? 3 : 1, "statusText", over ? "已过期" : "未使用", "coupon_type", type, "order_id", num(event, "id"),
+				"coupon_code", str(join, "code"), "store_name", place, "sex", str(u, "sex"), "amount", count, "detail", str(event, "title"),
+				"start_time", from == null ? 0 : from.getTime() / 1000, "end_time", to == null ? 0 : to.getTime() / 1000,
+				"startTime", from == null ? "" : fmt("yyyy.MM.dd", from), "endTime", to == null ? "" : fmt("yyyy.MM.dd", to),
+				"add_time", str(join, "add_time"), "user_id", num(u, "id"), "user_name", str(u, "nick_name"));
+	}
+
 	private static JsonObject ticket(Req q, JsonObject uc) {
 		JsonObject c = q.db.get("coupons", str(uc, "coupon_id")), st = q.db.get("stores", str(uc, "store_id")), u = q.db.user(str(uc, "user_id"));
 		Calendar start = Calendar.getInstance();

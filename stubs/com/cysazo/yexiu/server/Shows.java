@@ -70,6 +70,7 @@ final class Shows {
 			boolean joined = q.db.first("joins", "party_id", q.s("pid"), "user_id", me) != null;
 			JsonObject d = p.deepCopy();
 			d.add("user", Req.brief(q.db.user(str(p, "user_id"))));
+			d.addProperty("status", state(p));
 			put(d, "iscollect", collected(q, me, 4, q.s("pid")) ? 1 : 0, "isjoin", joined, "iscancomment", joined,
 					"count", q.db.where("joins", "party_id", q.s("pid")).size(), "commentcount", q.db.where("partycomments", "party_id", q.s("pid")).size(),
 					"isdiscount", dbl(p, "girlprice") < dbl(p, "price") ? "1" : "0", "discountstr", "女士" + str(p, "girlprice") + "嗅豆");
@@ -288,13 +289,29 @@ final class Shows {
 		return q.page(l);
 	}
 
+	/** The shown status of a party by its dates (the detail screen acts on "报名中" and "活动进行中"). */
+	static String state(JsonObject p) {
+		Date now = new Date(), enrollStart = date(str(p, "enrollstart")), enrollEnd = date(str(p, "enrollend"));
+		Date start = date(str(p, "partystart")), end = date(str(p, "partyend"));
+		if (end != null && !now.before(end)) {
+			return "活动已结束";
+		}
+		if (start != null && !now.before(start)) {
+			return "活动进行中";
+		}
+		if (enrollStart != null && now.before(enrollStart)) {
+			return "报名未开始";
+		}
+		return enrollEnd != null && !now.before(enrollEnd) ? "报名已结束" : "报名中";
+	}
+
 	/** Bean_PartyList rows. */
 	static List<JsonObject> partyRows(Req q, List<JsonObject> parties) {
 		List<JsonObject> l = new ArrayList<>();
 		for (JsonObject p : parties) {
 			JsonObject v = pick(p, "id", "title", "content", "img_url", "latitude", "longitude", "address", "party_type", "user_count",
 					"price", "add_time", "enrollstart", "enrollend", "status", "user_id", "partystart", "partyend");
-			put(v, "count", String.valueOf(q.db.where("joins", "party_id", str(p, "id")).size()), "distancestr", q.dist(p));
+			put(v, "count", String.valueOf(q.db.where("joins", "party_id", str(p, "id")).size()), "distancestr", q.dist(p), "status", state(p));
 			l.add(v);
 		}
 		return l;
@@ -329,7 +346,9 @@ final class Shows {
 		float left = end == null ? 0 : Math.max(0, (float) Math.ceil((end.getTime() - nowMs) / (double) day));
 		float total = (float) Math.max(1, dbl(c, "totalFund"));
 		put(v, "gotFund", got, "totalFund", total, "percent", Math.min(100, (int) (got * 100 / total)) + "%", "remainingtime", Math.min(left, all),
-				"alltime", all, "usercount", (float) people, "peoplecount", people, "joinCount", joins.size());
+				"alltime", all, "usercount", (float) people, "joinCount", joins.size(),
+				// the people the target needs (StarShowDetial draws joinCount against it): one share each
+				"peoplecount", (int) Math.max(1, Math.ceil(total / Math.max(1, dbl(c, "fund")))));
 		return v;
 	}
 

@@ -136,7 +136,8 @@ final class Social {
 			JsonObject u = q.need(), c = q.db.get("circles", q.s("cid"));
 			check(c != null, "该圈子已删除");
 			q.db.remove("circlepraises", "circle_id", str(c, "id"), "user_id", str(u, "id"));
-			if ("2".equals(q.s("type"))) {
+			// type 1 praises, 2 takes the praise back (CircleActivity and CircleDetial send 1 when adding one).
+			if ("1".equals(q.s("type"))) {
 				q.db.add("circlepraises", o("circle_id", num(c, "id"), "user_id", num(u, "id"), "read", str(c, "user_id").equals(str(u, "id"))));
 				return ok("点赞成功", null);
 			}

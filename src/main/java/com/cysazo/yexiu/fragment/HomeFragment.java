@@ -229,10 +229,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 YexiuDbManager.getInstance().saveHomePartyList(listPartyList);
                 homeListAdapter.notifyDataSetChanged();
 
-                // The footer view is shown only when more than one party is listed.
-                if (listPartyList.size() > 1)
+                // The footer view is shown only when more than one party is listed, once: each
+                // reload (a city switch) comes here again.
+                if (listPartyList.size() > 1 && listParty.getFooterViewsCount() == 0)
                     listParty.addFooterView(bottom);
-                else
+                else if (listPartyList.size() <= 1)
                     listParty.removeFooterView(bottom);
             }
 

@@ -68,12 +68,15 @@ public class ChooseLabelNew extends Activity implements View.OnClickListener {
 	
 	private List<String>labelList;
 	/**
-	 * Message 1 comes from initChooseLable's worker thread once tagList holds the full list.
+	 * Message 1 comes from initChooseLable's worker thread with the marked list in obj.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
+				// Added here, on the main thread: added on the worker, a layout pass before this
+				// notify saw the rows already and the insert broke the RecyclerView.
+				tagList.addAll((List<Lable>) msg.obj);
 				labelAdapter.notifyItemRangeInserted(0, tagList.size());
 			}
 		}
@@ -256,7 +259,7 @@ public class ChooseLabelNew extends Activity implements View.OnClickListener {
 	}
 	
 	/**
-	 * Marks every entry in data whose name is in labelList, then appends data to tagList. The
+	 * Marks every entry in data whose name is in labelList, then hands data to mHandler. The
 	 * break stops at the first match, so a duplicate name in data is marked once. Example:
 	 * labelList ["a","b"] and data names ["b","c","a"] mark items 0 and 2.
 	 */
@@ -273,10 +276,9 @@ public class ChooseLabelNew extends Activity implements View.OnClickListener {
 						}
 					}
 				}
-				tagList.addAll(data);
 				// The adapter is notified through mHandler so the view update runs on the main
 				// thread.
-				mHandler.sendEmptyMessage(1);
+				mHandler.obtainMessage(1, data).sendToTarget();
 			}
 			
 		}).start();

@@ -100,6 +100,8 @@ public class OpenMember extends BaseActivity implements PayPopupWindow.OnPasswor
         // filled that field.
         loading = new LoadingPop(this, slip_btn2);
         loading.isReapt(true);
+        // isAutoPay was never attached, so the auto-renewal switch sent nothing.
+        slip_btn2.setSlideListener(isAutoPay);
         getVipPrice();
         ll_service_protocol.setOnClickListener(new View.OnClickListener() {
             @Override

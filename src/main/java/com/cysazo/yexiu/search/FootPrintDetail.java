@@ -381,7 +381,8 @@ public class FootPrintDetail extends BaseActivity implements OnClickListener{
 				Tools.notifySnak(iv_click_like, "您已点过赞");
 			}else{
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("user_id", bean.userid+"");
+				// The liker is the viewer (as FootPrintAdapter sends), not the footprint's author bean.userid.
+				params.put("user_id", AppPrefrence.getUserId(FootPrintDetail.this));
 				params.put("commentid", bean.id+"");
 				PostTools.postData("https://api.app.example/api/Store?action=addzan", params,
 						new PostCallBack() {

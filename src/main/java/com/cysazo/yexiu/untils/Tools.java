@@ -117,7 +117,11 @@ public class Tools {
 		return bitmaptoString(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true));
 	}
 
+	/** The picture as Base64 JPEG text; no picture (PublishParty's optional top photo) gives "". */
 	public static String bitmaptoString(Bitmap bitmap) {
+		if (bitmap == null) {
+			return "";
+		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
 		return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);

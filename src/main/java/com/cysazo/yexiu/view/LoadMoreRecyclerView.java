@@ -93,8 +93,12 @@ public class LoadMoreRecyclerView extends RecyclerView {
 		updateFooter();
 	}
 
+	/** Removes the row and rebinds the rows after it, whose click listeners hold their bind-time positions. */
 	public void notifyRemove(int position) {
-		if (mWrap != null) mWrap.notifyItemRemoved(position);
+		if (mWrap != null) {
+			mWrap.notifyItemRemoved(position);
+			mWrap.notifyItemRangeChanged(position, mWrap.getItemCount() - position);
+		}
 	}
 
 	public void notifyChange(int position) {

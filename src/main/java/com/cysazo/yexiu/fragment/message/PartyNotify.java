@@ -160,8 +160,9 @@ public class PartyNotify extends BaseActivity implements LoadMoreRecyclerView.Lo
                 msgMangerPop.setOnDeleteListener( new MsgMangerPop.OnDeleteListener() {
                     @Override
                     public void onSendListener() {
+                        // The party's id is info.id; the row's own id is the message's (delmsg).
                         startActivity( new Intent( PartyNotify.this,ThemePartyDetial.class )
-                        .putExtra( "id",partyList.get( position ).id ));
+                        .putExtra( "id",partyList.get( position ).info.id ));
                     }
 
                     @Override
