@@ -13,6 +13,7 @@ import java.util.Map;
 import static com.cysazo.yexiu.server.Db.*;
 
 final class Shops {
+	private static final int ENTRANCE = 100000;
 	private static final String[] COLLECT_TYPES = {"", "店铺", "", "礼物", "", "星约"};
 
 	private Shops() {
@@ -130,16 +131,12 @@ final class Shops {
 			if ("1".equals(q.s("type"))) {
 				// 入场券 (RuchangFragment): the entrance codes of joined parties and star shows, which it
 				// opens by order_id: coupon_type 1 as a star show, 2 and 3 as a party.
-				for (JsonObject j : Req.newest(q.db.where("joins", "user_id", str(u, "id")), "add_time")) {
-					JsonObject p = q.db.get("parties", str(j, "party_id"));
-					if (p != null) {
-						l.add(entrance(u, j, p, num(p, "party_type") + 1, str(p, "address"), str(p, "partystart"), str(p, "partyend"), 1));
-					}
-				}
-				for (JsonObject j : Req.newest(q.db.where("starjoins", "user_id", str(u, "id")), "add_time")) {
-					JsonObject c = q.db.get("starshows", str(j, "cid"));
-					if (c != null) {
-						l.add(entrance(u, j, c, 1, str(c, "title"), str(c, "begin_time"), str(c, "end_time"), num(j, "count")));
+				for (String t : new String[] {"joins", "starjoins"}) {
+					for (JsonObject j : Req.newest(q.db.where(t, "user_id", str(u, "id")), "add_time")) {
+						JsonObject e = entrance(q, j, t.equals("joins"));
+						if (e != null) {
+							l.add(e);
+						}
 					}
 				}
 				return ok("获取成功", l);
@@ -156,14 +153,22 @@ final class Shops {
 		s.on("coupon", "searchcoupon", q -> {
 			q.need();
 			JsonObject uc = q.db.first("usercoupons", "code", q.s("couponcode"));
-			check(uc != null, "未找到该券");
-			return ok("获取成功", ticket(q, uc));
+			JsonObject party = q.db.first("joins", "code", q.s("couponcode")), star = q.db.first("starjoins", "code", q.s("couponcode"));
+			JsonObject t = uc != null ? ticket(q, uc) : party != null ? entrance(q, party, true) : star != null ? entrance(q, star, false) : null;
+			check(t != null, "未找到该券");
+			return ok("获取成功", t);
 		});
 		s.on("coupon", "checkcoupon", q -> {
-			JsonObject u = q.need(), uc = q.db.get("usercoupons", q.s("couponid"));
-			check(uc != null, "未找到该券");
-			check(bool(u, "is_manager"), "您还不是客户经理");
-			check(num(uc, "status") == 1, num(uc, "status") == 2 ? "该券已使用" : "该券已过期");
+			// Entrance tickets carry ENTRANCE + the join's id (see entrance); a party's organiser may check its own.
+			JsonObject u = q.need();
+			int id = q.i("couponid", 0);
+			boolean gate = id > ENTRANCE;
+			JsonObject uc = !gate ? q.db.get("usercoupons", q.s("couponid")) : q.db.get(id > 2 * ENTRANCE ? "starjoins" : "joins", String.valueOf(id % ENTRANCE));
+			JsonObject t = !gate ? null : entrance(q, uc, id < 2 * ENTRANCE);
+			check(uc != null && (!gate || t != null), "未找到该券");
+			check(bool(u, "is_manager") || gate && id < 2 * ENTRANCE && str(q.db.get("parties", str(uc, "party_id")), "user_id").equals(str(u, "id")), "您还不是客户经理");
+			int status = gate ? num(t, "status") : num(uc, "status");
+			check(status == 1, status == 2 ? "该券已使用" : "该券已过期");
 			uc.addProperty("status", 2);
 			uc.addProperty("use_time", now());
 			uc.addProperty("checked_by", num(u, "id"));
@@ -548,18 +553,26 @@ final class Shops {
 		}
 	}
 
-	/** Bean_Ticket / Bean_QueryTicket / Bean_Bill fields of a picked coupon. */
-	/** Bean_Ticket.Ticket for an entrance code: a party join or a star show join of the user. */
-	private static JsonObject entrance(JsonObject u, JsonObject join, JsonObject event, int type, String place, String start, String end, int count) {
-		java.util.Date from = date(start), to = date(end);
-		boolean over = to != null && to.before(new java.util.Date());
-		return o("id", num(join, "id"), "status", over ? 3 : 1, "statusText", over ? "已过期" : "未使用", "coupon_type", type, "order_id", num(event, "id"),
-				"coupon_code", str(join, "code"), "store_name", place, "sex", str(u, "sex"), "amount", count, "detail", str(event, "title"),
+	/**
+	 * Bean_Ticket / Bean_QueryTicket fields of an entrance code: a party join (coupon_type 2 or 3 by
+	 * party type) or a star show join (1); ids are ENTRANCE or 2 * ENTRANCE plus the join's id.
+	 */
+	private static JsonObject entrance(Req q, JsonObject j, boolean party) {
+		JsonObject e = j == null ? null : q.db.get(party ? "parties" : "starshows", str(j, party ? "party_id" : "cid")), u = q.db.user(str(j, "user_id"));
+		if (e == null) {
+			return null;
+		}
+		java.util.Date from = date(str(e, party ? "partystart" : "begin_time")), to = date(str(e, party ? "partyend" : "end_time"));
+		int status = num(j, "status") == 2 ? 2 : to != null && to.before(new java.util.Date()) ? 3 : 1;
+		return o("id", (party ? 1 : 2) * ENTRANCE + num(j, "id"), "status", status, "statusText", status == 1 ? "未使用" : status == 2 ? "已使用" : "已过期",
+				"coupon_type", party ? num(e, "party_type") + 1 : 1, "order_id", num(e, "id"), "coupon_code", str(j, "code"),
+				"store_name", str(e, party ? "address" : "title"), "sex", str(u, "sex"), "amount", party ? 1 : num(j, "count"), "detail", str(e, "title"),
 				"start_time", from == null ? 0 : from.getTime() / 1000, "end_time", to == null ? 0 : to.getTime() / 1000,
 				"startTime", from == null ? "" : fmt("yyyy.MM.dd", from), "endTime", to == null ? "" : fmt("yyyy.MM.dd", to),
-				"add_time", str(join, "add_time"), "user_id", num(u, "id"), "user_name", str(u, "nick_name"));
+				"add_time", str(j, "add_time"), "use_time", str(j, "use_time"), "user_id", num(u, "id"), "user_name", str(u, "nick_name"));
 	}
 
+	/** Bean_Ticket / Bean_QueryTicket / Bean_Bill fields of a picked coupon. */
 	private static JsonObject ticket(Req q, JsonObject uc) {
 		JsonObject c = q.db.get("coupons", str(uc, "coupon_id")), st = q.db.get("stores", str(uc, "store_id")), u = q.db.user(str(uc, "user_id"));
 		Calendar start = Calendar.getInstance();

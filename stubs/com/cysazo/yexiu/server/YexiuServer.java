@@ -60,6 +60,7 @@ public class YexiuServer {
 	}
 
 	public void stop() {
+		CODES.clear();
 		http.stop(0);
 		executor.shutdownNow();
 	}

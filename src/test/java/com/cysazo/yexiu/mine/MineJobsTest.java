@@ -59,6 +59,8 @@ public class MineJobsTest {
 		until(() -> shows(page, "Amy"));
 		page.findViewById(R.id.iv_edit).performClick();
 		until(() -> app.server.table("likes").stream().anyMatch(l -> l.get("like_id").getAsInt() == 1003));
+		PersonalPage again = open(PersonalPage.class, new Intent().putExtra("user_id", "1003"));
+		until(() -> !again.findViewById(R.id.iv_edit).hasOnClickListeners());
 		page.findViewById(R.id.tv_send_gift).performClick();
 		SelectGoods goods = next(page, SelectGoods.class);
 		row(goods, "啤酒").performClick();
@@ -151,6 +153,7 @@ public class MineJobsTest {
 		row(open, "月卡会员:").findViewById(R.id.tv_open_vip).performClick();
 		((EditText) popup(open).findViewById(R.id.edt_password)).setText("246802");
 		until(() -> AppPrefrence.getXiuDou(ctx) == 270);
+		row(open, "月卡会员");
 		assertEquals(270, user("1002").get("amount").getAsInt());
 		tap(open.findViewById(R.id.slip_btn2));
 		until(() -> user("1002").get("is_auto").getAsBoolean());
@@ -232,7 +235,9 @@ public class MineJobsTest {
 		act.findViewById(R.id.ll_launch).performClick();
 		row(act, "深夜烧烤局.同城聚");
 		assertFalse(shows(act, "夏夜电音趴.主题趴"));
-		row(open(MyCollection.class), "万圣节变装夜.主题趴");
+		MyCollection collection = open(MyCollection.class);
+		pick(collection, R.id.lv_collection, "万圣节变装夜.主题趴");
+		assertEquals("2", started(collection, ThemePartyDetial.class).getStringExtra("id"));
 		FocusBussiness shops = open(FocusBussiness.class);
 		pick(shops, R.id.lv_care_business, "星河酒吧");
 		assertEquals(1, started(shops, SellerDtail.class).getIntExtra("shopid", 0));
@@ -261,6 +266,13 @@ public class MineJobsTest {
 		toast("兑换成功");
 		assertTrue(shows(check, "已兑换"));
 		assertEquals(2, app.server.table("usercoupons").get(0).get("status").getAsInt());
+		type(query, R.id.et_right_number, "80010001");
+		query.findViewById(R.id.btn_query).performClick();
+		TicketDetail entrance = next(query, TicketDetail.class);
+		until(() -> shows(entrance, "入场券：80010001"));
+		entrance.findViewById(R.id.btn_use_ticket).performClick();
+		until(() -> shows(entrance, "已兑换"));
+		assertEquals(2, app.server.table("joins").get(0).get("status").getAsInt());
 		query.findViewById(R.id.btn_confirm).performClick();
 		ExpandableListView months = (ExpandableListView) next(query, MyBill.class).findViewById(R.id.bill_exlistview);
 		expandFirst(months, "特权内容:凭券免入场费一次");

@@ -269,8 +269,8 @@ public class ShowJobsTest {
 		click(entries, 2);
 		HighStrategy articles = from(home, HighStrategy.class);
 		RecyclerView rv = articles.findViewById(R.id.recy_show_list);
+		assertTrue(waitFor(() -> rv.getAdapter().getItemCount() == 2));
 		item(rv, 0).performClick();
-		assertEquals(2, rv.getAdapter().getItemCount());
 		Intent web = next(articles, WebViewActivity.class);
 		String url = web.getStringExtra("url");
 		JsonObject article = first("articles", a -> url.endsWith("/" + str(a, "id")));
