@@ -10,6 +10,9 @@ import android.widget.TextView;
 import com.cysazo.yexiu.R;
 import com.cysazo.yexiu.chat.ui.ChatActivity;
 import com.cysazo.yexiu.chat.ui.ConversationListFragment;
+import com.cysazo.yexiu.chat.ui.GroupsActivity;
+import com.cysazo.yexiu.fragment.message.MyGroup;
+import com.hyphenate.chat.EMClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -41,5 +45,14 @@ public class ChatTest {
 		ListView list = (ListView) host.findViewById(R.id.list_chat);
 		assertEquals("42", text(list.getAdapter(), list, android.R.id.text1));
 		assertEquals("hello", text(list.getAdapter(), list, android.R.id.text2));
+	}
+
+	@Test
+	public void aGroupOpensItsMembers() {
+		EMClient.getInstance().groupManager().createGroup("夜嗅");
+		GroupsActivity groups = Robolectric.setupActivity(GroupsActivity.class);
+		ListView list = (ListView) groups.findViewById(R.id.list_chat);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertEquals(MyGroup.class.getName(), shadowOf(groups).getNextStartedActivity().getComponent().getClassName());
 	}
 }
