@@ -1,24 +1,21 @@
 package com.cysazo.yexiu;
 
+import static com.cysazo.yexiu.AppServer.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.widget.EditText;
 
 import com.cysazo.yexiu.fragment.FoundFragment;
 import com.cysazo.yexiu.fragment.HomeFragment;
 import com.cysazo.yexiu.fragment.MessageFragment;
 import com.cysazo.yexiu.fragment.MineFragment;
 import com.cysazo.yexiu.fragment.SearchFragment;
-import com.cysazo.yexiu.login.Login;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -34,15 +31,11 @@ public class HomeTest {
 	@Test
 	public void tabsShowTheirFragmentsAndRedDotsShowUnread() {
 		// a user who logged in before starts the app again
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		((EditText) login.findViewById(R.id.et_input_username)).setText("13800000001");
-		((EditText) login.findViewById(R.id.et_input_password)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
-		assertTrue(AppServer.waitFor(login::isFinishing));
-		Home home = Robolectric.buildActivity(Home.class).setup().get();
+		login("13800000001", "123456");
+		Home home = open(Home.class);
 		// her unread messages (msglist) and the unread comments on her circle (msgcount)
-		assertTrue(AppServer.waitFor(() -> home.findViewById(R.id.img_msg_red).isShown()
-				&& home.findViewById(R.id.txt_found_red).isShown()));
+		until(() -> home.findViewById(R.id.img_msg_red).isShown()
+				&& home.findViewById(R.id.txt_found_red).isShown());
 
 		int[] tabs = {R.id.rel_search, R.id.rel_found, R.id.rel_msg, R.id.rel_mine, R.id.rel_show};
 		Class<?>[] shown = {SearchFragment.class, FoundFragment.class, MessageFragment.class, MineFragment.class,

@@ -1,20 +1,12 @@
 package com.cysazo.yexiu.found;
 
-import static com.cysazo.yexiu.AppServer.waitFor;
-import static com.cysazo.yexiu.search.SearchJobsTest.has;
-import static com.cysazo.yexiu.search.SearchJobsTest.login;
-import static com.cysazo.yexiu.search.SearchJobsTest.next;
-import static com.cysazo.yexiu.search.SearchJobsTest.popup;
-import static com.cysazo.yexiu.search.SearchJobsTest.row;
-import static com.cysazo.yexiu.search.SearchJobsTest.rows;
-import static com.cysazo.yexiu.search.SearchJobsTest.text;
+import static com.cysazo.yexiu.AppServer.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -41,10 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,11 +50,11 @@ public class FoundJobsTest {
 		CircleActivity circles = open(CircleActivity.class, R.id.ll_circle);
 		AdapterView<?> list = circles.findViewById(R.id.recy_join_person);
 		circleRow(list, "1").findViewById(R.id.ll_circle_praise).performClick();
-		assertTrue(waitFor(() -> has(app, "circlepraises", "circle_id", 1, "user_id", 1004)));
+		until(() -> has(app, "circlepraises", "circle_id", 1, "user_id", 1004));
 		circleRow(list, "1").findViewById(R.id.txt_circle_comment).performClick();
 		((EditText) popup().findViewById(R.id.edt_replay_content)).setText("风真好");
 		popup().findViewById(R.id.btn_send).performClick();
-		assertTrue(waitFor(() -> has(app, "circlecomments", "circle_id", 1, "user_id", 1004, "detail", "风真好")));
+		until(() -> has(app, "circlecomments", "circle_id", 1, "user_id", 1004, "detail", "风真好"));
 
 		// My circles (the toolbar's menu) deletes 1004's own circle 4, and the list drops it.
 		((Toolbar) circles.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.my_circle, 0);
@@ -82,13 +71,13 @@ public class FoundJobsTest {
 		CircleActivity circles = open(CircleActivity.class, R.id.ll_circle);
 		circles.findViewById(R.id.img_publish).performClick();
 		PublishCircle publish = next(circles, PublishCircle.class);
-		((EditText) publish.findViewById(R.id.edt_publish)).setText("周末的湖边");
+		type(publish, R.id.edt_publish, "周末的湖边");
 
 		publish.findViewById(R.id.fl_select_point).performClick();
 		SelectPoint select = next(publish, SelectPoint.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		AdapterView<?> places = select.findViewById(R.id.list_point);
-		assertTrue(waitFor(() -> places.getCount() > 0));
+		until(() -> places.getCount() > 0);
 		String place = ((com.baidu.mapapi.search.core.PoiInfo) places.getAdapter().getItem(0)).name;
 		places.performItemClick(places.getAdapter().getView(0, null, places), 0, 0);
 		assertTrue(select.isFinishing());
@@ -96,43 +85,39 @@ public class FoundJobsTest {
 
 		((ViewGroup) publish.findViewById(R.id.pred_photo)).getChildAt(0).performClick();
 		Intent photos = shadowOf(publish).getNextStartedActivity();
-		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lake.png");
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(publish).receiveResult(photos, Activity.RESULT_OK, new Intent().putStringArrayListExtra("imgs", new ArrayList<>(List.of(photo.getPath()))));
+		shadowOf(publish).receiveResult(photos, Activity.RESULT_OK, new Intent().putStringArrayListExtra("imgs", new ArrayList<>(List.of(png("lake.png")))));
 
 		publish.findViewById(R.id.txt_right).performClick();
-		assertTrue(waitFor(() -> {
+		until(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 			return publish.isFinishing();
-		}));
+		});
 		assertTrue(has(app, "circles", "user_id", 1002, "detail", "周末的湖边", "address", place));
 		assertEquals(1, app.server.table("circles").stream().filter(c -> place.equals(c.get("address").getAsString())).findFirst().get().getAsJsonArray("pics").size());
 		shadowOf(circles).receiveResult(publish.getIntent(), Activity.RESULT_OK, shadowOf(publish).getResultIntent());
 		AdapterView<?> list = circles.findViewById(R.id.recy_join_person);
-		assertTrue(waitFor(() -> find(list, c -> "周末的湖边".equals(c.detail)) >= 0));
+		until(() -> find(list, c -> "周末的湖边".equals(c.detail)) >= 0);
 	}
 
 	@Test
 	public void virtualShopBuysAndGivesThenAClassCollectsAndAsks() {
 		login("13800000002", "abc123");
 		VirtualShop shop = open(VirtualShop.class, R.id.ll_shop);
-		assertTrue(waitFor(() -> "300嗅豆".equals(text(shop, R.id.txt_account))));
+		until(() -> "300嗅豆".equals(text(shop, R.id.txt_account)));
 		RecyclerView goods = shop.findViewById(R.id.list_shop);
-		assertTrue(waitFor(() -> goods.getAdapter().getItemCount() > 0));
+		until(() -> goods.getAdapter().getItemCount() > 0);
 		// The hottest gift first: 玫瑰 at 10 xiudou, two of them.
 		row(goods, 0).findViewById(R.id.btn_buy).performClick();
 		View pop = popup();
 		assertEquals("玫瑰", text(pop, R.id.txt_pop_name));
 		pop.findViewById(R.id.img_pop_add).performClick();
 		pop.findViewById(R.id.btn_pop_buy).performClick();
-		assertTrue(waitFor(() -> "280嗅豆".equals(text(shop, R.id.txt_account))));
+		until(() -> "280嗅豆".equals(text(shop, R.id.txt_account)));
 		assertTrue(has(app, "goods", "user_id", 1002, "product_id", 1, "count", 7));
 
 		pop.findViewById(R.id.btn_pop_send).performClick();
 		String friend = friend(shop);
-		assertTrue(waitFor(() -> has(app, "gifts", "donor_id", 1002, "product_id", 1, "user_id", friend)));
+		until(() -> has(app, "gifts", "donor_id", 1002, "product_id", 1, "user_id", friend));
 
 		// A class of gifts: collect one, then ask a friend for it.
 		RecyclerView classes = shop.findViewById(R.id.recy_shop_class);
@@ -142,18 +127,18 @@ public class FoundJobsTest {
 		RecyclerView flower = flowers.findViewById(R.id.list_shop);
 		rows(flower, 2);
 		row(flower, 0).findViewById(R.id.fl_collect).performClick();
-		assertTrue(waitFor(() -> has(app, "collects", "user_id", 1002, "typeclass", 3, "kvalue", 1)));
+		until(() -> has(app, "collects", "user_id", 1002, "typeclass", 3, "kvalue", 1));
 		row(flower, 0).findViewById(R.id.btn_askfor).performClick();
 		popup().findViewById(R.id.btn_pop_askfor).performClick();
 		String asked = friend(flowers);
-		assertTrue(waitFor(() -> has(app, "demands", "user_id", 1002, "product_id", 1, "donor_id", asked)));
+		until(() -> has(app, "demands", "user_id", 1002, "product_id", 1, "donor_id", asked));
 	}
 
 	/** The contacts screen the shop started: its first friend picked, confirmed and handed back. */
 	private static String friend(Activity shop) {
 		ContactsNewActivity contacts = next(shop, ContactsNewActivity.class);
 		RecyclerView friends = contacts.findViewById(R.id.lv_content);
-		assertTrue(waitFor(() -> friends.getAdapter().getItemCount() > 1));
+		until(() -> friends.getAdapter().getItemCount() > 1);
 		row(friends, 1).performClick();
 		popup().findViewById(R.id.txt_pop_askfor).performClick();
 		assertTrue(contacts.isFinishing());
@@ -174,14 +159,14 @@ public class FoundJobsTest {
 		rows(senders, 1);
 		row(received, 0).performLongClick();
 		popup().findViewById(R.id.txt_delete).performClick();
-		assertTrue(waitFor(() -> has(app, "gifts", "id", 5001, "hide_to", true)));
+		until(() -> has(app, "gifts", "id", 5001, "hide_to", true));
 
 		RecyclerView goods = tab(mine, 2, MyGoodsFragment.class);
 		rows(goods, 2);
 		RecyclerView asked = tab(mine, 4, AskForGoodsFragment.class);
 		rows(asked, 1);
 		row(asked, 0).findViewById(R.id.txt_send).performClick();
-		assertTrue(waitFor(() -> has(app, "gifts", "donor_id", 1001, "user_id", 1003, "product_id", 1)));
+		until(() -> has(app, "gifts", "donor_id", 1001, "user_id", 1003, "product_id", 1));
 		assertTrue(app.server.table("demands").isEmpty());
 	}
 
@@ -190,7 +175,7 @@ public class FoundJobsTest {
 		login("13800000002", "abc123");
 		NearbyPerson nearby = open(NearbyPerson.class, R.id.ll_nearby);
 		RecyclerView people = nearby.findViewById(R.id.list_nearby);
-		assertTrue(waitFor(() -> people.getAdapter().getItemCount() >= 2));
+		until(() -> people.getAdapter().getItemCount() >= 2);
 		nearby.findViewById(R.id.txt_right).performClick();
 		NearbyPersonSelect select = next(nearby, NearbyPersonSelect.class);
 		// Men switched off.
@@ -198,7 +183,7 @@ public class FoundJobsTest {
 		select.findViewById(R.id.fl_sign).performClick();
 		ChooseLabelNew labels = next(select, ChooseLabelNew.class);
 		RecyclerView all = labels.findViewById(R.id.recy_label);
-		assertTrue(waitFor(() -> all.getAdapter().getItemCount() > 0));
+		until(() -> all.getAdapter().getItemCount() > 0);
 		assertEquals("爱旅行", text(row(all, 0), R.id.txt_label));
 		row(all, 0).performClick();
 		labels.findViewById(R.id.tv_save).performClick();
@@ -220,7 +205,7 @@ public class FoundJobsTest {
 	private static String monthTop(FragmentActivity ranks, String user) {
 		shadowOf(Looper.getMainLooper()).idle();
 		ExpandableListView list = ranks.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.expandlist);
-		assertTrue(waitFor(() -> list.getExpandableListAdapter().getGroupCount() > 0 && list.getExpandableListAdapter().getChildrenCount(0) > 0));
+		until(() -> list.getExpandableListAdapter().getGroupCount() > 0 && list.getExpandableListAdapter().getChildrenCount(0) > 0);
 		View top = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
 		list.performItemClick(top, 1, 0);
 		assertEquals(user, next(ranks, PersonalPage.class).getIntent().getStringExtra("user_id"));
@@ -241,7 +226,7 @@ public class FoundJobsTest {
 
 	/** The row of the circle with that id, bound afresh. */
 	private static View circleRow(AdapterView<?> list, String id) {
-		assertTrue(waitFor(() -> find(list, c -> id.equals(c.id)) >= 0));
+		until(() -> find(list, c -> id.equals(c.id)) >= 0);
 		return list.getAdapter().getView(find(list, c -> id.equals(c.id)), null, list);
 	}
 

@@ -1,12 +1,10 @@
 package com.cysazo.yexiu.fragment;
 
-import static com.cysazo.yexiu.mine.MineJobsTest.*;
+import static com.cysazo.yexiu.AppServer.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.widget.ListView;
@@ -51,7 +49,7 @@ public class MessageJobsTest {
 		SystemNotify notify = next(home, SystemNotify.class);
 		String welcome = "欢迎来到夜秀，完善资料让更多人认识你。";
 		row(notify, welcome).findViewById(R.id.fl_system_msg).performLongClick();
-		popup(notify).findViewById(R.id.txt_delete).performClick();
+		popup().findViewById(R.id.txt_delete).performClick();
 		until(() -> app.server.table("messages").stream().noneMatch(m -> m.get("id").getAsInt() == 1));
 		until(() -> !shows(notify, welcome));
 	}
@@ -60,7 +58,7 @@ public class MessageJobsTest {
 	public void searchedPersonIsFollowed() {
 		Home home = messageTab();
 		home.findViewById(R.id.img_add_friend).performClick();
-		((ListView) popup(home).findViewById(R.id.list_class)).performItemClick(null, 0, 0);
+		((ListView) popup().findViewById(R.id.list_class)).performItemClick(null, 0, 0);
 		AddFollow add = next(home, AddFollow.class);
 		type(add, R.id.edt_search_person, "Amy");
 		add.findViewById(R.id.btn_search).performClick();
@@ -79,7 +77,7 @@ public class MessageJobsTest {
 		row(contacts, "周野").performClick();
 		assertEquals("1002", started(contacts, PersonalPage.class).getStringExtra("user_id"));
 		row(contacts, "周野").performLongClick();
-		popup(contacts).findViewById(R.id.txt_delete).performClick();
+		popup().findViewById(R.id.txt_delete).performClick();
 		until(() -> !shows(contacts, "周野"));
 		assertFalse(follows(app, 1001, 1002));
 	}
@@ -90,7 +88,7 @@ public class MessageJobsTest {
 		FollowMe followers = open(FollowMe.class);
 		row(followers, "Amy").findViewById(R.id.ll_follow).performClick();
 		until(() -> follows(app, 1001, 1003));
-		until(() -> find(popup(followers), "你们已成为好友!") != null);
+		until(() -> find(popup(), "你们已成为好友!") != null);
 	}
 
 	@Test
@@ -127,7 +125,7 @@ public class MessageJobsTest {
 		login("13800000001", "123456");
 		PartyNotify party = open(PartyNotify.class);
 		row(party, "您已成功报名「夏夜电音趴」，入场码 80010001").findViewById(R.id.fl_system_msg).performClick();
-		popup(party).findViewById(R.id.txt_send).performClick();
+		popup().findViewById(R.id.txt_send).performClick();
 		assertEquals("1", started(party, ThemePartyDetial.class).getStringExtra("id"));
 	}
 
@@ -136,12 +134,12 @@ public class MessageJobsTest {
 		login("13800000001", "123456");
 		GoodsMessage goods = open(GoodsMessage.class);
 		row(goods, "周野送给你 2 个玫瑰").findViewById(R.id.fl_system_msg).performClick();
-		popup(goods).findViewById(R.id.txt_send).performClick();
+		popup().findViewById(R.id.txt_send).performClick();
 		until(() -> app.server.table("demands").size() == 2);
 		JsonObject ask = app.server.table("demands").get(1);
 		assertEquals(1002, ask.get("donor_id").getAsInt());
 		assertEquals(2, ask.get("quantity").getAsInt());
-		until(() -> find(popup(goods), "已告知对方") != null);
+		until(() -> find(popup(), "已告知对方") != null);
 	}
 
 	/** Home's message tab, as a logged-in user opens it. */
@@ -151,5 +149,9 @@ public class MessageJobsTest {
 		home.findViewById(R.id.rel_msg).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return home;
+	}
+
+	private static boolean follows(AppServer app, int user, int friend) {
+		return app.server.table("follows").stream().anyMatch(f -> f.get("user_id").getAsInt() == user && f.get("friend_id").getAsInt() == friend);
 	}
 }

@@ -1,6 +1,6 @@
 package com.cysazo.yexiu.login;
 
-import static com.cysazo.yexiu.AppServer.waitFor;
+import static com.cysazo.yexiu.AppServer.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.cysazo.yexiu.AppServer;
 import com.cysazo.yexiu.R;
@@ -25,14 +23,11 @@ import com.hyphenate.chat.EMClient;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -45,35 +40,30 @@ public class AccountJobsTest {
 
 	@Test
 	public void registerFillProfileThenLogIn() throws Exception {
-		RegistFirst first = Robolectric.buildActivity(RegistFirst.class).setup().get();
+		RegistFirst first = open(RegistFirst.class);
 		type(first, R.id.et_input_telnumber, "13900000009");
 		first.findViewById(R.id.tv_send_code).performClick();
-		assertTrue(waitFor(() -> YexiuServer.lastCode("13900000009") != null));
+		until(() -> YexiuServer.lastCode("13900000009") != null);
 		type(first, R.id.et_input_code, YexiuServer.lastCode("13900000009"));
 		type(first, R.id.et_input_password, "night99");
 		type(first, R.id.et_confirm_password, "night99");
 		first.findViewById(R.id.rb_agree).performClick();
 		first.findViewById(R.id.btn_confirm).performClick();
-		assertTrue(waitFor(() -> shadowOf(first).peekNextStartedActivity() != null));
+		until(() -> shadowOf(first).peekNextStartedActivity() != null);
 
-		RegistSec sec = Robolectric.buildActivity(RegistSec.class, shadowOf(first).getNextStartedActivity()).setup().get();
+		RegistSec sec = open(RegistSec.class, shadowOf(first).getNextStartedActivity());
 		type(sec, R.id.et_input_nick, "Moon");
 		sec.findViewById(R.id.rb_woman).performClick();
 		sec.findViewById(R.id.tv_choose_birthday).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit).performClick();
 		sec.findViewById(R.id.iv_photo).performClick();
-		Intent pick = shadowOf(sec).getNextStartedActivity();
-		assertEquals(SelectPhoto.class.getName(), pick.getComponent().getClassName());
-		File photo = new File(ctx.getCacheDir(), "head.png");
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		Intent pick = started(sec, SelectPhoto.class);
 		ArrayList<String> imgs = new ArrayList<>();
-		imgs.add(photo.getPath());
+		imgs.add(png("head.png"));
 		shadowOf(sec).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("imgs", imgs));
-		assertTrue(waitFor(() -> !AppPrefrence.getPhoto(ctx).isEmpty()));
+		until(() -> !AppPrefrence.getPhoto(ctx).isEmpty());
 		sec.findViewById(R.id.btn_confirm).performClick();
-		assertTrue(waitFor(sec::isFinishing));
+		until(sec::isFinishing);
 
 		JsonObject user = user("13900000009");
 		assertEquals("Moon", user.get("nick_name").getAsString());
@@ -82,14 +72,14 @@ public class AccountJobsTest {
 		assertEquals(AppPrefrence.getPhoto(ctx), user.get("headUrl").getAsString());
 		assertEquals(user.get("id").getAsString(), EMClient.getInstance().getCurrentUser());
 		AppPrefrence.setIsLogin(ctx, false);
-		assertTrue(waitFor(login("13900000009", "night99")::isFinishing));
+		until(login("13900000009", "night99")::isFinishing);
 		assertTrue(AppPrefrence.getIsLogin(ctx));
 	}
 
 	@Test
 	public void loginStoresTheSessionAndSignsIntoChat() {
 		Login login = login("13800000002", "abc123");
-		assertTrue(waitFor(login::isFinishing));
+		until(login::isFinishing);
 		assertEquals("1002", AppPrefrence.getUserId(ctx));
 		assertEquals("周野", AppPrefrence.getNick(ctx));
 		assertTrue(AppPrefrence.getIsLogin(ctx));
@@ -104,7 +94,7 @@ public class AccountJobsTest {
 		login("13800000002", "");
 		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
 		Login wrong = login("13800000002", "abc124");
-		assertTrue(waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast())));
+		toast("密码错误");
 		assertFalse(wrong.isFinishing());
 		assertFalse(AppPrefrence.getIsLogin(ctx));
 	}
@@ -114,18 +104,18 @@ public class AccountJobsTest {
 		ThirdLogin third = thirdLogin(R.id.iv_qq);
 		type(third, R.id.et_input_telnumber, "13800000003");
 		third.findViewById(R.id.tv_send_code).performClick();
-		assertTrue(waitFor(() -> YexiuServer.lastCode("13800000003") != null));
+		until(() -> YexiuServer.lastCode("13800000003") != null);
 		type(third, R.id.et_input_code, YexiuServer.lastCode("13800000003"));
 		third.findViewById(R.id.btn_login).performClick();
-		assertTrue(waitFor(third::isFinishing));
+		until(third::isFinishing);
 		assertTrue(shadowOf(third).getResultIntent().getBooleanExtra("SUCCESS", false));
 		assertEquals("1003", AppPrefrence.getUserId(ctx));
 
 		// Bound now: the same QQ account logs in without ThirdLogin.
 		AppPrefrence.setIsLogin(ctx, false);
-		Login again = Robolectric.buildActivity(Login.class).setup().get();
+		Login again = open(Login.class);
 		again.findViewById(R.id.iv_qq).performClick();
-		assertTrue(waitFor(again::isFinishing));
+		until(again::isFinishing);
 		assertNull(shadowOf(again).getNextStartedActivity());
 		assertTrue(AppPrefrence.getIsLogin(ctx));
 		assertEquals("1003", EMClient.getInstance().getCurrentUser());
@@ -138,13 +128,13 @@ public class AccountJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		type(third, R.id.et_input_telnumber, "13900000010");
 		third.findViewById(R.id.tv_send_code).performClick();
-		assertTrue(waitFor(() -> YexiuServer.lastCode("13900000010") != null));
+		until(() -> YexiuServer.lastCode("13900000010") != null);
 		type(third, R.id.et_input_code, YexiuServer.lastCode("13900000010"));
 		type(third, R.id.et_input_password, "star77");
 		type(third, R.id.et_input_password_sec, "star77");
 		third.findViewById(R.id.rb_agree).performClick();
 		third.findViewById(R.id.btn_login).performClick();
-		assertTrue(waitFor(third::isFinishing));
+		until(third::isFinishing);
 		assertEquals(RegistSec.class.getName(), shadowOf(third).getNextStartedActivity().getComponent().getClassName());
 		String id = user("13900000010").get("id").getAsString();
 		assertEquals(id, AppPrefrence.getUserId(ctx));
@@ -154,41 +144,40 @@ public class AccountJobsTest {
 
 	@Test
 	public void findPasswordSetsANewOne() {
-		FindPwd find = Robolectric.buildActivity(FindPwd.class).setup().get();
+		FindPwd find = open(FindPwd.class);
 		type(find, R.id.et_new_phone, "13800000004");
 		find.findViewById(R.id.ll_get_code).performClick();
-		assertTrue(waitFor(() -> YexiuServer.lastCode("13800000004") != null));
+		until(() -> YexiuServer.lastCode("13800000004") != null);
 		type(find, R.id.et_code, "1");
 		find.findViewById(R.id.btn_confirm).performClick();
-		assertTrue(waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
+		toast("验证码错误");
 		type(find, R.id.et_code, YexiuServer.lastCode("13800000004"));
 		find.findViewById(R.id.btn_confirm).performClick();
-		assertTrue(waitFor(find::isFinishing));
+		until(find::isFinishing);
 
-		FindPwd2 find2 = Robolectric.buildActivity(FindPwd2.class, shadowOf(find).getNextStartedActivity()).setup().get();
+		FindPwd2 find2 = open(FindPwd2.class, shadowOf(find).getNextStartedActivity());
 		type(find2, R.id.et_new_password, "fresh2025");
 		type(find2, R.id.et_new_password2, "fresh2025");
 		find2.findViewById(R.id.btn_confirm).performClick();
-		assertTrue(waitFor(find2::isFinishing));
+		until(find2::isFinishing);
 
 		Login old = login("13800000004", "pass2024");
-		assertTrue(waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast())));
+		toast("密码错误");
 		assertFalse(old.isFinishing());
-		assertTrue(waitFor(login("13800000004", "fresh2025")::isFinishing));
+		until(login("13800000004", "fresh2025")::isFinishing);
 	}
 
 	/** Login's button for another app, then ThirdLogin as Login starts it. */
 	private ThirdLogin thirdLogin(int button) {
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		Login login = open(Login.class);
 		login.findViewById(button).performClick();
-		assertTrue(waitFor(login::isFinishing));
-		Intent next = shadowOf(login).getNextStartedActivity();
-		assertEquals(ThirdLogin.class.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(ThirdLogin.class, next).setup().get();
+		until(login::isFinishing);
+		return next(login, ThirdLogin.class);
 	}
 
+	/** Unlike AppServer.login, does not wait: the error cases stay on Login. */
 	private Login login(String phone, String password) {
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		Login login = open(Login.class);
 		type(login, R.id.et_input_username, phone);
 		type(login, R.id.et_input_password, password);
 		login.findViewById(R.id.btn_login).performClick();
@@ -197,9 +186,5 @@ public class AccountJobsTest {
 
 	private JsonObject user(String phone) {
 		return app.server.table("users").stream().filter(u -> phone.equals(u.get("mobile").getAsString())).findFirst().get();
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
 	}
 }

@@ -1,6 +1,6 @@
 package com.cysazo.yexiu.mine;
 
-import static com.cysazo.yexiu.AppServer.waitFor;
+import static com.cysazo.yexiu.AppServer.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,12 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -33,16 +29,11 @@ import com.google.gson.JsonObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The jobs of the mine tab, each started on its screen as a logged-in user reaches it. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +55,7 @@ public class MineJobsTest {
 		page.findViewById(R.id.tv_send_gift).performClick();
 		SelectGoods goods = next(page, SelectGoods.class);
 		row(goods, "啤酒").performClick();
-		popup(goods).findViewById(R.id.btn_pop_askfor).performClick();
+		popup().findViewById(R.id.btn_pop_askfor).performClick();
 		returnTo(page, goods);
 		toast("赠送成功");
 		JsonObject gift = app.server.table("gifts").get(app.server.table("gifts").size() - 1);
@@ -151,7 +142,7 @@ public class MineJobsTest {
 
 		OpenMember open = open(OpenMember.class);
 		row(open, "月卡会员:").findViewById(R.id.tv_open_vip).performClick();
-		((EditText) popup(open).findViewById(R.id.edt_password)).setText("246802");
+		((EditText) popup().findViewById(R.id.edt_password)).setText("246802");
 		until(() -> AppPrefrence.getXiuDou(ctx) == 270);
 		row(open, "月卡会员");
 		assertEquals(270, user("1002").get("amount").getAsInt());
@@ -164,7 +155,7 @@ public class MineJobsTest {
 		login("13800000003", "yexiu888");
 		OpenMember open = open(OpenMember.class);
 		row(open, "年卡会员:").findViewById(R.id.tv_open_vip).performClick();
-		until(() -> find(popup(open), "余额不足") != null);
+		until(() -> find(popup(), "余额不足") != null);
 		assertEquals(120, AppPrefrence.getXiuDou(ctx));
 		assertFalse(user("1003").get("is_vip").getAsBoolean());
 	}
@@ -302,11 +293,7 @@ public class MineJobsTest {
 		pick(shops, R.id.lv_hotShop, "星河酒吧");
 		returnTo(apply, shops);
 		apply.findViewById(R.id.iv_take_photo).performClick();
-		File photo = new File(ctx.getCacheDir(), "card.png");
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		Intent picked = new Intent().putStringArrayListExtra("imgs", new ArrayList<>(List.of(photo.getPath())));
+		Intent picked = new Intent().putStringArrayListExtra("imgs", new ArrayList<>(List.of(png("card.png"))));
 		shadowOf(apply).receiveResult(shadowOf(apply).getNextStartedActivity(), Activity.RESULT_OK, picked);
 		apply.findViewById(R.id.btn_commit).performClick();
 		until(apply::isFinishing);
@@ -340,94 +327,10 @@ public class MineJobsTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
 	}
 
-	private static void toast(String text) {
-		until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	public static boolean follows(AppServer app, int user, int friend) {
-		return app.server.table("follows").stream().anyMatch(f -> f.get("user_id").getAsInt() == user && f.get("friend_id").getAsInt() == friend);
-	}
-
-	public static void login(String phone, String password) {
-		Login login = open(Login.class);
-		type(login, R.id.et_input_username, phone);
-		type(login, R.id.et_input_password, password);
-		login.findViewById(R.id.btn_login).performClick();
-		until(login::isFinishing);
-	}
-
-	public static void until(BooleanSupplier condition) {
-		assertTrue(waitFor(condition));
-	}
-
-	public static <T extends Activity> T open(Class<T> screen) {
-		return open(screen, new Intent());
-	}
-
-	public static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	/** Opens the screen the activity started last, which must be of the class. */
-	public static <T extends Activity> T next(Activity from, Class<T> screen) {
-		return open(screen, started(from, screen));
-	}
-
-	/** The intent the activity started last, which must be for the class. */
-	public static Intent started(Activity from, Class<?> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	/** Hands the finished screen's result to the one that started it. */
-	public static void returnTo(Activity caller, Activity done) {
-		shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-	}
-
-	public static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
 	/** Clicks the row of the ListView that shows the text. */
 	private static void pick(Activity screen, int list, String text) {
 		View r = row(screen, text);
 		ListView l = (ListView) screen.findViewById(list);
 		l.performItemClick(r, l.indexOfChild(r), 0);
-	}
-
-	public static View popup(Activity screen) {
-		return shadowOf(screen.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
-	public static boolean shows(Activity screen, String text) {
-		return find(screen.getWindow().getDecorView(), text) != null;
-	}
-
-	/** Waits for the screen to show the text and gives the list row (RecyclerView's or ListView's child) holding it. */
-	public static View row(Activity screen, String text) {
-		until(() -> shows(screen, text));
-		View v = find(screen.getWindow().getDecorView(), text);
-		while (!(v.getParent() instanceof RecyclerView || v.getParent() instanceof AbsListView)) {
-			v = (View) v.getParent();
-		}
-		return v;
-	}
-
-	/** The shown TextView (not a field) under the view with the text, or null. */
-	public static TextView find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView && !(v instanceof EditText) && text.equals(((TextView) v).getText().toString())) {
-			return (TextView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			TextView t = find(((ViewGroup) v).getChildAt(i), text);
-			if (t != null) {
-				return t;
-			}
-		}
-		return null;
 	}
 }

@@ -1,12 +1,12 @@
 package com.cysazo.yexiu.mine;
 
+import static com.cysazo.yexiu.AppServer.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,7 +19,6 @@ import com.cysazo.yexiu.untils.AppPrefrence;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The profile editor reached from the own personal page: the job and area pickers it starts. */
@@ -33,10 +32,9 @@ public class PasonalEditTest {
 	public void jobPickedInJobChoiceIsSaved() {
 		PasonalEdit edit = signedInEdit();
 		edit.findViewById(R.id.tv_job).performClick();
-		Intent toJobs = shadowOf(edit).getNextStartedActivity();
-		JobChoice jobs = Robolectric.buildActivity(JobChoice.class, toJobs).setup().get();
+		JobChoice jobs = open(JobChoice.class, shadowOf(edit).getNextStartedActivity());
 		pick(jobs, R.id.lv_job, 3);
-		returnTo(edit, toJobs, jobs);
+		returnTo(edit, jobs);
 		assertEquals("金融", ((TextView) edit.findViewById(R.id.tv_job)).getText().toString());
 
 		save(edit);
@@ -48,15 +46,13 @@ public class PasonalEditTest {
 	public void areaPickedInProvinceAndCityIsSaved() {
 		PasonalEdit edit = signedInEdit();
 		edit.findViewById(R.id.tv_area).performClick();
-		Intent toProvince = shadowOf(edit).getNextStartedActivity();
-		Province province = Robolectric.buildActivity(Province.class, toProvince).setup().get();
+		Province province = open(Province.class, shadowOf(edit).getNextStartedActivity());
 		pick(province, R.id.lv_province, 0);
-		Intent toCity = shadowOf(province).getNextStartedActivity();
-		City city = Robolectric.buildActivity(City.class, toCity).setup().get();
+		City city = open(City.class, shadowOf(province).getNextStartedActivity());
 		pick(city, R.id.lv_province, 1);
-		returnTo(province, toCity, city);
+		returnTo(province, city);
 		assertTrue(province.isFinishing());
-		returnTo(edit, toProvince, province);
+		returnTo(edit, province);
 		assertEquals("浙江省宁波市", ((TextView) edit.findViewById(R.id.tv_area)).getText().toString());
 
 		save(edit);
@@ -64,28 +60,25 @@ public class PasonalEditTest {
 		assertEquals("宁波市", user().get("city").getAsString());
 	}
 
+	/** Waits for the stored login only, not for Login to close after the chat sign-in as AppServer.login does. */
 	private PasonalEdit signedInEdit() {
-		Login login = Robolectric.buildActivity(Login.class).setup().get();
-		((EditText) login.findViewById(R.id.et_input_username)).setText("13800000001");
-		((EditText) login.findViewById(R.id.et_input_password)).setText("123456");
+		Login login = open(Login.class);
+		type(login, R.id.et_input_username, "13800000001");
+		type(login, R.id.et_input_password, "123456");
 		login.findViewById(R.id.btn_login).performClick();
-		assertTrue(AppServer.waitFor(() -> AppPrefrence.getIsLogin(login)));
-		return Robolectric.buildActivity(PasonalEdit.class, new Intent().putExtra("introduction", "")).setup().get();
+		until(() -> AppPrefrence.getIsLogin(login));
+		return open(PasonalEdit.class, new Intent().putExtra("introduction", ""));
 	}
 
 	private static void pick(Activity screen, int list, int position) {
 		ListView lv = (ListView) screen.findViewById(list);
-		assertTrue(AppServer.waitFor(() -> lv.getAdapter().getCount() > position));
+		until(() -> lv.getAdapter().getCount() > position);
 		lv.performItemClick(null, position, position);
-	}
-
-	private static void returnTo(Activity caller, Intent started, Activity picker) {
-		shadowOf(caller).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
 
 	private void save(PasonalEdit edit) {
 		edit.findViewById(R.id.txt_right).performClick();
-		assertTrue(AppServer.waitFor(edit::isFinishing));
+		until(edit::isFinishing);
 	}
 
 	private JsonObject user() {

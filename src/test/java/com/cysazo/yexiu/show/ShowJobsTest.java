@@ -1,13 +1,12 @@
 package com.cysazo.yexiu.show;
 
-import static com.cysazo.yexiu.AppServer.waitFor;
+import static com.cysazo.yexiu.AppServer.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -30,7 +29,6 @@ import com.cysazo.yexiu.bean.Bean_ChanceToMeet.ChanceToMeets;
 import com.cysazo.yexiu.bean.Bean_WantToMeet.StarList;
 import com.cysazo.yexiu.bean.HomeClass;
 import com.cysazo.yexiu.found.SelectPoint;
-import com.cysazo.yexiu.login.Login;
 import com.cysazo.yexiu.takephoto.SelectPhoto;
 import com.cysazo.yexiu.untils.YexiuDbManager;
 import com.google.gson.JsonObject;
@@ -38,14 +36,11 @@ import com.google.gson.JsonObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboCursor;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.Socket;
 import java.net.URI;
 import java.text.SimpleDateFormat;
@@ -64,48 +59,47 @@ public class ShowJobsTest {
 
 	@Test
 	public void homePageThenAnotherCity() {
-		Home home = start(Home.class, null);
+		Home home = open(Home.class);
 		AdapterView<?> grid = home.findViewById(R.id.gird_class);
 		ListView list = home.findViewById(R.id.list_party);
-		assertTrue(waitFor(() -> "主题趴".equals(((HomeClass) grid.getAdapter().getItem(0)).title) && rows(list) == 4));
+		until(() -> "主题趴".equals(((HomeClass) grid.getAdapter().getItem(0)).title) && rows(list) == 4);
 		assertEquals("主题趴", YexiuDbManager.getInstance().getHomeType().get(0).title);
 		click(list, 0);
-		assertEquals("1", next(home, ThemePartyDetial.class).getStringExtra("id"));
+		assertEquals("1", started(home, ThemePartyDetial.class).getStringExtra("id"));
 
 		home.findViewById(R.id.txt_city).performClick();
-		Intent pick = next(home, SelectCity.class);
-		SelectCity select = start(SelectCity.class, pick);
+		SelectCity select = next(home, SelectCity.class);
 		AdapterView<?> cities = select.findViewById(R.id.list_city);
-		assertTrue(waitFor(() -> cities.getAdapter().getCount() == 3));
+		until(() -> cities.getAdapter().getCount() == 3);
 		click(cities, 1);
 		assertTrue(select.isFinishing());
-		shadowOf(home).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		returnTo(home, select);
 		assertEquals("上海", text(home.getWindow().getDecorView(), R.id.txt_city));
-		assertTrue(waitFor(() -> rows(list) == 2)); // the top parties are in 杭州: only the articles stay
+		until(() -> rows(list) == 2); // the top parties are in 杭州: only the articles stay
 		assertEquals(1, list.getFooterViewsCount()); // the end footer once, not once per load
 	}
 
 	@Test
 	public void themePartiesAndAClassThenDetailSignUpAndComment() throws Exception {
 		login("13800000002", "abc123");
-		Home home = start(Home.class, null);
+		Home home = open(Home.class);
 		click(home.findViewById(R.id.gird_class), 0);
-		ThemeParty themes = from(home, ThemeParty.class);
+		ThemeParty themes = next(home, ThemeParty.class);
 		ViewGroup classes = themes.findViewById(R.id.ll_party_class);
-		assertTrue(waitFor(() -> classes.getChildCount() == 4));
+		until(() -> classes.getChildCount() == 4);
 		classes.getChildAt(1).performClick();
-		RecyclerView ofClass = from(themes, PartyClassList.class).findViewById(R.id.recy_join_person);
+		RecyclerView ofClass = next(themes, PartyClassList.class).findViewById(R.id.recy_join_person);
 		assertEquals("万圣节变装夜", text(item(ofClass, 0), R.id.txt_party_name));
 		assertEquals(1, ofClass.getAdapter().getItemCount());
 		item(themes.findViewById(R.id.list_party), 0).performClick();
-		Intent open = next(themes, ThemePartyDetial.class);
+		Intent open = started(themes, ThemePartyDetial.class);
 		String pid = open.getStringExtra("id");
-		ThemePartyDetial detail = open(ThemePartyDetial.class, open);
+		ThemePartyDetial detail = openSlow(ThemePartyDetial.class, open);
 		TextView bottom = detail.findViewById(R.id.btn_bottom);
-		assertTrue(waitFor(() -> "报名".equals(bottom.getText().toString())));
+		until(() -> "报名".equals(bottom.getText().toString()));
 		bottom.performClick();
-		assertTrue(waitFor(() -> "评论".equals(bottom.getText().toString())));
-		next(detail, PayResultActivity.class);
+		until(() -> "评论".equals(bottom.getText().toString()));
+		started(detail, PayResultActivity.class);
 		assertTrue(has("joins", j -> num(j, "user_id") == 1002 && str(j, "party_id").equals(pid)));
 		bottom.performClick();
 		View bar = popup();
@@ -113,23 +107,23 @@ public class ShowJobsTest {
 		bar.findViewById(R.id.txt_send).performClick();
 		await("partycomments", c -> "到时见".equals(str(c, "content")) && num(c, "user_id") == 1002 && str(c, "party_id").equals(pid));
 		ListView comments = detail.findViewById(R.id.list_comment);
-		assertTrue(waitFor(() -> comments.getAdapter().getCount() > 0 && "1人".equals(text(detail.getWindow().getDecorView(), R.id.txt_comment_person))));
+		until(() -> comments.getAdapter().getCount() > 0 && "1人".equals(text(detail.getWindow().getDecorView(), R.id.txt_comment_person)));
 	}
 
 	@Test
 	public void partyDetailCollectThenFollowAJoiner() throws Exception {
 		login("13800000003", "yexiu888");
-		Home home = start(Home.class, null);
+		Home home = open(Home.class);
 		ListView list = home.findViewById(R.id.list_party);
-		assertTrue(waitFor(() -> rows(list) > 0));
+		until(() -> rows(list) > 0);
 		click(list, 0);
-		ThemePartyDetial detail = open(ThemePartyDetial.class, next(home, ThemePartyDetial.class));
+		ThemePartyDetial detail = openSlow(ThemePartyDetial.class, started(home, ThemePartyDetial.class));
 		TextView name = detail.findViewById(R.id.txt_party_name);
-		assertTrue(waitFor(() -> name.getText().length() > 0));
+		until(() -> name.getText().length() > 0);
 		((Toolbar) detail.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.star_collect, 0);
 		await("collects", c -> num(c, "user_id") == 1003 && num(c, "typeclass") == 4 && num(c, "kvalue") == 1);
 		detail.findViewById(R.id.ll_join_person).performClick();
-		View row = item(from(detail, JoinPersonalWhite.class).findViewById(R.id.recy_join_person), 0);
+		View row = item(next(detail, JoinPersonalWhite.class).findViewById(R.id.recy_join_person), 0);
 		assertEquals("加关注", text(row, R.id.txt_follow));
 		row.findViewById(R.id.ll_follow).performClick();
 		String friend = str(first("users", u -> text(row, R.id.txt_user_name).equals(str(u, "nick_name"))), "id");
@@ -140,9 +134,9 @@ public class ShowJobsTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the cover is shown through setImageURI (ImageDecoder)
 	public void publishAPartyFromCityParty() throws Exception {
 		login("13800000001", "123456");
-		CityParty city = start(CityParty.class, null);
+		CityParty city = open(CityParty.class);
 		city.findViewById(R.id.btn_publish).performClick();
-		PublishParty publish = from(city, PublishParty.class);
+		PublishParty publish = next(city, PublishParty.class);
 		int[] fields = {R.id.edt_party_name, R.id.edt_party_man_price, R.id.edt_party_woman_price, R.id.edt_party_person, R.id.edt_party_intro};
 		String[] values = {"周末飞盘局", "20", "10", "16", "新手也欢迎"};
 		for (int i = 0; i < fields.length; i++) {
@@ -154,50 +148,50 @@ public class ShowJobsTest {
 			dialogButton(publish, "timePicker", R.id.txt_time_ok);
 		}
 		publish.findViewById(R.id.edt_party_point).performClick();
-		shadowOf(publish).receiveResult(next(publish, SelectPoint.class), Activity.RESULT_OK,
+		shadowOf(publish).receiveResult(started(publish, SelectPoint.class), Activity.RESULT_OK,
 				new Intent().putExtra("name", "西湖文化广场").putExtra("lat", "30.28").putExtra("lng", "120.16"));
 		Intent photo = new Intent().putStringArrayListExtra("imgs", new ArrayList<>(List.of(png("party.png"))));
 		((ViewGroup) publish.findViewById(R.id.pred_photo)).getChildAt(0).performClick();
-		shadowOf(publish).receiveResult(next(publish, SelectPhoto.class), Activity.RESULT_OK, photo);
+		shadowOf(publish).receiveResult(started(publish, SelectPhoto.class), Activity.RESULT_OK, photo);
 		RoboCursor media = new RoboCursor();
 		media.setColumnNames(List.of(MediaStore.Images.ImageColumns._ID));
 		media.setResults(new Object[][]{{7}});
 		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, media);
 		publish.findViewById(R.id.img_party_page_photo).performClick();
-		shadowOf(publish).receiveResult(next(publish, SelectPhoto.class), Activity.RESULT_OK, photo);
+		shadowOf(publish).receiveResult(started(publish, SelectPhoto.class), Activity.RESULT_OK, photo);
 		Intent crop = shadowOf(publish).getNextStartedActivityForResult().intent;
 		png(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		shadowOf(publish).receiveResult(crop, Activity.RESULT_OK, new Intent());
 		publish.findViewById(R.id.btn_preview).performClick();
 		await("parties", p -> "周末飞盘局 西湖文化广场 1001 16".equals(str(p, "title") + " " + str(p, "address") + " " + str(p, "user_id") + " "
 				+ str(p, "user_count")) && str(p, "img_url").startsWith("/upload/"));
-		assertTrue(waitFor(() -> { // it closes 2 s after the answer
+		until(() -> { // it closes 2 s after the answer
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 			return publish.isFinishing();
-		}));
+		});
 	}
 
 	@Test
 	public void starShowDetailThenPayForTwo() {
 		login("13800000001", "123456");
-		Home home = start(Home.class, null);
+		Home home = open(Home.class);
 		click(home.findViewById(R.id.gird_class), 2);
-		StarShow shows = from(home, StarShow.class);
+		StarShow shows = next(home, StarShow.class);
 		item(shows.findViewById(R.id.recy_join_person), 0).performClick();
-		StarShowDetial detail = from(shows, StarShowDetial.class);
+		StarShowDetial detail = next(shows, StarShowDetial.class);
 		TextView got = detail.findViewById(R.id.txt_collect_count), fund = detail.findViewById(R.id.txt_pay_count);
-		assertTrue(waitFor(() -> fund.getText().toString().endsWith("嗅豆")));
+		until(() -> fund.getText().toString().endsWith("嗅豆"));
 		int before = Integer.parseInt(got.getText().toString()), price = Integer.parseInt(fund.getText().toString().replace("嗅豆", ""));
 		detail.findViewById(R.id.ll_pay).performClick();
 		Intent toPay = shadowOf(detail).getNextStartedActivityForResult().intent;
-		StarShowPay pay = start(StarShowPay.class, toPay);
+		StarShowPay pay = open(StarShowPay.class, toPay);
 		pay.findViewById(R.id.img_add).performClick();
 		assertEquals(price * 2 + "嗅豆", text(pay.getWindow().getDecorView(), R.id.txt_pay));
 		pay.findViewById(R.id.btn_confirm).performClick();
-		assertTrue(waitFor(pay::isFinishing));
-		next(pay, PayResultActivity.class);
-		shadowOf(detail).receiveResult(toPay, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
-		assertTrue(waitFor(() -> got.getText().toString().equals(before + price * 2 + "")));
+		until(pay::isFinishing);
+		started(pay, PayResultActivity.class);
+		returnTo(detail, pay);
+		until(() -> got.getText().toString().equals(before + price * 2 + ""));
 		assertTrue(has("starjoins", j -> num(j, "user_id") == 1001 && str(j, "cid").equals(toPay.getStringExtra("id")) && num(j, "count") == 2));
 	}
 
@@ -208,25 +202,28 @@ public class ShowJobsTest {
 		Calendar first = Calendar.getInstance();
 		first.set(Calendar.DAY_OF_MONTH, 1);
 		int cell = first.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + Integer.parseInt(str(party, "partystart").substring(8, 10)) - 1;
-		CityParty city = start(CityParty.class, null);
+		CityParty city = open(CityParty.class);
 		city.findViewById(R.id.img_date).performClick();
 		View calendar = popup().findViewById(R.id.calendar);
 		calendar.layout(0, 0, 700, 700);
 		MotionEvent tap = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, (cell % 7 + 0.5f) * 100, (cell / 7 + 1.5f) * 100, 0);
 		// the day opens once the month's dates (datelist) have come
-		assertTrue(waitFor(() -> calendar.dispatchTouchEvent(tap) && shadowOf(city).peekNextStartedActivity() != null));
+		until(() -> calendar.dispatchTouchEvent(tap) && shadowOf(city).peekNextStartedActivity() != null);
 		assertEquals(str(party, "partystart").substring(0, 10).replace('-', '/'), shadowOf(city).peekNextStartedActivity().getStringExtra("date"));
-		assertEquals(str(party, "title"), text(item(from(city, CityPartyByDate.class).findViewById(R.id.list_city_party), 0), R.id.txt_party_name));
+		RecyclerView list = next(city, CityPartyByDate.class).findViewById(R.id.list_city_party);
+		// the list always holds its footer row: wait for the day's party itself
+		until(() -> item(list, 0).findViewById(R.id.txt_party_name) != null);
+		assertEquals(str(party, "title"), text(item(list, 0), R.id.txt_party_name));
 	}
 
 	@Test
 	public void chanceToMeetSwipeLeftFollowsSwipeRightPasses() {
 		login("13800000001", "123456");
-		Home home = start(Home.class, null);
+		Home home = open(Home.class);
 		click(home.findViewById(R.id.grid_party), 0);
-		ChanceToMeet meet = from(home, ChanceToMeet.class);
+		ChanceToMeet meet = next(home, ChanceToMeet.class);
 		AdapterView<?> wall = meet.findViewById(R.id.flipView);
-		assertTrue(waitFor(() -> wall.getAdapter().getCount() == 2));
+		until(() -> wall.getAdapter().getCount() == 2);
 		String followed = ((ChanceToMeets) wall.getAdapter().getItem(0)).user_id, passed = ((ChanceToMeets) wall.getAdapter().getItem(1)).user_id;
 		swipe(wall, -300);
 		swipe(wall, 300);
@@ -238,24 +235,24 @@ public class ShowJobsTest {
 	@Test
 	public void wantToMeetAStarInviteThenPublishOne() throws Exception {
 		login("13800000001", "123456");
-		StarShow shows = start(StarShow.class, null);
+		StarShow shows = open(StarShow.class);
 		shows.findViewById(R.id.ll_want).performClick();
-		WantToMeetStar want = from(shows, WantToMeetStar.class);
+		WantToMeetStar want = next(shows, WantToMeetStar.class);
 		AdapterView<?> grid = want.findViewById(R.id.grid_stars);
-		assertTrue(waitFor(() -> grid.getAdapter().getCount() > 0));
+		until(() -> grid.getAdapter().getCount() > 0);
 		StarList star = (StarList) grid.getAdapter().getItem(0), invited = (StarList) grid.getAdapter().getItem(1);
 		assertTrue(star.canclick && !invited.canclick); // 1001 invited DJ Nova already
 		int praises = star.startPraise;
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.ll_praise).performClick();
-		assertTrue(waitFor(() -> star.startPraise == praises + 1 && !star.canclick));
+		until(() -> star.startPraise == praises + 1 && !star.canclick);
 		assertTrue(has("starpraises", x -> num(x, "user_id") == 1001 && str(x, "sid").equals(star.id)));
 
 		want.findViewById(R.id.ll_wish).performClick();
-		PublishMeetStar publish = from(want, PublishMeetStar.class);
+		PublishMeetStar publish = next(want, PublishMeetStar.class);
 		type(publish, R.id.edt_star_name, "夜行乐队");
 		type(publish, R.id.edt_intro, "想在湖边听一场");
 		publish.findViewById(R.id.img_photo).performClick();
-		shadowOf(publish).receiveResult(next(publish, SelectPhoto.class), Activity.RESULT_OK,
+		shadowOf(publish).receiveResult(started(publish, SelectPhoto.class), Activity.RESULT_OK,
 				new Intent().putStringArrayListExtra("imgs", new ArrayList<>(List.of(png("star.png")))));
 		publish.findViewById(R.id.btn_commit).performClick();
 		await("stars", x -> "夜行乐队".equals(str(x, "name")) && num(x, "user_id") == 1001 && str(x, "picture").startsWith("/upload/"));
@@ -263,15 +260,15 @@ public class ShowJobsTest {
 
 	@Test
 	public void highStrategyArticlesOfTheHomeEntryOpenInTheWebView() {
-		Home home = start(Home.class, null);
+		Home home = open(Home.class);
 		AdapterView<?> entries = home.findViewById(R.id.grid_party);
-		assertTrue(waitFor(() -> "嗨攻略".equals(((HomeClass) entries.getAdapter().getItem(2)).title)));
+		until(() -> "嗨攻略".equals(((HomeClass) entries.getAdapter().getItem(2)).title));
 		click(entries, 2);
-		HighStrategy articles = from(home, HighStrategy.class);
+		HighStrategy articles = next(home, HighStrategy.class);
 		RecyclerView rv = articles.findViewById(R.id.recy_show_list);
-		assertTrue(waitFor(() -> rv.getAdapter().getItemCount() == 2));
+		until(() -> rv.getAdapter().getItemCount() == 2);
 		item(rv, 0).performClick();
-		Intent web = next(articles, WebViewActivity.class);
+		Intent web = started(articles, WebViewActivity.class);
 		String url = web.getStringExtra("url");
 		JsonObject article = first("articles", a -> url.endsWith("/" + str(a, "id")));
 		assertEquals(4, num(article, "category_id"));
@@ -279,48 +276,27 @@ public class ShowJobsTest {
 	}
 
 	/** Starts a screen with its menu made before the answers come (a late request body holds the server's one worker). */
-	private <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {
+	private <T extends Activity> T openSlow(Class<T> screen, Intent intent) throws Exception {
 		URI server = URI.create(app.server.baseUrl());
 		try (Socket slow = new Socket(server.getHost(), server.getPort())) {
 			slow.getOutputStream().write("POST /api/site/?action=sitelist HTTP/1.1\r\nHost: x\r\nContent-Length: 1\r\n\r\n".getBytes());
 			Thread.sleep(200);
-			T activity = start(screen, intent);
+			T activity = open(screen, intent);
 			shadowOf(Looper.getMainLooper()).idle();
 			slow.getOutputStream().write('x');
 			return activity;
 		}
 	}
 
-	private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	/** The screen that the given one started, opened. */
-	private static <T extends Activity> T from(Activity starter, Class<T> screen) {
-		return start(screen, next(starter, screen));
-	}
-
-	private static Intent next(Activity from, Class<?> to) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(to.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
 	/** A row of the list once the server's rows have come. */
 	private static View item(RecyclerView rv, int position) {
-		assertTrue(waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > position));
-		rv.measure(0, 0);
-		rv.layout(0, 0, 1080, 3000);
-		return rv.findViewHolderForAdapterPosition(position).itemView;
+		until(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > position);
+		return row(rv, position);
 	}
 
 	/** The rows of the list without its footer. */
 	private static int rows(ListView list) {
 		return list.getAdapter().getCount() - list.getFooterViewsCount();
-	}
-
-	private static void click(AdapterView<?> list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
 	private static void swipe(View v, float dx) {
@@ -338,29 +314,8 @@ public class ShowJobsTest {
 		activity.getSupportFragmentManager().executePendingTransactions();
 	}
 
-	private static String png(String path) throws Exception {
-		File file = path.startsWith("/") ? new File(path) : new File(RuntimeEnvironment.getApplication().getCacheDir(), path);
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return file.getPath();
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static View popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	private void await(String table, Predicate<JsonObject> test) {
-		assertTrue(waitFor(() -> has(table, test)));
+		until(() -> has(table, test));
 	}
 
 	private boolean has(String table, Predicate<JsonObject> test) {
@@ -377,13 +332,5 @@ public class ShowJobsTest {
 
 	private static int num(JsonObject o, String key) {
 		return o.get(key).getAsInt();
-	}
-
-	private void login(String phone, String password) {
-		Login login = start(Login.class, null);
-		type(login, R.id.et_input_username, phone);
-		type(login, R.id.et_input_password, password);
-		login.findViewById(R.id.btn_login).performClick();
-		assertTrue(waitFor(login::isFinishing));
 	}
 }
