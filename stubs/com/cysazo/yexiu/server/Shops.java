@@ -176,9 +176,9 @@ final class Shops {
 		});
 		s.on("coupon", "checkedcouponlist", q -> {
 			List<JsonObject> l = new ArrayList<>();
-			for (JsonObject uc : Req.newest(checked(q), "use_time")) {
-				if (inMonth(str(uc, "use_time"), "", q.s("month"))) {
-					l.add(ticket(q, uc));
+			for (JsonObject t : Req.newest(checked(q), "use_time")) {
+				if (inMonth(str(t, "use_time"), "", q.s("month"))) {
+					l.add(t);
 				}
 			}
 			return ok("获取成功", l);
@@ -590,13 +590,21 @@ final class Shops {
 				"use_time", str(uc, "use_time"));
 	}
 
-	/** Coupons checked by the manager (user_id) or at the store (storeid / stroeid). */
+	/** Ticket rows checked at the store (storeid / stroeid: its coupons) or by the user_id (coupons and entrance codes). */
 	private static List<JsonObject> checked(Req q) {
 		String store = q.s("storeid").isEmpty() ? q.s("stroeid") : q.s("storeid");
 		List<JsonObject> l = new ArrayList<>();
 		for (JsonObject uc : q.db.where("usercoupons", "status", 2)) {
 			if (store.isEmpty() ? str(uc, "checked_by").equals(q.s("user_id")) : str(uc, "store_id").equals(store)) {
-				l.add(uc);
+				l.add(ticket(q, uc));
+			}
+		}
+		for (String t : new String[] {"joins", "starjoins"}) {
+			for (JsonObject j : q.db.where(t, "status", 2)) {
+				JsonObject e = entrance(q, j, t.equals("joins"));
+				if (store.isEmpty() && e != null && str(j, "checked_by").equals(q.s("user_id"))) {
+					l.add(e);
+				}
 			}
 		}
 		return l;

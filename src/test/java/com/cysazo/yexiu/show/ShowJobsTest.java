@@ -41,8 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboCursor;
 
-import java.net.Socket;
-import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -94,7 +92,7 @@ public class ShowJobsTest {
 		item(themes.findViewById(R.id.list_party), 0).performClick();
 		Intent open = started(themes, ThemePartyDetial.class);
 		String pid = open.getStringExtra("id");
-		ThemePartyDetial detail = openSlow(ThemePartyDetial.class, open);
+		ThemePartyDetial detail = app.openHeld(ThemePartyDetial.class, open);
 		TextView bottom = detail.findViewById(R.id.btn_bottom);
 		until(() -> "报名".equals(bottom.getText().toString()));
 		bottom.performClick();
@@ -117,7 +115,7 @@ public class ShowJobsTest {
 		ListView list = home.findViewById(R.id.list_party);
 		until(() -> rows(list) > 0);
 		click(list, 0);
-		ThemePartyDetial detail = openSlow(ThemePartyDetial.class, started(home, ThemePartyDetial.class));
+		ThemePartyDetial detail = app.openHeld(ThemePartyDetial.class, started(home, ThemePartyDetial.class));
 		TextView name = detail.findViewById(R.id.txt_party_name);
 		until(() -> name.getText().length() > 0);
 		((Toolbar) detail.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.star_collect, 0);
@@ -275,18 +273,6 @@ public class ShowJobsTest {
 		assertEquals(str(article, "title"), web.getStringExtra("content"));
 	}
 
-	/** Starts a screen with its menu made before the answers come (a late request body holds the server's one worker). */
-	private <T extends Activity> T openSlow(Class<T> screen, Intent intent) throws Exception {
-		URI server = URI.create(app.server.baseUrl());
-		try (Socket slow = new Socket(server.getHost(), server.getPort())) {
-			slow.getOutputStream().write("POST /api/site/?action=sitelist HTTP/1.1\r\nHost: x\r\nContent-Length: 1\r\n\r\n".getBytes());
-			Thread.sleep(200);
-			T activity = open(screen, intent);
-			shadowOf(Looper.getMainLooper()).idle();
-			slow.getOutputStream().write('x');
-			return activity;
-		}
-	}
 
 	/** A row of the list once the server's rows have come. */
 	private static View item(RecyclerView rv, int position) {
