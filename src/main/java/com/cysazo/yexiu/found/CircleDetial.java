@@ -584,7 +584,15 @@ public class CircleDetial extends BaseActivity {
             String replyName = bean_CircleDetial.data.commentlist.get(commentPos).name;
         }
         bean_CircleDetial.data.comment_count++;
-        setResult(RESULT_OK, new Intent().putExtra("isComment", true).putExtra("commentCount", bean_CircleDetial.data.comment_count));
+        // CircleActivity adds the new comment to its list from this "comment" bundle.
+        Bundle comment = new Bundle();
+        comment.putString("circle_id", commentList.circle_id);
+        comment.putString("detail", content);
+        comment.putString("name", commentList.name);
+        comment.putString("user_id", commentList.user_id);
+        comment.putString("replyuserid", commentList.replyuserid);
+        comment.putString("replyusername", commentList.replyusername);
+        setResult(RESULT_OK, new Intent().putExtra("isComment", true).putExtra("commentCount", bean_CircleDetial.data.comment_count).putExtra("comment", comment));
         bean_CircleDetial.data.commentlist.add(commentList);
         txtComment.setText("" + bean_CircleDetial.data.comment_count);
         llCommentContent.setAdapter(new CircleDetialCommentAdapter(bean_CircleDetial.data.commentlist, this));

@@ -213,7 +213,7 @@ public class FoundJobsTest {
 	}
 
 	/** MyGoods' tab at that index, selected, and the list of its page. */
-	private static RecyclerView tab(MyGoods mine, int index, Class<? extends Fragment> page) {
+	static RecyclerView tab(MyGoods mine, int index, Class<? extends Fragment> page) {
 		((TabLayout) mine.findViewById(R.id.tablayout)).getTabAt(index).select();
 		shadowOf(Looper.getMainLooper()).idle();
 		for (Fragment f : mine.getSupportFragmentManager().getFragments()) {
