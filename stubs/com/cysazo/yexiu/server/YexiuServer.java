@@ -3,6 +3,7 @@
 // seeded from seed.json (which must be on the class path beside this class). Tests start it
 // in-process and point PostTools at it with -Dyexiu.server=<baseUrl>; it also runs alone:
 // java -cp <class path> com.cysazo.yexiu.server.YexiuServer 8080
+// Its web pages and the update download are answered by Pages.
 package com.cysazo.yexiu.server;
 
 import com.google.gson.JsonObject;
@@ -79,6 +80,11 @@ public class YexiuServer {
 		return out;
 	}
 
+	/** Sets the version the server holds (versions answers it), as when a new one is published. */
+	public void version(String version) {
+		db.version = version;
+	}
+
 	public static void main(String[] args) throws IOException {
 		YexiuServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
 		System.out.println("Yexiu server stand-in at " + server.baseUrl());
@@ -115,6 +121,10 @@ public class YexiuServer {
 		}
 		form(ex.getRequestURI().getRawQuery(), p);
 		String path = ex.getRequestURI().getPath().toLowerCase(Locale.ROOT).replaceAll("/+$", "").replaceFirst("^/api/", "");
+		if (path.isEmpty() || path.startsWith("/content/")) {
+			Pages.answer(ex, db, path);
+			return;
+		}
 		Api api = routes.get(path + "/" + p.getOrDefault("action", "").toLowerCase(Locale.ROOT));
 		int status = 200;
 		Object out;

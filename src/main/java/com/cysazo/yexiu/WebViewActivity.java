@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.cysazo.yexiu.dialog.ShareSelectPage;
+import com.cysazo.yexiu.untils.PostTools;
 
 /**
  * 网页: opens the "url" it is handed under the title "title". With "isShare" the right-hand
@@ -29,7 +30,7 @@ public class WebViewActivity extends BaseActivity {
 		webView.getSettings().setJavaScriptEnabled(true);
 		// Links open inside this screen instead of the browser.
 		webView.setWebViewClient(new WebViewClient());
-		webView.loadUrl(url);
+		webView.loadUrl(PostTools.serverUrl(url));
 	}
 
 	@Override

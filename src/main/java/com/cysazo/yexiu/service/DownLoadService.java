@@ -7,6 +7,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.widget.Toast;
 
+import com.cysazo.yexiu.untils.PostTools;
 import com.cysazo.yexiu.untils.Tools;
 
 import java.io.File;
@@ -44,7 +45,7 @@ public class DownLoadService extends Service {
 		}
 		final File file = new File(getFilesDir(), "yexiu_" + intent.getStringExtra("versionOnServer") + ".apk");
 		Toast.makeText(this, "开始下载新版本", Toast.LENGTH_SHORT).show();
-		client.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
+		client.newCall(new Request.Builder().url(PostTools.serverUrl(url)).build()).enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				finish(startId, "下载失败，请稍后重试");

@@ -19,7 +19,8 @@ import okhttp3.Response;
 /**
  * Posts form fields through OkHttp and hands the answer to a PostCallBack on the main thread.
  * When the system property "yexiu.server" names a server (unset in a real install), the request
- * goes there with the same path and query.
+ * goes there with the same path and query; serverUrl does the same for other addresses (web pages,
+ * downloads).
  */
 public class PostTools {
 
@@ -77,13 +78,13 @@ public class PostTools {
 		});
 	}
 
-	private static HttpUrl serverUrl(String url) {
-		HttpUrl given = HttpUrl.parse(url);
+	public static String serverUrl(String url) {
 		String server = System.getProperty("yexiu.server");
 		if (server == null || server.isEmpty()) {
-			return given;
+			return url;
 		}
+		HttpUrl given = HttpUrl.parse(url);
 		return HttpUrl.parse(server).newBuilder().encodedPath(given.encodedPath())
-				.encodedQuery(given.encodedQuery()).build();
+				.encodedQuery(given.encodedQuery()).build().toString();
 	}
 }

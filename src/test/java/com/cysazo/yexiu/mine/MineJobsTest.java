@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +25,7 @@ import com.cysazo.yexiu.found.SelectGoods;
 import com.cysazo.yexiu.login.Login;
 import com.cysazo.yexiu.search.SellerDtail;
 import com.cysazo.yexiu.server.YexiuServer;
+import com.cysazo.yexiu.service.DownLoadService;
 import com.cysazo.yexiu.show.ThemePartyDetial;
 import com.cysazo.yexiu.untils.AppPrefrence;
 import com.google.gson.JsonObject;
@@ -29,9 +33,13 @@ import com.google.gson.JsonObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,6 +104,21 @@ public class MineJobsTest {
 		until(setting::isFinishing);
 		assertFalse(AppPrefrence.getIsLogin(ctx));
 		assertEquals("", AppPrefrence.getToken(ctx));
+	}
+
+	@Test
+	public void aNewVersionIsDownloaded() {
+		app.server.version("1.1");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Setting setting = open(Setting.class);
+		setting.findViewById(R.id.ll_update).performClick();
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(DownLoadService.class, download).create().startCommand(0, 1);
+		toast("下载完成");
+		assertTrue(new File(ctx.getFilesDir(), "yexiu_1.1.apk").length() > 0);
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -41,6 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboCursor;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -257,7 +260,7 @@ public class ShowJobsTest {
 	}
 
 	@Test
-	public void highStrategyArticlesOfTheHomeEntryOpenInTheWebView() {
+	public void highStrategyArticlesOfTheHomeEntryOpenInTheWebView() throws Exception {
 		Home home = open(Home.class);
 		AdapterView<?> entries = home.findViewById(R.id.grid_party);
 		until(() -> "嗨攻略".equals(((HomeClass) entries.getAdapter().getItem(2)).title));
@@ -271,6 +274,9 @@ public class ShowJobsTest {
 		JsonObject article = first("articles", a -> url.endsWith("/" + str(a, "id")));
 		assertEquals(4, num(article, "category_id"));
 		assertEquals(str(article, "title"), web.getStringExtra("content"));
+		String loaded = shadowOf((WebView) open(WebViewActivity.class, web).findViewById(R.id.web_view)).getLastLoadedUrl();
+		assertTrue(loaded.startsWith(app.server.baseUrl()));
+		assertTrue(new String(new URL(loaded).openStream().readAllBytes(), StandardCharsets.UTF_8).contains(str(article, "title")));
 	}
 
 
