@@ -809,8 +809,8 @@ public class PublishParty extends BaseActivity implements DatePickerDialog.OnDat
             break;
         case 3:
             partyStartHour = hourOfDay * 60 + minute;
-            if (selectEndHour >= 0 || partyStartHour >= 0 || selectEndHour >= 0) {
-                if ((selectEndHour > 0) && ((selectEndDay == partyStartDay) && (partyStartHour < selectStartHour))) {
+            if (selectEndHour >= 0 || partyStartHour >= 0 || selectStartHour >= 0) {
+                if ((selectEndHour > 0) && ((selectEndDay == partyStartDay) && (partyStartHour < selectEndHour))) {
                     Tools.toastMsg(this, "报名时间不能大于活动时间");
                     isTimeDismis = false;
                     return;
@@ -831,7 +831,7 @@ public class PublishParty extends BaseActivity implements DatePickerDialog.OnDat
         case 4:
             partyEndHour = hourOfDay * 60 + minute;
             if (selectEndHour >= 0 || selectStartHour >= 0 || partyEndHour >= 0) {
-                if ((selectEndHour > 0) && ((selectEndDay == partyEndDay) && (partyEndHour < selectStartHour))) {
+                if ((selectEndHour > 0) && ((selectEndDay == partyEndDay) && (partyEndHour < selectEndHour))) {
                     Tools.toastMsg(this, "报名时间不能大于活动时间");
                     isTimeDismis = false;
                     return;

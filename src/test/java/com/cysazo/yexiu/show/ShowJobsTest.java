@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -170,6 +171,30 @@ public class ShowJobsTest {
 	}
 
 	@Test
+	public void publishAPartyStartingWhenTheSignUpEnds() {
+		login("13800000001", "123456");
+		CityParty city = open(CityParty.class);
+		city.findViewById(R.id.btn_publish).performClick();
+		PublishParty publish = next(city, PublishParty.class);
+		// sign-up from an early day of next month at 18:00 to its last day at 06:00, the party on that day from 06:00
+		int[] fields = {R.id.txt_start_date, R.id.txt_end_date, R.id.txt_party_start_date, R.id.txt_party_end_date};
+		for (int i = 0; i < 4; i++) {
+			publish.findViewById(fields[i]).performClick();
+			if (i == 0) {
+				dialogButton(publish, "datePicker", R.id.txt_date_next);
+			}
+			GridView days = dialog(publish, "datePicker").findViewById(R.id.grid_date_days);
+			days.getAdapter().getView(i == 0 ? 13 : days.getAdapter().getCount() - 1, null, days).performClick();
+			dialogButton(publish, "datePicker", R.id.txt_date_ok);
+			View face = dialog(publish, "timePicker").findViewById(R.id.time_picker);
+			face.layout(0, 0, 200, 200);
+			face.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, i == 0 ? 0 : 200, 100, 0));
+			dialogButton(publish, "timePicker", R.id.txt_time_ok);
+		}
+		assertTrue(text(publish, R.id.txt_party_start_date).matches(".* 06:\\d\\d") && text(publish, R.id.txt_party_end_date).matches(".* 06:\\d\\d"));
+	}
+
+	@Test
 	public void starShowDetailThenPayForTwo() {
 		login("13800000001", "123456");
 		Home home = open(Home.class);
@@ -294,9 +319,13 @@ public class ShowJobsTest {
 		}
 	}
 
-	private static void dialogButton(PublishParty activity, String tag, int button) {
+	private static View dialog(PublishParty activity, String tag) {
 		activity.getSupportFragmentManager().executePendingTransactions();
-		((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().findViewById(button).performClick();
+		return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().getWindow().getDecorView();
+	}
+
+	private static void dialogButton(PublishParty activity, String tag, int button) {
+		dialog(activity, tag).findViewById(button).performClick();
 		activity.getSupportFragmentManager().executePendingTransactions();
 	}
 
