@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.cysazo.yexiu.AppServer;
+import com.cysazo.yexiu.Home;
 import com.cysazo.yexiu.R;
 import com.cysazo.yexiu.server.YexiuServer;
 import com.cysazo.yexiu.takephoto.SelectPhoto;
@@ -23,8 +24,10 @@ import com.hyphenate.chat.EMClient;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,7 +43,13 @@ public class AccountJobsTest {
 
 	@Test
 	public void registerFillProfileThenLogIn() throws Exception {
-		RegistFirst first = open(RegistFirst.class);
+		ActivityController<Home> home = Robolectric.buildActivity(Home.class).setup();
+		home.get().findViewById(R.id.rel_mine).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		home.get().findViewById(R.id.ll_click).performClick();
+		Login login = next(home.get(), Login.class);
+		login.findViewById(R.id.tv_regist).performClick();
+		RegistFirst first = next(login, RegistFirst.class);
 		type(first, R.id.et_input_telnumber, "13900000009");
 		first.findViewById(R.id.tv_send_code).performClick();
 		until(() -> YexiuServer.lastCode("13900000009") != null);
@@ -64,6 +73,8 @@ public class AccountJobsTest {
 		until(() -> !AppPrefrence.getPhoto(ctx).isEmpty());
 		sec.findViewById(R.id.btn_confirm).performClick();
 		until(sec::isFinishing);
+		home.pause().resume(); // back on the mine tab
+		assertEquals("Moon", text(home.get(), R.id.tv_personal_nick));
 
 		JsonObject user = user("13900000009");
 		assertEquals("Moon", user.get("nick_name").getAsString());
