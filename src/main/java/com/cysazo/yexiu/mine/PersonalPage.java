@@ -432,6 +432,7 @@ public class PersonalPage extends Activity implements View.OnClickListener {
             //定义个人关注
             tv_concerned_number.setText(data.myCount+"人");
             tv_focus_number.setText(data.countMy+"人");
+            updateLocalInfo(data);
         }
 
         // Without this, the sex/age line would read "null" when the server omits the
