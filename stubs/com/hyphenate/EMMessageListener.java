@@ -1,5 +1,5 @@
-// Stand-in for the Hyphenate chat SDK: listener of incoming messages (the stand-in has no server,
-// so no message arrives from others).
+// Stand-in for the Hyphenate chat SDK: listener of incoming messages (the stand-in hands over those
+// sent to an account when it signs in).
 package com.hyphenate;
 
 import com.hyphenate.chat.EMMessage;

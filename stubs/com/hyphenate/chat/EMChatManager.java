@@ -1,9 +1,12 @@
-// Stand-in for the Hyphenate chat SDK: keeps the conversations in memory. A sent message is added to
-// the conversation with its receiver; nothing is delivered anywhere (no chat server).
+// Stand-in for the Hyphenate chat SDK and its server: keeps each account's conversations in memory for
+// the run. A sent message is added to the sender's conversation with its receiver and kept for the
+// receiver, who gets it unread, through the message listeners, when signing in (EMClient.login).
 package com.hyphenate.chat;
 
 import com.hyphenate.EMMessageListener;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -11,7 +14,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class EMChatManager {
 
-	private final Map<String, EMConversation> conversations = new LinkedHashMap<String, EMConversation>();
+	private final Map<String, Map<String, EMConversation>> accounts = new HashMap<String, Map<String, EMConversation>>();
+	private final Map<String, List<EMMessage>> kept = new HashMap<String, List<EMMessage>>();
 	private final List<EMMessageListener> listeners = new CopyOnWriteArrayList<EMMessageListener>();
 
 	EMChatManager() {
@@ -27,17 +31,44 @@ public class EMChatManager {
 		listeners.remove(listener);
 	}
 
-	/** Adds the message to the conversation with its receiver. */
-	public void sendMessage(EMMessage message) {
+	/** Adds the message to the conversation with its receiver and keeps an unread copy for the receiver. */
+	public synchronized void sendMessage(EMMessage message) {
 		getConversation(message.getTo()).addMessage(message);
+		if (!kept.containsKey(message.getTo())) {
+			kept.put(message.getTo(), new ArrayList<EMMessage>());
+		}
+		kept.get(message.getTo()).add(new EMMessage(message.getFrom(), message.getTo(), message.getBody(), true));
+	}
+
+	/** Files the messages kept for the user, who has just signed in, and hands them to the listeners. */
+	synchronized void deliver(String username) {
+		List<EMMessage> messages = kept.remove(username);
+		if (messages == null) {
+			return;
+		}
+		for (EMMessage message : messages) {
+			getConversation(message.getFrom()).addMessage(message);
+		}
+		for (EMMessageListener listener : listeners) {
+			listener.onMessageReceived(messages);
+		}
+	}
+
+	/** The signed-in user's conversations by the other's user name. */
+	private Map<String, EMConversation> conversations() {
+		String user = EMClient.getInstance().getCurrentUser();
+		if (!accounts.containsKey(user)) {
+			accounts.put(user, new LinkedHashMap<String, EMConversation>());
+		}
+		return accounts.get(user);
 	}
 
 	/** The conversation with the user, made empty when there is none yet (never null). */
 	public synchronized EMConversation getConversation(String username) {
-		EMConversation conversation = conversations.get(username);
+		EMConversation conversation = conversations().get(username);
 		if (conversation == null) {
 			conversation = new EMConversation(username);
-			conversations.put(username, conversation);
+			conversations().put(username, conversation);
 		}
 		return conversation;
 	}
@@ -45,7 +76,7 @@ public class EMChatManager {
 	/** The conversations that hold at least one message, by user name. */
 	public synchronized Map<String, EMConversation> getAllConversations() {
 		Map<String, EMConversation> result = new LinkedHashMap<String, EMConversation>();
-		for (Map.Entry<String, EMConversation> entry : conversations.entrySet()) {
+		for (Map.Entry<String, EMConversation> entry : conversations().entrySet()) {
 			if (entry.getValue().getLastMessage() != null) {
 				result.put(entry.getKey(), entry.getValue());
 			}
@@ -55,7 +86,7 @@ public class EMChatManager {
 
 	public synchronized int getUnreadMsgsCount() {
 		int count = 0;
-		for (EMConversation conversation : conversations.values()) {
+		for (EMConversation conversation : conversations().values()) {
 			count += conversation.getUnreadMsgCount();
 		}
 		return count;
@@ -63,9 +94,5 @@ public class EMChatManager {
 
 	/** The conversations are already in memory: nothing to load. */
 	public void loadAllConversations() {
-	}
-
-	synchronized void clear() {
-		conversations.clear();
 	}
 }

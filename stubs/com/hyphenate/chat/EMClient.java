@@ -1,5 +1,5 @@
-// Stand-in for the Hyphenate chat SDK client: there is no chat server, so login succeeds at once
-// and the conversations live in memory (see EMChatManager).
+// Stand-in for the Hyphenate chat SDK client: login succeeds at once; the conversations and the
+// messages kept for each account live in memory (see EMChatManager).
 package com.hyphenate.chat;
 
 import com.hyphenate.EMCallBack;
@@ -17,19 +17,16 @@ public class EMClient {
 		return INSTANCE;
 	}
 
-	/** Signs the user in at once; the password is not checked (no chat server). */
+	/** Signs the user in at once (the password is not checked), then hands over the messages kept for the user. */
 	public void login(String username, String password, EMCallBack callback) {
-		if (!username.equals(currentUser)) {
-			chatManager.clear();
-		}
 		currentUser = username;
 		callback.onSuccess();
+		chatManager.deliver(username);
 	}
 
-	/** Signs out and forgets the conversations of the user. */
+	/** Signs out; the user's conversations stay with the account. */
 	public void logout(boolean unbindToken) {
 		currentUser = null;
-		chatManager.clear();
 	}
 
 	/** The signed-in user name, or null. */

@@ -1,5 +1,5 @@
 // Stand-in for the Hyphenate chat SDK: a chat message (text only). A message this device sends is
-// read; one from another user would start unread.
+// read; the receiver's copy starts unread.
 package com.hyphenate.chat;
 
 public class EMMessage {
@@ -10,7 +10,7 @@ public class EMMessage {
 	private final EMMessageBody body;
 	private boolean unread;
 
-	private EMMessage(String from, String to, EMMessageBody body, boolean unread) {
+	EMMessage(String from, String to, EMMessageBody body, boolean unread) {
 		this.from = from;
 		this.to = to;
 		this.body = body;

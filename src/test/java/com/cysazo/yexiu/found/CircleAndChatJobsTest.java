@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import com.cysazo.yexiu.chat.ui.GroupsActivity;
 import com.cysazo.yexiu.chat.ui.NewGroupActivity;
 import com.cysazo.yexiu.chat.ui.PublicGroupsActivity;
 import com.cysazo.yexiu.fragment.message.ContactsNewActivity;
+import com.cysazo.yexiu.fragment.message.MyFollow;
 import com.cysazo.yexiu.mine.MessageSetting;
 import com.cysazo.yexiu.mine.PersonalPage;
 import com.cysazo.yexiu.mine.Setting;
@@ -109,6 +111,33 @@ public class CircleAndChatJobsTest {
 		pick(tab.get(), "今晚湖边见");
 		assertEquals("1002", started(tab.get(), ChatActivity.class).getStringExtra("userId"));
 		assertTrue(shows(tab.get(), "周野"));
+	}
+
+	@Test
+	public void messagesReachTheAccountTheyAreSentTo() {
+		ActivityController<Home> tab = messageTab("13800000002", "abc123");
+		MyFollow mine = open(MyFollow.class);
+		row(mine, "Amy").performClick();
+		PersonalPage page = next(mine, PersonalPage.class);
+		page.findViewById(R.id.tv_send_message).performClick();
+		ChatActivity chat = next(page, ChatActivity.class);
+		for (String text : new String[]{"在吗", "周六一起去看展"}) {
+			type(chat, R.id.et_chat_input, text);
+			chat.findViewById(R.id.btn_chat_send).performClick();
+		}
+		Setting setting = open(Setting.class);
+		setting.findViewById(R.id.btn_logout).performClick();
+		until(setting::isFinishing);
+		// Amy signs in on this device while Home is open: its message listener takes the two.
+		login("13800000003", "yexiu888");
+		assertEquals("2", text(tab.get(), R.id.txt_msg_red));
+		ListView list = tab.get().findViewById(R.id.list_chat);
+		assertEquals(1, list.getCount());
+		pick(tab.get(), "周野 (2)");
+		chat = next(tab.get(), ChatActivity.class);
+		for (String text : new String[]{"在吗", "周六一起去看展"}) {
+			assertEquals(Gravity.LEFT, find(chat.getWindow().getDecorView(), text).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+		}
 	}
 
 	@Test
