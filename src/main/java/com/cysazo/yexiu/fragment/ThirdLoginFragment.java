@@ -15,9 +15,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.hyphenate.EMCallBack;
+import com.hyphenate.chat.EMClient;
 import com.cysazo.yexiu.R;
 import com.cysazo.yexiu.bean.Bean_RegistInfo;
 import com.cysazo.yexiu.bean.Bean_SimpleInfo;
+import com.cysazo.yexiu.chat.DemoHelper;
 import com.cysazo.yexiu.dialog.LoadingPop;
 import com.cysazo.yexiu.interfacer.PostCallBack;
 import com.cysazo.yexiu.untils.AppPrefrence;
@@ -246,6 +249,24 @@ public class ThirdLoginFragment extends Fragment implements View.OnClickListener
                     AppPrefrence.setUserPhone(act,info.data.mobile);
                     AppPrefrence.setPushMsg(act,info.data.isMessagePush);
                     AppPrefrence.setPushNearPerson(act,info.data.isOrderPush);
+                    // 登录后,登录环信服务器
+                    EMClient.getInstance().login(info.data.id, Tools.get32MD5Str(info.data.id), new EMCallBack() {
+                        @Override
+                        public void onSuccess() {
+                            EMClient.getInstance().groupManager().loadAllGroups();
+                            EMClient.getInstance().chatManager().loadAllConversations();
+                            DemoHelper.getInstance().getUserProfileManager().setCurrentUserNick(info.data.nick_name);
+                            DemoHelper.getInstance().getUserProfileManager().setCurrentUserAvatar("http://img.app.example"+info.data.headUrl);
+                        }
+
+                        @Override
+                        public void onProgress(int progress, String status) {
+                        }
+
+                        @Override
+                        public void onError(int code, String message) {
+                        }
+                    });
 
                     Intent intent = new Intent();
                     intent.putExtra("SUCCESS",true);

@@ -110,6 +110,7 @@ public class AccountJobsTest {
 		until(third::isFinishing);
 		assertTrue(shadowOf(third).getResultIntent().getBooleanExtra("SUCCESS", false));
 		assertEquals("1003", AppPrefrence.getUserId(ctx));
+		assertEquals("1003", EMClient.getInstance().getCurrentUser());
 
 		// Bound now: the same QQ account logs in without ThirdLogin.
 		AppPrefrence.setIsLogin(ctx, false);
