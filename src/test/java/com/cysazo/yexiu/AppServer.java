@@ -26,8 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.Socket;
-import java.net.URI;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -49,19 +47,6 @@ public class AppServer extends ExternalResource {
 	protected void after() {
 		System.clearProperty("yexiu.server");
 		server.stop();
-	}
-
-	/** Opens the screen while a half-sent request holds the server's one worker, so its menu is made before the answers come. */
-	public <T extends Activity> T openHeld(Class<T> screen, Intent intent) throws Exception {
-		URI address = URI.create(server.baseUrl());
-		try (Socket held = new Socket(address.getHost(), address.getPort())) {
-			held.getOutputStream().write("POST /api/site/?action=sitelist HTTP/1.1\r\nHost: x\r\nContent-Length: 1\r\n\r\n".getBytes());
-			Thread.sleep(200);
-			T activity = open(screen, intent);
-			shadowOf(Looper.getMainLooper()).idle();
-			held.getOutputStream().write('x');
-			return activity;
-		}
 	}
 
 	/** Idles the main looper until the condition holds, for ten seconds at most. */

@@ -365,14 +365,8 @@ public class ThemePartyDetial extends BaseActivity implements
 			btnBottom.setBackgroundColor(getResources()
 					.getColor(R.color.green));
 		}
-		// Any iscollect above 0 counts as collected. The checked state of the menu item is what
-		// onMenuItemClick uses to pick collect or cancel.
-		if (bean_ThemePartyDetial.data.iscollect > 0) {
-			imgMenuCollect.setIcon(R.drawable.store_selected);
-			imgMenuCollect.setChecked(true);
-		} else {
-			imgMenuCollect.setChecked(false);
-			imgMenuCollect.setIcon(R.drawable.store_unselected);
+		if (imgMenuCollect != null) {
+			setCollect();
 		}
 		ImageTools.LoadImage(this, "http://img.partyapp.example" + bean_ThemePartyDetial.data.detail_img,
 				imgTopPic);
@@ -831,7 +825,23 @@ public class ThemePartyDetial extends BaseActivity implements
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.menu_theme_party_detial, menu);
 		imgMenuCollect = menu.findItem(R.id.star_collect);
+		if (bean_ThemePartyDetial != null && bean_ThemePartyDetial.status) {
+			setCollect();
+		}
 		return true;
+	}
+
+	// The detail's answer and the menu come in either order; whichever is last sets the state.
+	private void setCollect() {
+		// Any iscollect above 0 counts as collected. The checked state of the menu item is what
+		// onMenuItemClick uses to pick collect or cancel.
+		if (bean_ThemePartyDetial.data.iscollect > 0) {
+			imgMenuCollect.setIcon(R.drawable.store_selected);
+			imgMenuCollect.setChecked(true);
+		} else {
+			imgMenuCollect.setChecked(false);
+			imgMenuCollect.setIcon(R.drawable.store_unselected);
+		}
 	}
 
 	@Override

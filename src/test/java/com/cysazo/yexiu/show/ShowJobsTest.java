@@ -92,7 +92,7 @@ public class ShowJobsTest {
 		item(themes.findViewById(R.id.list_party), 0).performClick();
 		Intent open = started(themes, ThemePartyDetial.class);
 		String pid = open.getStringExtra("id");
-		ThemePartyDetial detail = app.openHeld(ThemePartyDetial.class, open);
+		ThemePartyDetial detail = open(ThemePartyDetial.class, open);
 		TextView bottom = detail.findViewById(R.id.btn_bottom);
 		until(() -> "报名".equals(bottom.getText().toString()));
 		bottom.performClick();
@@ -115,11 +115,14 @@ public class ShowJobsTest {
 		ListView list = home.findViewById(R.id.list_party);
 		until(() -> rows(list) > 0);
 		click(list, 0);
-		ThemePartyDetial detail = app.openHeld(ThemePartyDetial.class, started(home, ThemePartyDetial.class));
+		Intent party = started(home, ThemePartyDetial.class);
+		ThemePartyDetial detail = open(ThemePartyDetial.class, party);
 		TextView name = detail.findViewById(R.id.txt_party_name);
 		until(() -> name.getText().length() > 0);
 		((Toolbar) detail.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.star_collect, 0);
 		await("collects", c -> num(c, "user_id") == 1003 && num(c, "typeclass") == 4 && num(c, "kvalue") == 1);
+		Toolbar again = open(ThemePartyDetial.class, party).findViewById(R.id.toolbar); // shows it collected
+		until(() -> again.getMenu().findItem(R.id.star_collect).isChecked());
 		detail.findViewById(R.id.ll_join_person).performClick();
 		View row = item(next(detail, JoinPersonalWhite.class).findViewById(R.id.recy_join_person), 0);
 		assertEquals("加关注", text(row, R.id.txt_follow));

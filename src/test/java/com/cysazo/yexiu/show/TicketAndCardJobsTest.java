@@ -59,7 +59,7 @@ public class TicketAndCardJobsTest {
 		String code = post("Party/?action=signup", "user_id", "1001", "pid", pid).getAsJsonObject("data").get("code").getAsString();
 
 		login("13800000003", "yexiu888");
-		ThemePartyDetial detail = app.openHeld(ThemePartyDetial.class, new Intent().putExtra("id", pid));
+		ThemePartyDetial detail = open(ThemePartyDetial.class, new Intent().putExtra("id", pid));
 		TextView bottom = detail.findViewById(R.id.btn_bottom);
 		until(() -> "入场券".equals(bottom.getText().toString()));
 		bottom.performClick();
@@ -128,7 +128,7 @@ public class TicketAndCardJobsTest {
 		row.findViewById(R.id.ll_follow).performClick();
 		until(() -> has(app, "follows", "user_id", 1003, "friend_id", 1002));
 
-		ThemePartyDetial party = app.openHeld(ThemePartyDetial.class, new Intent().putExtra("id", "1"));
+		ThemePartyDetial party = open(ThemePartyDetial.class, new Intent().putExtra("id", "1"));
 		View comments = party.findViewById(R.id.ll_comment);
 		until(comments::isShown);
 		comments.performClick();
