@@ -57,8 +57,6 @@ public class AccountSafe extends BaseActivity implements View.OnClickListener {
 			if (AppPrefrence.getGuestPwd(AccountSafe.this)) {
 				ll_show_guest.setVisibility(View.VISIBLE);
 				AppPrefrence.setGuestPwdSlideState(AccountSafe.this, true);
-				tv_update_guest.setOnClickListener(AccountSafe.this);
-				tv_find_guest.setOnClickListener(AccountSafe.this);
 			} else {
 				Tools.toastMsg(AccountSafe.this, "你还未设置手势密码，请先设置");
 			}
@@ -80,8 +78,6 @@ public class AccountSafe extends BaseActivity implements View.OnClickListener {
 		public void open() {
 			if (AppPrefrence.getPayPwd(AccountSafe.this)) {
 				ll_show_pay.setVisibility(View.VISIBLE);
-				tv_update_pay.setOnClickListener(AccountSafe.this);
-				tv_find_pay.setOnClickListener(AccountSafe.this);
 				setPaySlideState("1");
 			} else {
 				Tools.toastMsg(AccountSafe.this, "您还未设置支付密码，请先设置");
@@ -185,6 +181,10 @@ public class AccountSafe extends BaseActivity implements View.OnClickListener {
 		//监听事件
 		tv_update_phone.setOnClickListener(this);
 		tv_update_password.setOnClickListener(this);
+		tv_update_guest.setOnClickListener(this);
+		tv_find_guest.setOnClickListener(this);
+		tv_update_pay.setOnClickListener(this);
+		tv_find_pay.setOnClickListener(this);
 	}
 
 	@Override

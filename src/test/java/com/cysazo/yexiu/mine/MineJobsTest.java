@@ -127,11 +127,7 @@ public class MineJobsTest {
 		set.findViewById(R.id.btn_confirm).performClick();
 		until(set::isFinishing);
 		assertTrue(user("1002").get("is_pay").getAsBoolean());
-		returnTo(safe, set);
-		tap(safe.findViewById(R.id.slip_btn2));
-		until(() -> !AppPrefrence.getPayPwdSlideState(ctx));
-		tap(safe.findViewById(R.id.slip_btn2));
-		until(() -> AppPrefrence.getPayPwdSlideState(ctx));
+		returnTo(safe, set); // the switch shows on
 		safe.findViewById(R.id.tv_update_pay).performClick();
 		UpdatePassword update = next(safe, UpdatePassword.class);
 		type(update, R.id.et_new_phone, "135790");
