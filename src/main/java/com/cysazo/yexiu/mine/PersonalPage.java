@@ -533,12 +533,11 @@ public class PersonalPage extends Activity implements View.OnClickListener {
                 break;
             case R.id.image_photo://编辑头像
                 if(!AppPrefrence.getUserId(PersonalPage.this).equals(user_id)){
-                    // CheckBigPhoto is created on the first tap only. Later taps skip this block
-                    // because the field is no longer null.
+                    // CheckBigPhoto is created on the first tap only and shown on each.
                     if(checkBigPhoto==null){
                         checkBigPhoto = new CheckBigPhoto(photo,this,0,false);
-                        checkBigPhoto.showAtLocation(image_photo,Gravity.CENTER,0,0);
                     }
+                    checkBigPhoto.showAtLocation(image_photo,Gravity.CENTER,0,0);
                 }else{
                     // Request 2 picks one new avatar for the own profile.
                     photo.clear();

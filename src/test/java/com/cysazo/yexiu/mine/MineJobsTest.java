@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cysazo.yexiu.AppServer;
@@ -61,6 +62,18 @@ public class MineJobsTest {
 		JsonObject gift = app.server.table("gifts").get(app.server.table("gifts").size() - 1);
 		assertEquals(1003, gift.get("user_id").getAsInt());
 		assertEquals(3, gift.get("product_id").getAsInt());
+	}
+
+	@Test
+	public void avatarOnAnotherPageShowsBigOnEachTap() {
+		PersonalPage page = open(PersonalPage.class, new Intent().putExtra("user_id", "1003"));
+		until(() -> shows(page, "Amy"));
+		for (int i = 0; i < 2; i++) {
+			page.findViewById(R.id.image_photo).performClick();
+			PopupWindow big = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			assertTrue(big.isShowing());
+			big.dismiss();
+		}
 	}
 
 	@Test
