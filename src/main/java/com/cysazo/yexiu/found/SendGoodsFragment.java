@@ -242,10 +242,10 @@ public class SendGoodsFragment extends Fragment implements LoadMoreRecyclerView.
 
             @Override
             public void onSendClick(View view, int position) {
-                // The recipient is the donor of the tapped record. It is kept in user_id until
+                // The recipient is the user of the tapped record. It is kept in user_id until
                 // onActivityResult passes the chosen product and quantity to sendGift.
                 startActivityForResult(new Intent(getActivity(), SelectGoods.class), 0);
-                user_id = recyList.get(position).donor_id;
+                user_id = recyList.get(position).user_id;
             }
         });
     }

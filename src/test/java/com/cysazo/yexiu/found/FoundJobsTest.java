@@ -171,6 +171,24 @@ public class FoundJobsTest {
 	}
 
 	@Test
+	public void aSentGiftIsSentAgainToItsRecipient() {
+		login("13800000001", "123456");
+		VirtualShop shop = open(VirtualShop.class, R.id.ll_shop);
+		shop.findViewById(R.id.img_my_goods).performClick();
+		MyGoods mine = next(shop, MyGoods.class);
+		RecyclerView sent = tab(mine, 1, SendGoodsFragment.class);
+		rows(sent, 1);
+		row(sent, 0).findViewById(R.id.txt_send_more).performClick();
+		SelectGoods select = next(mine, SelectGoods.class);
+		RecyclerView goods = select.findViewById(R.id.recy_load_more);
+		rows(goods, 2);
+		row(goods, 0).performClick();
+		popup().findViewById(R.id.btn_pop_askfor).performClick();
+		returnTo(mine, select);
+		until(() -> has(app, "gifts", "donor_id", 1001, "user_id", 1004, "product_id", 1));
+	}
+
+	@Test
 	public void nearbyPeopleFilteredBySexAndLabel() {
 		login("13800000002", "abc123");
 		NearbyPerson nearby = open(NearbyPerson.class, R.id.ll_nearby);
