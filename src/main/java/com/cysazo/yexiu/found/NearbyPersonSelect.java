@@ -236,7 +236,7 @@ public class NearbyPersonSelect extends BaseActivity {
 			// The current labels are passed so the chooser starts from them. The answer comes back
 			// through onActivityResult.
 			startActivityForResult(new Intent(this, ChooseLabelNew.class)
-					.putStringArrayListExtra("userlabel", (ArrayList<String>) result), 0);
+					.putStringArrayListExtra("userlabel", (ArrayList<String>) result).putExtra("isSave", false), 0);
 			break;
 		case R.id.txt_right:
 			if (isMan && !isWoman) {

@@ -211,6 +211,7 @@ public class FoundJobsTest {
 		shadowOf(nearby).receiveResult(select.getIntent(), Activity.RESULT_OK, null);
 		rows(people, 1);
 		assertEquals("林夏", text(row(people, 0), R.id.txt_user_name));
+		assertTrue(has(app, "users", "id", 1002, "lable", "音乐,运动")); // her own labels stay
 	}
 
 	@Test
