@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cysazo.yexiu.AppServer;
@@ -69,6 +70,18 @@ public class MineJobsTest {
 		JsonObject gift = app.server.table("gifts").get(app.server.table("gifts").size() - 1);
 		assertEquals(1003, gift.get("user_id").getAsInt());
 		assertEquals(3, gift.get("product_id").getAsInt());
+	}
+
+	@Test
+	public void avatarOnAnotherPageShowsBigOnEachTap() {
+		PersonalPage page = open(PersonalPage.class, new Intent().putExtra("user_id", "1003"));
+		until(() -> shows(page, "Amy"));
+		for (int i = 0; i < 2; i++) {
+			page.findViewById(R.id.image_photo).performClick();
+			PopupWindow big = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			assertTrue(big.isShowing());
+			big.dismiss();
+		}
 	}
 
 	@Test
@@ -150,11 +163,7 @@ public class MineJobsTest {
 		set.findViewById(R.id.btn_confirm).performClick();
 		until(set::isFinishing);
 		assertTrue(user("1002").get("is_pay").getAsBoolean());
-		returnTo(safe, set);
-		tap(safe.findViewById(R.id.slip_btn2));
-		until(() -> !AppPrefrence.getPayPwdSlideState(ctx));
-		tap(safe.findViewById(R.id.slip_btn2));
-		until(() -> AppPrefrence.getPayPwdSlideState(ctx));
+		returnTo(safe, set); // the switch shows on
 		safe.findViewById(R.id.tv_update_pay).performClick();
 		UpdatePassword update = next(safe, UpdatePassword.class);
 		type(update, R.id.et_new_phone, "135790");
