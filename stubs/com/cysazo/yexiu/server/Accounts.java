@@ -218,7 +218,7 @@ final class Accounts {
 		s.on("Member", "buyvip", q -> {
 			JsonObject u = q.need(), pk = q.db.get("packages", q.s("package_id"));
 			check(pk != null, "套餐不存在");
-			int price = (int) Math.round(dbl(pk, "amount") * (dbl(pk, "discount") > 0 ? dbl(pk, "discount") : 1));
+			int price = (int) dbl(pk, "amount");
 			if (num(u, "amount") < price) {
 				return ok("购买失败", o("status", false, "msg", "余额不足", "payamount", price));
 			}

@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,7 +37,7 @@ final class Shops {
 				}
 			}
 			Req.newest(l, "popularity");
-			if (!q.s("orderby").isEmpty() && !"pop".equals(q.s("orderby"))) {
+			if (!"pop".equals(q.s("orderby"))) {
 				q.byDistance(l);
 			}
 			return ok("获取成功", shops(q, q.page(l)));
@@ -58,7 +59,7 @@ final class Shops {
 			JsonObject cate = q.db.get("storecates", str(st, "cate_id"));
 			JsonObject district = q.db.get("districts", str(st, "district_id"));
 			Shows.put(v, "categoryname", str(cate, "store_cate_name"), "categorys", str(cate, "store_cate_name"), "privilegename", str(st, "privilege_name"),
-					"district", str(district, "district_name"), "comment", footprints(q, q.db.where("storecomments", "store_id", id)),
+					"district", str(district, "district_name"), "comment", footprints(q, Req.newest(Req.newest(q.db.where("storecomments", "store_id", id), "id"), "add_time")),
 					"commentcount", q.db.where("storecomments", "store_id", id).size(), "came", came, "comecount", came.size(),
 					"follow", follow, "followcount", follow.size(), "subalbums", albums, "status", Shows.collected(q, me, 1, id) ? 1 : 0);
 			return ok("获取成功", v);
@@ -218,7 +219,7 @@ final class Shops {
 		s.on("product", "goodsbuy", q -> {
 			JsonObject u = q.need(), pr = q.db.get("products", q.s("product_id"));
 			check(pr != null, "礼物不存在");
-			int count = Math.max(1, q.i("quantity", 1)), price = count * num(pr, Req.vip(u) ? "discount_price" : "sell_price");
+			int count = Math.max(1, q.i("quantity", 1)), price = (int) (num(pr, "sell_price") * (num(u, "userdiscount") / 100f) * count);
 			Accounts.spend(q, u, price, "购买 " + str(pr, "name"), 1, num(pr, "id"));
 			addGoods(q, str(u, "id"), str(pr, "id"), count);
 			pr.addProperty("sales", num(pr, "sales") + count);
@@ -367,7 +368,7 @@ final class Shops {
 			for (JsonObject r : Req.newest(rows, "add_time")) {
 				JsonObject p = "1".equals(q.s("type")) ? q.db.get("parties", str(r, "party_id")) : r;
 				if (p != null) {
-					l.add(o("id", num(p, "id"), "title", str(p, "title"), "add_time", str(r, "add_time"), "status", str(p, "status"),
+					l.add(o("id", num(p, "id"), "title", str(p, "title"), "add_time", str(r, "add_time"), "status", enroll(p),
 							"type", num(p, "party_type") == 1 ? "主题趴" : "同城聚"));
 				}
 			}
@@ -380,7 +381,7 @@ final class Shops {
 				JsonObject x = q.db.get(tc == 1 ? "stores" : tc == 3 ? "products" : tc == 5 ? "starshows" : "parties", str(c, "kvalue"));
 				String title = str(x, tc == 1 ? "store_name" : tc == 3 ? "name" : "title");
 				if (x != null && title.contains(q.s("keywords"))) {
-					l.add(o("id", num(x, "id"), "title", title, "add_time", str(c, "add_time"), "status", "1",
+					l.add(o("id", num(x, "id"), "title", title, "add_time", str(c, "add_time"), "status", tc == 4 ? enroll(x) : "",
 							"type", tc == 4 ? (num(x, "party_type") == 1 ? "主题趴" : "同城聚") : COLLECT_TYPES[Math.min(tc, 5)]));
 				}
 			}
@@ -483,6 +484,12 @@ final class Shops {
 			q.db.remove("searches", "user_id", str(q.need(), "id"), "type", q.s("type"));
 			return ok("清除成功", null);
 		});
+	}
+
+	/** A party's sign-up state in the words MyActivity and MyCollection compare. */
+	private static String enroll(JsonObject p) {
+		Date end = date(str(p, "enrollend"));
+		return end != null && !new Date().before(end) ? "报名截止" : "报名中";
 	}
 
 	/** Bean_FocusShop rows. */

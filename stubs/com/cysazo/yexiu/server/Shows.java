@@ -209,7 +209,7 @@ final class Shows {
 			JsonObject u = q.need(), c = q.db.first("cards", "user_id", str(u, "id"));
 			check(c != null, "您还没有名片");
 			if ("1".equals(q.s("type")) || "2".equals(q.s("type"))) {
-				c.addProperty("is_display", "1".equals(q.s("type")) ? 0 : 1);
+				c.addProperty("is_display", "1".equals(q.s("type")) ? 1 : 0);
 			}
 			if (!q.s("picture").isEmpty()) {
 				c.addProperty("img_url", q.db.pic("card", q.s("picture")));

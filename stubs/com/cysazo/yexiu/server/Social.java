@@ -72,7 +72,7 @@ final class Social {
 			List<JsonObject> l = new ArrayList<>();
 			for (JsonObject u : q.site(q.db.t("users"), "site_id", "siteid")) {
 				int a = Req.age(u);
-				if (!str(u, "id").equals(me) && any(q.s("sex"), str(u, "sex")) && any(q.s("cltion"), Req.sign(u))
+				if (!str(u, "id").equals(me) && any(q.s("sex"), str(u, "sex")) && (q.s("cltion").isEmpty() || shares(q.s("cltion"), Req.sign(u)))
 						&& (min <= 0 || a >= min) && (max <= 0 || a <= max) && (km <= 0 || q.km(u) >= 0 && q.km(u) <= km)
 						&& (q.s("lable").isEmpty() || shares(q.s("lable"), str(u, "lable")))) {
 					l.add(person(q, u));

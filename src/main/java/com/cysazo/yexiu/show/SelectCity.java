@@ -106,6 +106,11 @@ public class SelectCity extends BaseActivity {
                         // Appends to the list. This request is made once, from onCreate, so the
                         // list starts empty.
                         cityList.addAll(bean_selectCity.data);
+                        // The located city's id comes from the site of the same name.
+                        for (Bean_SelectCity.CityList c : cityList) {
+                            if (TextUtils.equals(c.name, AppPrefrence.getLocCity(SelectCity.this)))
+                                AppPrefrence.setLocCityId(SelectCity.this, c.id);
+                        }
                         // 有已选城市 id 时将其置顶，否则将定位城市置顶
                         if (!TextUtils.isEmpty(AppPrefrence.getSelectCity(SelectCity.this))||!TextUtils.isEmpty(AppPrefrence.getLocCity(SelectCity.this))) {
                             // When a city id is stored, matching uses the id only and the located

@@ -243,6 +243,10 @@ public class AppPrefrence {
 		return sp(context).getString("loc_city", "");
 	}
 
+	public static void setLocCityId(Context context, String value) {
+		sp(context).edit().putString("loc_city_id", value).apply();
+	}
+
 	public static String getLocCityId(Context context) {
 		return sp(context).getString("loc_city_id", "");
 	}

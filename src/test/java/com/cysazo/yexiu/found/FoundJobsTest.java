@@ -101,23 +101,22 @@ public class FoundJobsTest {
 
 	@Test
 	public void virtualShopBuysAndGivesThenAClassCollectsAndAsks() {
-		login("13800000002", "abc123");
+		login("13800000001", "123456");
 		VirtualShop shop = open(VirtualShop.class, R.id.ll_shop);
-		until(() -> "300嗅豆".equals(text(shop, R.id.txt_account)));
+		until(() -> "800嗅豆".equals(text(shop, R.id.txt_account)));
 		RecyclerView goods = shop.findViewById(R.id.list_shop);
-		until(() -> goods.getAdapter().getItemCount() > 0);
-		// The hottest gift first: 玫瑰 at 10 xiudou, two of them.
-		row(goods, 0).findViewById(R.id.btn_buy).performClick();
+		until(() -> goods.getAdapter().getItemCount() > 3);
+		// The fourth hottest gift: 跑车 at 520 xiudou, 468 at her discount of 90.
+		row(goods, 3).findViewById(R.id.btn_buy).performClick();
 		View pop = popup();
-		assertEquals("玫瑰", text(pop, R.id.txt_pop_name));
-		pop.findViewById(R.id.img_pop_add).performClick();
+		assertEquals("跑车 468嗅豆", text(pop, R.id.txt_pop_name) + " " + text(pop, R.id.txt_pop_price));
 		pop.findViewById(R.id.btn_pop_buy).performClick();
-		until(() -> "280嗅豆".equals(text(shop, R.id.txt_account)));
-		assertTrue(has(app, "goods", "user_id", 1002, "product_id", 1, "count", 7));
+		until(() -> "332嗅豆".equals(text(shop, R.id.txt_account)));
+		assertTrue(has(app, "goods", "user_id", 1001, "product_id", 5, "count", 1));
 
 		pop.findViewById(R.id.btn_pop_send).performClick();
 		String friend = friend(shop);
-		until(() -> has(app, "gifts", "donor_id", 1002, "product_id", 1, "user_id", friend));
+		until(() -> has(app, "gifts", "donor_id", 1001, "product_id", 5, "user_id", friend));
 
 		// A class of gifts: collect one, then ask a friend for it.
 		RecyclerView classes = shop.findViewById(R.id.recy_shop_class);
@@ -127,11 +126,11 @@ public class FoundJobsTest {
 		RecyclerView flower = flowers.findViewById(R.id.list_shop);
 		rows(flower, 2);
 		row(flower, 0).findViewById(R.id.fl_collect).performClick();
-		until(() -> has(app, "collects", "user_id", 1002, "typeclass", 3, "kvalue", 1));
+		until(() -> has(app, "collects", "user_id", 1001, "typeclass", 3, "kvalue", 1));
 		row(flower, 0).findViewById(R.id.btn_askfor).performClick();
 		popup().findViewById(R.id.btn_pop_askfor).performClick();
 		String asked = friend(flowers);
-		until(() -> has(app, "demands", "user_id", 1002, "product_id", 1, "donor_id", asked));
+		until(() -> has(app, "demands", "user_id", 1001, "product_id", 1, "donor_id", asked));
 	}
 
 	/** The contacts screen the shop started: its first friend picked, confirmed and handed back. */
@@ -193,6 +192,22 @@ public class FoundJobsTest {
 		shadowOf(nearby).receiveResult(select.getIntent(), Activity.RESULT_OK, null);
 		rows(people, 1);
 		assertEquals("林夏", text(row(people, 0), R.id.txt_user_name));
+	}
+
+	@Test
+	public void nearbyPeopleOfEitherChosenSign() {
+		login("13800000002", "abc123");
+		NearbyPerson nearby = open(NearbyPerson.class, R.id.ll_nearby);
+		RecyclerView people = nearby.findViewById(R.id.list_nearby);
+		rows(people, 3);
+		nearby.findViewById(R.id.txt_right).performClick();
+		NearbyPersonSelect select = next(nearby, NearbyPersonSelect.class);
+		AdapterView<?> signs = select.findViewById(R.id.grid_star);
+		click(signs, 2); // 双子座: 林夏
+		click(signs, 9); // 魔蝎座: 陈默
+		select.findViewById(R.id.txt_right).performClick();
+		shadowOf(nearby).receiveResult(select.getIntent(), Activity.RESULT_OK, null);
+		rows(people, 2);
 	}
 
 	@Test

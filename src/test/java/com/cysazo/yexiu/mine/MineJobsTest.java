@@ -141,11 +141,11 @@ public class MineJobsTest {
 		until(update::isFinishing);
 
 		OpenMember open = open(OpenMember.class);
-		row(open, "月卡会员:").findViewById(R.id.tv_open_vip).performClick();
+		row(open, "季卡会员:").findViewById(R.id.tv_open_vip).performClick();
 		((EditText) popup().findViewById(R.id.edt_password)).setText("246802");
-		until(() -> AppPrefrence.getXiuDou(ctx) == 270);
-		row(open, "月卡会员");
-		assertEquals(270, user("1002").get("amount").getAsInt());
+		until(() -> AppPrefrence.getXiuDou(ctx) == 220);
+		row(open, "季卡会员");
+		assertEquals(220, user("1002").get("amount").getAsInt());
 		tap(open.findViewById(R.id.slip_btn2));
 		until(() -> user("1002").get("is_auto").getAsBoolean());
 	}
@@ -221,12 +221,14 @@ public class MineJobsTest {
 	public void myActivitiesCollectionAndShopsAreListed() {
 		login("13800000001", "123456");
 		MyActivity act = open(MyActivity.class);
-		row(act, "湖边吉他弹唱会.同城聚");
+		assertEquals("报名中", text(row(act, "湖边吉他弹唱会.同城聚"), R.id.tv_state));
+		assertEquals("报名截止", text(row(act, "KTV麦霸挑战.同城聚"), R.id.tv_state));
 		assertTrue(shows(act, "夏夜电音趴.主题趴"));
 		act.findViewById(R.id.ll_launch).performClick();
 		row(act, "深夜烧烤局.同城聚");
 		assertFalse(shows(act, "夏夜电音趴.主题趴"));
 		MyCollection collection = open(MyCollection.class);
+		assertEquals("报名中", text(row(collection, "万圣节变装夜.主题趴"), R.id.tv_state));
 		pick(collection, R.id.lv_collection, "万圣节变装夜.主题趴");
 		assertEquals("2", started(collection, ThemePartyDetial.class).getStringExtra("id"));
 		FocusBussiness shops = open(FocusBussiness.class);

@@ -92,6 +92,9 @@ public class SearchJobsTest {
 		shadowOf(seller).receiveResult(page.getIntent(), Activity.RESULT_OK, shadowOf(page).getResultIntent());
 		assertEquals("3", text(seller, R.id.tv_footprint_number));
 		assertTrue(has(app, "storecomments", "user_id", 1002, "store_id", 1, "content", "今晚的乐队很棒"));
+		AdapterView<?> prints = seller().findViewById(R.id.lv_footprint); // opened again: the newest on top
+		until(() -> prints.getCount() == 3);
+		assertEquals("今晚的乐队很棒", text(prints.getAdapter().getView(0, null, prints), R.id.tv_content));
 	}
 
 	@Test

@@ -69,10 +69,11 @@ public class ShowJobsTest {
 		SelectCity select = next(home, SelectCity.class);
 		AdapterView<?> cities = select.findViewById(R.id.list_city);
 		until(() -> cities.getAdapter().getCount() == 3);
-		click(cities, 1);
+		assertEquals("上海市", text(cities.getAdapter().getView(0, null, cities), R.id.txt_city_name)); // the located city on top
+		select.findViewById(R.id.fl_city).performClick();
 		assertTrue(select.isFinishing());
 		returnTo(home, select);
-		assertEquals("上海", text(home.getWindow().getDecorView(), R.id.txt_city));
+		assertEquals("上海市", text(home.getWindow().getDecorView(), R.id.txt_city));
 		until(() -> rows(list) == 2); // the top parties are in 杭州: only the articles stay
 		assertEquals(1, list.getFooterViewsCount()); // the end footer once, not once per load
 	}
@@ -167,6 +168,16 @@ public class ShowJobsTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 			return publish.isFinishing();
 		});
+	}
+
+	@Test
+	public void shopsToHoldAPartyAtAreListedNearestFirst() {
+		PublishParty publish = open(PublishParty.class);
+		publish.findViewById(R.id.txt_select_shop).performClick();
+		RecyclerView shops = next(publish, SelectShop.class).findViewById(R.id.recy_shop);
+		until(() -> shops.getAdapter().getItemCount() == 5);
+		// The device stands in 上海: MAO现场 there, then of the 杭州 shops 麦霸KTV, the least popular
+		assertEquals("MAO现场 麦霸KTV", text(row(shops, 0), R.id.txt_shop_name) + " " + text(row(shops, 1), R.id.txt_shop_name));
 	}
 
 	@Test

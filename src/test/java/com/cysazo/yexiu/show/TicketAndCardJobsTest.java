@@ -108,12 +108,13 @@ public class TicketAndCardJobsTest {
 		ChanceMeetChangePic edit = next(again, ChanceMeetChangePic.class);
 		assertEquals("周末一起徒步", text(edit, R.id.edt_user_sign));
 		type(edit, R.id.edt_user_sign, "换个地方看海");
+		edit.findViewById(R.id.txt_right).performClick(); // the words alone: the card stays shown
+		until(() -> has(app, "cards", "user_id", 1001, "say", "换个地方看海", "is_display", 1));
 		edit.findViewById(R.id.btn_commit).performClick();
 		shadowOf(edit).receiveResult(started(edit, SelectPhoto.class), Activity.RESULT_OK, photo("card2.png"));
 		edit.findViewById(R.id.txt_right).performClick();
-		until(() -> "换个地方看海".equals(card().get("say").getAsString()));
-		String now = card().get("img_url").getAsString();
-		assertTrue(now.startsWith("/upload/card/") && !now.equals(first));
+		until(() -> !first.equals(card().get("img_url").getAsString()));
+		assertTrue(card().get("img_url").getAsString().startsWith("/upload/card/"));
 	}
 
 	@Test
