@@ -34,10 +34,7 @@ public class EMChatManager {
 	/** Adds the message to the conversation with its receiver and keeps an unread copy for the receiver. */
 	public synchronized void sendMessage(EMMessage message) {
 		getConversation(message.getTo()).addMessage(message);
-		if (!kept.containsKey(message.getTo())) {
-			kept.put(message.getTo(), new ArrayList<EMMessage>());
-		}
-		kept.get(message.getTo()).add(new EMMessage(message.getFrom(), message.getTo(), message.getBody(), true));
+		kept.computeIfAbsent(message.getTo(), k -> new ArrayList<EMMessage>()).add(new EMMessage(message.getFrom(), message.getTo(), message.getBody(), true));
 	}
 
 	/** Files the messages kept for the user, who has just signed in, and hands them to the listeners. */
@@ -56,21 +53,12 @@ public class EMChatManager {
 
 	/** The signed-in user's conversations by the other's user name. */
 	private Map<String, EMConversation> conversations() {
-		String user = EMClient.getInstance().getCurrentUser();
-		if (!accounts.containsKey(user)) {
-			accounts.put(user, new LinkedHashMap<String, EMConversation>());
-		}
-		return accounts.get(user);
+		return accounts.computeIfAbsent(EMClient.getInstance().getCurrentUser(), k -> new LinkedHashMap<String, EMConversation>());
 	}
 
 	/** The conversation with the user, made empty when there is none yet (never null). */
 	public synchronized EMConversation getConversation(String username) {
-		EMConversation conversation = conversations().get(username);
-		if (conversation == null) {
-			conversation = new EMConversation(username);
-			conversations().put(username, conversation);
-		}
-		return conversation;
+		return conversations().computeIfAbsent(username, EMConversation::new);
 	}
 
 	/** The conversations that hold at least one message, by user name. */
