@@ -527,6 +527,7 @@ public class VirtualShopClassDetial extends BaseActivity implements Toolbar.OnMe
                         JSONObject object = new JSONObject(response);
                         if (object != null && object.getBoolean("status")) {
                             createPop(0,goodsPosition);
+                            getUserAccount();
                         }else {
                             new PostResultPop(VirtualShopClassDetial.this,toolBar, R.drawable.icon_error,object.getString("msg"),"").showPop();
                         }

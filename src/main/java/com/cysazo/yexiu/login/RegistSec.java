@@ -235,6 +235,7 @@ public class RegistSec extends Activity implements View.OnClickListener {
                     if ( info.status ){
                         Tools.toastMsg ( act,"注册完成！" );
                         AppPrefrence.setUserId ( act,info.data.id );
+                        AppPrefrence.setUserName ( act,info.data.user_name );
                         AppPrefrence.setNick ( act,info.data.nick_name );
                         AppPrefrence.setSex ( act,sex );
                         AppPrefrence.setBirthday ( act,birthday );

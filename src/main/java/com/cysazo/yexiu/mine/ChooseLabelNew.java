@@ -103,8 +103,8 @@ public class ChooseLabelNew extends Activity implements View.OnClickListener {
 	
 	//已经选中的标签
 	private void getChooseLabel(){
-		// isSave defaults to true when the caller does not pass it. When false, tv_save only
-		// returns the list and never posts it.
+		// isSave defaults to true when the caller does not pass it. When false, tv_save
+		// returns the list and closes without posting it.
 		isSave=getIntent().getBooleanExtra("isSave", true);
 		// The caller must pass "userlabel". ArrayList.addAll throws NullPointerException if that
 		// extra is missing.
@@ -289,11 +289,13 @@ public class ChooseLabelNew extends Activity implements View.OnClickListener {
 		switch(v.getId()){
 		case R.id.tv_save:
 			// The result is set before any request, so this screen returns the current list
-			// whether it closes through mClick or a successful save.
+			// whether it closes through mClick, isSave=false or a successful save.
 			setResult(RESULT_OK,new Intent().putStringArrayListExtra("result", (ArrayList<String>) labelList));
 			// The server save is skipped when the caller passed isSave=false or nothing is chosen.
 			if(isSave&&labelList.size()>0){	
 				saveLable();
+			}else if(!isSave){
+				finish();
 			}		
 			break;
 		}

@@ -106,7 +106,8 @@ public class FoundJobsTest {
 		until(() -> "800嗅豆".equals(text(shop, R.id.txt_account)));
 		RecyclerView goods = shop.findViewById(R.id.list_shop);
 		until(() -> goods.getAdapter().getItemCount() > 3);
-		// The fourth hottest gift: 跑车 at 520 xiudou, 468 at her discount of 90.
+		// The fourth hottest gift: 跑车 at 520 xiudou, 468 at her discount of 90, as listed.
+		assertEquals("468嗅豆", text(row(goods, 3), R.id.txt_goods_price));
 		row(goods, 3).findViewById(R.id.btn_buy).performClick();
 		View pop = popup();
 		assertEquals("跑车 468嗅豆", text(pop, R.id.txt_pop_name) + " " + text(pop, R.id.txt_pop_price));
@@ -125,6 +126,9 @@ public class FoundJobsTest {
 		VirtualShopClassDetial flowers = next(shop, VirtualShopClassDetial.class);
 		RecyclerView flower = flowers.findViewById(R.id.list_shop);
 		rows(flower, 2);
+		row(flower, 0).findViewById(R.id.btn_buy).performClick(); // 玫瑰: 9 at her discount
+		popup().findViewById(R.id.btn_pop_buy).performClick();
+		until(() -> "323嗅豆".equals(text(flowers, R.id.txt_account)));
 		row(flower, 0).findViewById(R.id.fl_collect).performClick();
 		until(() -> has(app, "collects", "user_id", 1001, "typeclass", 3, "kvalue", 1));
 		row(flower, 0).findViewById(R.id.btn_askfor).performClick();
@@ -204,6 +208,7 @@ public class FoundJobsTest {
 		assertEquals("爱旅行", text(row(all, 0), R.id.txt_label));
 		row(all, 0).performClick();
 		labels.findViewById(R.id.tv_save).performClick();
+		assertTrue(labels.isFinishing());
 		shadowOf(select).receiveResult(labels.getIntent(), Activity.RESULT_OK, shadowOf(labels).getResultIntent());
 		select.findViewById(R.id.txt_right).performClick();
 		assertTrue(select.isFinishing());

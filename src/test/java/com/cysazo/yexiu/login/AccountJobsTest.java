@@ -81,6 +81,7 @@ public class AccountJobsTest {
 		assertEquals("女", user.get("sex").getAsString());
 		assertEquals(RegistSec.getTime(new Date()), user.get("birthday").getAsString());
 		assertEquals(AppPrefrence.getPhoto(ctx), user.get("headUrl").getAsString());
+		assertEquals(user.get("user_name").getAsString(), AppPrefrence.getUserName(ctx));
 		assertEquals(user.get("id").getAsString(), EMClient.getInstance().getCurrentUser());
 		AppPrefrence.setIsLogin(ctx, false);
 		until(login("13900000009", "night99")::isFinishing);

@@ -156,6 +156,7 @@ public class MineJobsTest {
 	public void payPasswordIsSetChangedThenAskedBeforeBuyingVip() {
 		login("13800000002", "abc123");
 		AccountSafe safe = open(AccountSafe.class);
+		assertFalse(safe.findViewById(R.id.tv_update_pay).isShown());
 		tap(safe.findViewById(R.id.slip_btn2));
 		UpdatePassword set = next(safe, UpdatePassword.class);
 		type(set, R.id.et_new_password, "135790");
@@ -163,7 +164,8 @@ public class MineJobsTest {
 		set.findViewById(R.id.btn_confirm).performClick();
 		until(set::isFinishing);
 		assertTrue(user("1002").get("is_pay").getAsBoolean());
-		returnTo(safe, set); // the switch shows on
+		returnTo(safe, set); // the switch shows on, with its rows
+		assertTrue(safe.findViewById(R.id.tv_update_pay).isShown());
 		safe.findViewById(R.id.tv_update_pay).performClick();
 		UpdatePassword update = next(safe, UpdatePassword.class);
 		type(update, R.id.et_new_phone, "135790");

@@ -265,6 +265,9 @@ public class ShowJobsTest {
 		AdapterView<?> wall = meet.findViewById(R.id.flipView);
 		until(() -> wall.getAdapter().getCount() == 2);
 		String followed = ((ChanceToMeets) wall.getAdapter().getItem(0)).user_id, passed = ((ChanceToMeets) wall.getAdapter().getItem(1)).user_id;
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView name = wall.getSelectedView().findViewById(R.id.card_view).findViewById(R.id.txt_user_name); // below the photo, in the card
+		assertTrue(name.getHeight() > 0 && name.getText().equals(((ChanceToMeets) wall.getAdapter().getItem(0)).nick_name));
 		swipe(wall, -300);
 		swipe(wall, 300);
 		await("passes", x -> num(x, "user_id") == 1001 && str(x, "walluser_id").equals(passed));
