@@ -219,7 +219,7 @@ final class Shops {
 		s.on("product", "goodsbuy", q -> {
 			JsonObject u = q.need(), pr = q.db.get("products", q.s("product_id"));
 			check(pr != null, "礼物不存在");
-			int count = Math.max(1, q.i("quantity", 1)), price = price(u, pr) * count;
+			int count = Math.max(1, q.i("quantity", 1)), price = price(u, pr, count);
 			Accounts.spend(q, u, price, "购买 " + str(pr, "name"), 1, num(pr, "id"));
 			addGoods(q, str(u, "id"), str(pr, "id"), count);
 			pr.addProperty("sales", num(pr, "sales") + count);
@@ -539,19 +539,20 @@ final class Shops {
 		return l;
 	}
 
-	/** What a gift costs the user: its sell price at the user's discount (full price for nobody). */
-	private static int price(JsonObject u, JsonObject pr) {
-		return (int) (num(pr, "sell_price") * ((u == null ? 100 : num(u, "userdiscount")) / 100f));
+	/** What count of a gift costs the user: the sell price at the user's discount (full price for nobody), as the app totals it. */
+	private static int price(JsonObject u, JsonObject pr, int count) {
+		return (int) (num(pr, "sell_price") * ((u == null ? 100 : num(u, "userdiscount")) / 100f) * count);
 	}
 
 	/** Bean_ShopGoods rows; aid is 1 when the sender collected the gift, discount_price is what goodsbuy charges the sender. */
 	private static List<JsonObject> goods(Req q, List<JsonObject> products) {
-		String me = q.myId();
+		JsonObject u = q.me();
+		String me = str(u, "id");
 		List<JsonObject> l = new ArrayList<>();
 		for (JsonObject pr : products) {
 			JsonObject v = pick(pr, "id", "sell_price", "charm", "img_url", "name", "blessing");
 			Shows.put(v, "pid", str(pr, "id"), "aid", Shows.collected(q, me, 3, str(pr, "id")) ? 1 : 0, "sales", str(pr, "sales"),
-					"discount_price", price(q.db.user(me), pr));
+					"discount_price", price(u, pr, 1));
 			l.add(v);
 		}
 		return l;
