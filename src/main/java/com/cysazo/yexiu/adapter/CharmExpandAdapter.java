@@ -148,7 +148,7 @@ public class CharmExpandAdapter extends BaseExpandableListAdapter
 			// The first branch titles the group by month with the "月" label. The other branch
 			// takes the first four characters of monthdetail with "年", e.g. "1234-56" gives
 			// "1234".
-			if(type =="1" )
+			if(TextUtils.equals(type, "1") )
 			{
 				title = parentData.month;
 				parentHolder.txtType.setText("月");
