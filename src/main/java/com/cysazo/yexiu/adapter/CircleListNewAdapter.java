@@ -185,6 +185,9 @@ public class CircleListNewAdapter extends BaseAdapter {
                         user.id = AppPrefrence.getUserId(activity);
                         Bean_CircleList.PraiseList praiseList  = new Bean_CircleList.PraiseList();
                         praiseList.user = user;
+                        if (circleList.praiselist == null) {
+                            circleList.praiselist = new ArrayList<>();
+                        }
                         circleList.praiselist.add(praiseList);
                         circleList.ispraise = true;
                         circleList.praise_count ++;
@@ -352,14 +355,13 @@ public class CircleListNewAdapter extends BaseAdapter {
                 View view = inflater.inflate(R.layout.circle_image, null);
                 FlushImageView imageView = (FlushImageView) view.findViewById(R.id.img_flush);
                 imageView.setLayoutParams(params);
-                //发表区每个位置都显示第一张图
                 if(TextUtils.equals(circleList.isPublish,"1")){
                     Glide.with(activity)
-                            .load("http://img.photo-host.example" + circleList.albumslist.get(0).original_path)
+                            .load("http://img.photo-host.example" + circleList.albumslist.get(i).original_path)
                             .override(screenWide, screenWide)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(imageView);
-                    photoList.add("http://img.photo-host.example" + circleList.albumslist.get(0).original_path);
+                    photoList.add("http://img.photo-host.example" + circleList.albumslist.get(i).original_path);
                 }else{
                     photoList.add("http://img.photo-host.example" + circleList.albumslist.get(i).original_path);
                     Glide.with(activity)
