@@ -114,6 +114,8 @@ public class CircleMsgListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         if(circleMsgList.path!=null && circleMsgList.path.size()>0){
             ImageTools.LoadImage(activity,"http://img.app.example"+circleMsgList.path.get(0).original_path,mHolder.imgCirclePic);
+        } else {
+            mHolder.imgCirclePic.setImageDrawable(null);
         }
 
         mHolder.imgUserPhoto.setOnClickListener(new View.OnClickListener() {
