@@ -118,6 +118,7 @@ public class CollectGoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // a resource id.
         mHolder.txtCharmCount.setText(goodsList.charm + "");
         mHolder.txtName.setText(goodsList.name);
+        mHolder.imgCollect.setChecked(true);
 
         // A discount shows only when 0 < discount_price < sell_price. For example, sell 100 and
         // discount 80 show "80嗅豆" with "100嗅豆" struck through. Otherwise the strike line is
@@ -185,8 +186,8 @@ public class CollectGoodsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             txtCharmCount = (TextView) mView.findViewById(R.id.txt_charm_count);
             txtPrice = (TextView) mView.findViewById(R.id.txt_goods_price);
             txtDiscount = (TextView) mView.findViewById(R.id.txt_goods_dis_price);
-            // setFlags replaces all existing paint flags with the strike-through flag alone.
-            txtDiscount.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            // Adds the strike-through flag to the existing paint flags.
+            txtDiscount.getPaint().setFlags(txtDiscount.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             btnAsk = (Button) mView.findViewById(R.id.btn_askfor);
             btnBuy = (Button) mView.findViewById(R.id.btn_buy);
             flCollect = (FrameLayout) mView.findViewById(R.id.fl_collect);
