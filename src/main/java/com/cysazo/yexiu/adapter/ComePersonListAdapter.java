@@ -257,7 +257,7 @@ public class ComePersonListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * true shows a confirmation popup and switches the holder to followed (flag 1). An error or a
      * false status leaves the row unchanged.
      */
-    private void addFocus(final ViewHolder vh, String id) {
+    private void addFocus(final ViewHolder vh, final String id) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", AppPrefrence.getToken(activity));
         Tools.debug("加关注friend---" + id);
@@ -282,6 +282,7 @@ public class ComePersonListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         new PostResultPop(activity, vh.imgPhoto,
                                 R.drawable.icon_right, "添加关注成功", "").showPop();
                         vh.flag = 1;
+                        setFriend(id, true);
                         vh.txtFollow.setText("已关注");
                         vh.imgFollow.setEnabled(true);
                         vh.txtFollow.setTextColor(activity.getResources().getColor(R.color.textLight));
@@ -297,11 +298,19 @@ public class ComePersonListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     }
 
+    private void setFriend(String id, boolean isFriend) {
+        for (Bean_ComePerson.Bean_Come item : mValues) {
+            if (TextUtils.equals(id, "" + item.user_id)) {
+                item.is_friend = isFriend;
+            }
+        }
+    }
+
     /**
      * Same flow as addFocus, but against unattention with an extra type of "1". Success switches
      * the holder back to not followed (flag 2).
      */
-    private void cancleFocus(final ViewHolder vh, String id) {
+    private void cancleFocus(final ViewHolder vh, final String id) {
         // 取消关注
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", AppPrefrence.getToken(activity));
@@ -329,6 +338,7 @@ public class ComePersonListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                 new PostResultPop(activity, vh.imgPhoto,
                                         R.drawable.icon_right, "取消关注成功", "").showPop();
                                 vh.flag = 2;
+                                setFriend(id, false);
                                 vh.txtFollow.setText("加关注");
                                 vh.imgFollow.setEnabled(false);
                                 vh.txtFollow.setTextColor(activity.getResources().getColor(R.color.green));
