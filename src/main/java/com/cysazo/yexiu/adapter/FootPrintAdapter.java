@@ -208,8 +208,9 @@ public class FootPrintAdapter extends BaseAdapter {
                                     if (status) {
                                         // The count is incremented on the bean itself so a later
                                         // rebind shows the new value.
-                                        holder.tv_like_number.setText("" + (++data.PraiseCount));
-                                        holder.iv_click_like.setImageResource(R.drawable.click_like_selected);
+                                        data.is_like = true;
+                                        ++data.PraiseCount;
+                                        FootPrintAdapter.this.notifyDataSetChanged();
                                     } else {
                                         Tools.toastMsg(act, msg);
                                     }
@@ -283,7 +284,8 @@ public class FootPrintAdapter extends BaseAdapter {
                                                 }
                                                 // The reply count is increased on the bean, as with
                                                 // likes.
-                                                holder.tv_message_number.setText("" + (++data.replycount));
+                                                ++data.replycount;
+                                                FootPrintAdapter.this.notifyDataSetChanged();
                                                 Tools.toastMsg(act, msg);
                                             } else {
                                                 Tools.toastMsg(act, msg);
