@@ -199,8 +199,8 @@ public class MyCircleListAdapter extends BaseAdapter {
 				FlushImageView imageView = (FlushImageView) view.findViewById(R.id.img_flush);
 				imageView.setLayoutParams(params);
 				if (TextUtils.equals(circleList.isPublish, "1")) {
-					ImageTools.LoadImage(activity, circleList.albumslist.get(0).original_path, imageView);
-					photoList.add("http://img.photos.example" + circleList.albumslist.get(0).original_path);
+					ImageTools.LoadImage(activity, circleList.albumslist.get(i).original_path, imageView);
+					photoList.add("http://img.photos.example" + circleList.albumslist.get(i).original_path);
 				} else {
 					photoList.add("http://img.photos.example" + circleList.albumslist.get(i).original_path);
 					ImageTools.LoadImage(activity, "http://img.photos.example" + circleList.albumslist.get(i).original_path, imageView);
