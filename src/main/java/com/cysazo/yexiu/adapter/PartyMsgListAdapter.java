@@ -75,9 +75,9 @@ public class PartyMsgListAdapter
 				public boolean onLongClick(View v) {
 					int pos = holder.getLayoutPosition();
 					mOnItemClickLitener.onItemLongClick(v, pos);
-					// Returning false leaves the long press unconsumed, so releasing it also fires
-					// the normal click and onItemClick runs after onItemLongClick.
-					return false;
+					// Returning true consumes the long press, so releasing it does not also fire
+					// the normal click.
+					return true;
 				}
 			});
 
@@ -86,10 +86,11 @@ public class PartyMsgListAdapter
 		Bean_GoodsMessage.MessageData messageData = mValues.get(position);
 		mHolder.txtTime.setText(messageData.post_time);
 		mHolder.txtContent.setText(messageData.content);
-		// The title is set only when info is present; a message without info leaves the title view
-		// untouched.
+		// The title is set from info when present; a message without info clears the title view.
 		if(messageData.info != null){
 			mHolder.txtTitle.setText(messageData.info.title);
+		} else {
+			mHolder.txtTitle.setText("");
 		}
 	}
 
