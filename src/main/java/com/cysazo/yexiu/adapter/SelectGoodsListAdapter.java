@@ -87,8 +87,8 @@ public class SelectGoodsListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     mOnItemClickLitener.onItemClick(holder.itemView, pos);
                 }
             });
-            // The button is made INVISIBLE below on every bind, and an invisible view takes no
-            // taps.
+            // The button is made INVISIBLE below unless sending is enabled, and an invisible view
+            // takes no taps.
             mHolder.btnSend.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -99,7 +99,7 @@ public class SelectGoodsListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
         // INVISIBLE rather than GONE, so the button keeps its space and the row layout does not
         // change.
-        mHolder.btnSend.setVisibility(View.INVISIBLE);
+        mHolder.btnSend.setVisibility(isSend ? View.VISIBLE : View.INVISIBLE);
         Bean_MyGoods.MyGoods myGoods = mValues.get(position);
         // Concatenating with "" passes text, so a numeric count is not taken as a string resource
         // id.
