@@ -87,9 +87,9 @@ public class SystemMsgListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 public boolean onLongClick(View v) {
                     int pos = holder.getLayoutPosition();
                     mOnItemClickLitener.onItemLongClick(v, pos);
-                    // Returning false leaves the long press unconsumed, so the click handler on
-                    // the same frame can also fire when the finger lifts.
-                    return false;
+                    // Returning true consumes the long press, so the click handler on the same
+                    // frame does not also fire when the finger lifts.
+                    return true;
                 }
             });
 
