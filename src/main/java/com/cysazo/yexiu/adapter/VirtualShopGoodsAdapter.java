@@ -129,11 +129,11 @@ public class VirtualShopGoodsAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         Bean_ShopGoods.GoodsList goodsList = mValues.get(position);
 
-        // charm 5 shows "+5"; charm 0 shows "-0".
+        // charm 5 shows "+5"; charm 0 shows "0"; charm -5 shows "-5".
         if (goodsList.charm > 0) {
             mHolder.txtCharmCount.setText("+" + goodsList.charm);
         } else {
-            mHolder.txtCharmCount.setText("-" + goodsList.charm);
+            mHolder.txtCharmCount.setText(String.valueOf(goodsList.charm));
         }
 
         mHolder.txtName.setText(goodsList.name);
@@ -198,7 +198,7 @@ public class VirtualShopGoodsAdapter extends RecyclerView.Adapter<RecyclerView.V
             txtPrice = (TextView) mView.findViewById(R.id.txt_goods_price);
             txtDiscount = (TextView) mView.findViewById(R.id.txt_goods_dis_price);
             // Strikes through the original price shown beside the discounted one.
-            txtDiscount.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            txtDiscount.getPaint().setFlags(txtDiscount.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             btnAsk = (Button) mView.findViewById(R.id.btn_askfor);
             btnBuy = (Button) mView.findViewById(R.id.btn_buy);
             flCollect = (FrameLayout) mView.findViewById(R.id.fl_collect);
