@@ -8,7 +8,7 @@ public class Bean_SellerDetail implements Serializable{
 	public Data data;
 	
 	
-	public class Data{
+	public class Data implements Serializable{
 		public int id;
 		public String store_name;
 		public String categoryname;
@@ -39,7 +39,7 @@ public class Bean_SellerDetail implements Serializable{
 		public double longitude;
 	}
 	
-	public class Came{
+	public class Came implements Serializable{
 		public int id;
 		public String user_name;
 		public String nick_name;
