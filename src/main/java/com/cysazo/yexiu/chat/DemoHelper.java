@@ -137,7 +137,8 @@ public class DemoHelper {
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(getContext(), "chat")
 					.setSmallIcon(android.R.drawable.stat_notify_chat)
 					.setContentTitle(message.getFrom())
-					.setContentText(((EMTextMessageBody) message.getBody()).getMessage())
+					.setContentText(message.getBody() instanceof EMTextMessageBody
+							? ((EMTextMessageBody) message.getBody()).getMessage() : "")
 					.setAutoCancel(true);
 			if (settings.getBoolean(SettingsFragment.KEY_SOUND, true)) {
 				builder.setDefaults(Notification.DEFAULT_SOUND);
