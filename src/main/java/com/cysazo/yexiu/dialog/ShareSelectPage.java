@@ -166,7 +166,7 @@ public class ShareSelectPage extends PopupWindow {
 		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 		setAnimationStyle(R.style.inputPopStyle);
-		showAtLocation(view, Gravity.CENTER, 0, 0);
+		showAtLocation(act.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
 	}
 }
