@@ -121,13 +121,13 @@ public class CharmOfMonth extends Fragment implements LoadMoreExpandlist.OnLoadM
                     }
                 }
                 // This final check overrides the footer set above: under 10 groups held hides the
-                // footer text, 10 or more shows "查看更多" whatever the last page held.
+                // footer text, 10 or more on type "1" shows "查看更多" whatever the last page held.
                 if (parentList == null || parentList.size() == 0) {
                     expandableListView.isHaveMoreDate(false, "没有榜单数据");
                 } else {
                     if (parentList.size() < 10) {
                         expandableListView.isHaveMoreDate(false, "");
-                    } else {
+                    } else if (type == "1") {
                         expandableListView.isHaveMoreDate(true, "查看更多");
                     }
                     expandAdapter.setType(type);
@@ -140,6 +140,16 @@ public class CharmOfMonth extends Fragment implements LoadMoreExpandlist.OnLoadM
             @Override
             public void onBefore(Request request) {
                 super.onBefore(request);
+            }
+
+            @Override
+            public void onError(Call call, Exception e) {
+                super.onError(call, e);
+                expandableListView.onLoadMoreComplete();
+                if (pageIndex > 1) {
+                    pageIndex--;
+                    expandableListView.isHaveMoreDate(true, "查看更多");
+                }
             }
 
             @Override
