@@ -135,6 +135,9 @@ public class CharmOfTotal extends Fragment {
         if (loadingPop == null) {
             loadingPop = new LoadingPop(getActivity(), listCharm);
             loadingPop.isReapt(true);
+            if (charmList.size() == 0) {
+                loadingPop.start();
+            }
         }
     }
 
