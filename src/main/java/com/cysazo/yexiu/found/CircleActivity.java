@@ -49,6 +49,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Call;
 import okhttp3.Request;
 
 import org.json.JSONArray;
@@ -89,8 +90,7 @@ public class CircleActivity extends BaseActivity implements Toolbar.OnMenuItemCl
     private ListView listReportPop;
     private CircleClassAdapter reportAdapter;
     /**
-     * Four fallback reasons, overwritten in place by getReportClass. The array length never
-     * changes.
+     * Four fallback reasons, replaced by getReportClass with the server's reasons.
      */
     private String[] reportList = {"广告骚扰", "色情低俗", "政治敏感", "违法(暴力恐怖、违禁品等)"};
     /**
@@ -133,16 +133,16 @@ public class CircleActivity extends BaseActivity implements Toolbar.OnMenuItemCl
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            // Runs on every focus gain, not only the first. The indicator is stopped only in
-            // getCircleData's onAfter.
-            loadingPop.start();
+            // Runs on every focus gain, but starts the indicator only while a list request is
+            // running. The indicator is stopped only in getCircleData's onAfter.
+            if (isLoading && !loadingPop.isShowing()) {
+                loadingPop.start();
+            }
         }
     }
 
     private void getReportClass() {
-        // Fills reportList with server titles. If there are fewer than four, the remaining
-        // defaults stay. A fifth entry makes the array write throw, and the catch ends the loop
-        // with the first four already written.
+        // Replaces reportList with the server titles, however many there are.
         PostTools.postData("https://api.circle-host.example/api/circle?action=reportlist", new HashMap<String, String>(), new PostCallBack() {
             @Override
             public void onResponse(String response) {
@@ -150,11 +150,13 @@ public class CircleActivity extends BaseActivity implements Toolbar.OnMenuItemCl
                 if (!TextUtils.isEmpty(response)) {
                     try {
                         JSONArray jsonArray = new JSONObject(response).getJSONArray("data");
+                        String[] titles = new String[jsonArray.length()];
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject object = jsonArray.getJSONObject(i);
-                            reportList[i] = object.getString("title");
+                            titles[i] = object.getString("title");
 
                         }
+                        reportList = titles;
                     } catch (Exception e) {
 
                     }
@@ -182,11 +184,17 @@ public class CircleActivity extends BaseActivity implements Toolbar.OnMenuItemCl
         params.put("user_id", AppPrefrence.getUserId(this));
         params.put("pageIndex", pageIndex + "");
         params.put("type", type);
+        final int requestPage = pageIndex;
+        final String requestType = type;
+        isLoading = true;
         PostTools.postData("https://api.circle-host.example/api/circle?action=circlelist", params, new PostCallBack() {
             @Override
             public void onResponse(String response) {
                 super.onResponse(response);
                 Tools.debug("circle" + response);
+                if (requestPage != pageIndex || !TextUtils.equals(requestType, type)) {
+                    return;
+                }
                 if (!TextUtils.isEmpty(response)) {
                     bean_CircleList = new Gson().fromJson(response, Bean_CircleList.class);
                     if (bean_CircleList != null) {
@@ -232,6 +240,18 @@ public class CircleActivity extends BaseActivity implements Toolbar.OnMenuItemCl
             }
 
             @Override
+            public void onError(Call call, Exception e) {
+                super.onError(call, e);
+                if (requestPage != pageIndex || !TextUtils.equals(requestType, type)) {
+                    return;
+                }
+                if (pageIndex > 1) {
+                    pageIndex--;
+                    circleListView.setPullLoadEnable(true);
+                }
+            }
+
+            @Override
             public void onBefore(Request request) {
                 super.onBefore(request);
             }
@@ -241,6 +261,7 @@ public class CircleActivity extends BaseActivity implements Toolbar.OnMenuItemCl
                 super.onAfter();
                 // onAfter runs for both success and failure, so the loading indicator and the
                 // pull-refresh state are always cleared here.
+                isLoading = false;
                 if (loadingPop.isShowing()) {
                     loadingPop.stop();
                 }
@@ -602,9 +623,10 @@ public class CircleActivity extends BaseActivity implements Toolbar.OnMenuItemCl
 
     protected void deleteCircle(final int position) {
         Map<String, String> params = new HashMap<>();
-        // position is captured when the delete is requested. The item is removed locally only
+        // The item's id is captured when the delete is requested. The item is removed locally only
         // after the server reports success.
-        params.put("cid", circleList.get(position).id);
+        final String cid = circleList.get(position).id;
+        params.put("cid", cid);
         PostTools.postData("https://api.circle-host.example/api/circle?action=delcircle", params, new PostCallBack() {
             @Override
             public void onResponse(String response) {
@@ -614,7 +636,12 @@ public class CircleActivity extends BaseActivity implements Toolbar.OnMenuItemCl
                     try {
                         JSONObject object = new JSONObject(response);
                         if (object.getBoolean("status")) {
-                            circleList.remove(position);
+                            for (int i = 0; i < circleList.size(); i++) {
+                                if (TextUtils.equals(cid, circleList.get(i).id)) {
+                                    circleList.remove(i);
+                                    break;
+                                }
+                            }
                             circleAdapter.notifyDataSetChanged();
                         } else {
                             new PostResultPop(CircleActivity.this, circleListView, R.drawable.icon_error, object.getString("msg"), "").showPop();
@@ -840,6 +867,8 @@ public class CircleActivity extends BaseActivity implements Toolbar.OnMenuItemCl
     }
 
     private LoadingPop loadingPop;
+
+    private boolean isLoading = false;
 
     /**
      * 用户删除的圈子id
