@@ -101,6 +101,8 @@ public class CircleDetial extends BaseActivity {
 
     private int selectPos;
 
+    private boolean loadingStarted;
+
     private List<String> photoList = new ArrayList<String>();
 
     private String commentType = "1";
@@ -121,7 +123,8 @@ public class CircleDetial extends BaseActivity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (hasFocus) {
+        if (hasFocus && !loadingStarted) {
+            loadingStarted = true;
             loadingPop.start();
         }
     }
@@ -138,10 +141,12 @@ public class CircleDetial extends BaseActivity {
                 if (!TextUtils.isEmpty(response)) {
                     try {
                         JSONArray jsonArray = new JSONObject(response).getJSONArray("data");
+                        String[] titles = new String[jsonArray.length()];
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject object = jsonArray.getJSONObject(i);
-                            reportList[i] = object.getString("title");
+                            titles[i] = object.getString("title");
                         }
+                        reportList = titles;
                     } catch (Exception e) {
 
                     }
@@ -248,7 +253,8 @@ public class CircleDetial extends BaseActivity {
             imgVip.setVisibility(View.GONE);
         }
         ImageTools.LoadCircleImage(this, "http://img.app.example" + bean_CircleDetial.data.user.avatar, imgUserPhoto);
-        commentLists.addAll(bean_CircleDetial.data.commentlist);
+        if (bean_CircleDetial.data.commentlist != null)
+            commentLists.addAll(bean_CircleDetial.data.commentlist);
         //评论列表
         if (commentLists != null && commentLists.size() > 0) {
             llCommentParent.setVisibility(View.VISIBLE);
@@ -492,6 +498,8 @@ public class CircleDetial extends BaseActivity {
                     user.avatar = AppPrefrence.getPhoto(this);
                     user.id = AppPrefrence.getUserId(this);
                     praiseList.user = user;
+                    if (bean_CircleDetial.data.praiselist == null)
+                        bean_CircleDetial.data.praiselist = new ArrayList<Bean_CircleDetial.PraiseList>();
                     bean_CircleDetial.data.praiselist.add(praiseList);
                 }
                 imgPraise.setEnabled(!imgPraise.isEnabled());
