@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Call;
 import okhttp3.Request;
 
 /**
@@ -39,6 +40,7 @@ public class CircleMsgList extends BaseActivity implements SwipeRefreshLayout.On
     private String type = "1";   //1是置顶的也就刷新 2是查看更多也就是底端的刷新
     private LoadingPop loadingPop;
     private int pageIndex = 1;
+    private boolean requestPending = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,14 +54,15 @@ public class CircleMsgList extends BaseActivity implements SwipeRefreshLayout.On
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // The loading pop starts on every focus gain, not only the first, and only onAfter stops
-        // it.
-        if (hasFocus) {
+        // The loading pop starts on a focus gain only while a request is pending, and only
+        // onAfter stops it.
+        if (hasFocus && requestPending && !loadingPop.isShowing()) {
             loadingPop.start();
         }
     }
 
     private void getMsgList() {
+        requestPending = true;
         Map<String, String> params = new HashMap<>();
         params.put("user_id", AppPrefrence.getUserId(this));
         params.put("type", type);
@@ -70,8 +73,8 @@ public class CircleMsgList extends BaseActivity implements SwipeRefreshLayout.On
             public void onResponse(String response) {
                 super.onResponse(response);
                 Tools.debug("msg" + response);
-                // An empty response changes nothing, so type and pageIndex keep their values and
-                // the same request can be retried.
+                // An empty response keeps type; after a load-more it steps pageIndex back and ends
+                // the load-more state, so the same request can be retried.
                 if (!TextUtils.isEmpty(response)) {
                     // Page 1 replaces the list instead of appending, and this also holds for the
                     // first type 2 page that follows the type 1 load.
@@ -115,6 +118,18 @@ public class CircleMsgList extends BaseActivity implements SwipeRefreshLayout.On
                     if (msgList.size() == 0) {    //如果一条也没有就直接把那个提示给去除掉
                         circleListView.setCanLoadNofity("");
                     }
+                } else if (TextUtils.equals(type, "2")) {
+                    pageIndex--;
+                    circleListView.notifyMoreFinish(true);
+                }
+            }
+
+            @Override
+            public void onError(Call call, Exception e) {
+                super.onError(call, e);
+                if (TextUtils.equals(type, "2")) {
+                    pageIndex--;
+                    circleListView.notifyMoreFinish(true);
                 }
             }
 
@@ -127,6 +142,7 @@ public class CircleMsgList extends BaseActivity implements SwipeRefreshLayout.On
             @Override
             public void onAfter() {
                 super.onAfter();
+                requestPending = false;
                 if (loadingPop.isShowing()) {
                     loadingPop.stop();
                 }
