@@ -41,6 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Call;
 import okhttp3.Request;
 
 import org.json.JSONObject;
@@ -134,7 +135,21 @@ public class CollectGoodsFragment extends Fragment implements View.OnClickListen
 								}else {
 									recylerView.notifyMoreFinish(false);
 								}
+							} else if (pageIndex > 1) {
+								pageIndex--;
 							}
+						} else if (pageIndex > 1) {
+							pageIndex--;
+							recylerView.notifyMoreFinish(true);
+						}
+					}
+					
+					@Override
+					public void onError(Call call, Exception e) {
+						super.onError(call, e);
+						if (pageIndex > 1) {
+							pageIndex--;
+							recylerView.notifyMoreFinish(true);
 						}
 					}
 					
@@ -202,7 +217,8 @@ public class CollectGoodsFragment extends Fragment implements View.OnClickListen
 	
 	protected void cancleCollect(final int pos) {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("product_id", recyList.get(pos).pid);
+		final Bean_ShopGoods.GoodsList goods = recyList.get(pos);
+		params.put("product_id", goods.pid);
 		params.put("user_id", AppPrefrence.getUserId(getActivity()));
 		PostTools.postData("https://api.app.example/api/product?action=cancelatt", params,
 				new PostCallBack() {
@@ -213,8 +229,11 @@ public class CollectGoodsFragment extends Fragment implements View.OnClickListen
 							try {
 								JSONObject object = new JSONObject(response);
 								if (object.getBoolean("status")) {
-									recylerView.notifyRemove(pos);
-									recyList.remove(pos);
+									int index = recyList.indexOf(goods);
+									if (index >= 0) {
+										recylerView.notifyRemove(index);
+										recyList.remove(index);
+									}
 								} else {
 									new PostResultPop(getActivity(),recylerView, R.drawable.icon_right,object.getString("msg"), "")
 											.showPop();
@@ -306,7 +325,7 @@ public class CollectGoodsFragment extends Fragment implements View.OnClickListen
 			txtPopDiscount = (TextView) goodsPopView
 					.findViewById(R.id.txt_pop_discount_price);
 			txtPopDiscount.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
+					txtPopDiscount.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
 			txtPopIntro = (TextView) goodsPopView.findViewById(R.id.txt_pop_intro);
 			txtPopName = (TextView) goodsPopView.findViewById(R.id.txt_pop_name);
 			txtPopPraise = (TextView) goodsPopView.findViewById(R.id.txt_pop_praise);
