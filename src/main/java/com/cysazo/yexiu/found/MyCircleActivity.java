@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Call;
 import okhttp3.Request;
 
 import org.json.JSONObject;
@@ -41,6 +42,7 @@ public class MyCircleActivity extends BaseActivity implements LoadMoreRecyclerVi
 	 */
 	private int pageSize = 15;
 	private LoadingPop loadingPop;
+	private boolean loading;
 	private int selectPos = 0;
 	private XListView myCircleListView;
 	private List<Bean_CircleList.CircleList> circleList;
@@ -67,9 +69,8 @@ public class MyCircleActivity extends BaseActivity implements LoadMoreRecyclerVi
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		if (hasFocus) {
-			// Runs every time the window regains focus, including on return from the detail
-			// screen, not only on first display.
+		if (hasFocus && loading) {
+			// Runs whenever the window gains focus while a list request is still pending.
 			loadingPop.start();
 		}
 	}
@@ -84,6 +85,7 @@ public class MyCircleActivity extends BaseActivity implements LoadMoreRecyclerVi
 		
 		params.put("pageIndex",pageIndex+"");
 		params.put("type", "5");
+		loading = true;
 		PostTools.postData(url, params, new PostCallBack() {
 			public void onResponse(String arg0) {
 				super.onResponse(arg0);
@@ -128,11 +130,19 @@ public class MyCircleActivity extends BaseActivity implements LoadMoreRecyclerVi
 				myCircleAdapter.notifyDataSetChanged();
 			}
 
+			public void onError(Call call, Exception e) {
+				super.onError(call, e);
+				if(pageIndex>1){
+					pageIndex--;
+					myCircleListView.setPullLoadEnable(true);
+				}
+			}
 			public void onBefore(Request arg0) {
 				super.onBefore(arg0);
 			}
 			public void onAfter() {
 				super.onAfter();
+				loading = false;
 				if (loadingPop.isShowing()) {
 					loadingPop.stop();
 				}
