@@ -54,7 +54,7 @@ public class MyGoodsDetial extends BaseActivity implements LoadMoreRecyclerView.
     private String title, id, user_id;
     private LoadingPop loadingPop;
     private int pageIndex = 1, pageSize = 15, goodsCount = 1;
-    private boolean hasMore;
+    private boolean hasMore, firstPageDone;
 
     private ImageView imgPopPic;
     private TextView txtPopDiscount, txtPopIntro, txtPopName, txtPopPraise,
@@ -83,9 +83,9 @@ public class MyGoodsDetial extends BaseActivity implements LoadMoreRecyclerView.
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // Starts the loading popup every time the window gains focus, including on return from
-        // SelectGoods. The popup is created in initView, which runs before focus can arrive.
-        if (hasFocus)
+        // Starts the loading popup when the window gains focus while the first page is still
+        // loading. The popup is created in initView, which runs before focus can arrive.
+        if (hasFocus && !firstPageDone)
             loadingPop.start();
     }
 
@@ -137,6 +137,14 @@ public class MyGoodsDetial extends BaseActivity implements LoadMoreRecyclerView.
             }
 
             @Override
+            public void onError(Call call, Exception e) {
+                super.onError(call, e);
+                if (pageIndex > 1)
+                    pageIndex--;
+                listView.notifyMoreFinish(hasMore);
+            }
+
+            @Override
             public void onBefore(Request request) {
                 super.onBefore(request);
             }
@@ -145,6 +153,7 @@ public class MyGoodsDetial extends BaseActivity implements LoadMoreRecyclerView.
             public void onAfter() {
                 super.onAfter();
                 // The loading popup is stopped here whether the request succeeded or not.
+                firstPageDone = true;
                 if (loadingPop.isShowing())
                     loadingPop.stop();
             }
@@ -221,7 +230,7 @@ public class MyGoodsDetial extends BaseActivity implements LoadMoreRecyclerView.
                 .findViewById(R.id.txt_pop_discount_price);
         // setFlags replaces every paint flag rather than adding one, so strike-through becomes the
         // only flag on this paint.
-        txtPopDiscount.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        txtPopDiscount.getPaint().setFlags(txtPopDiscount.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         txtPopIntro = (TextView) goodsPopView.findViewById(R.id.txt_pop_intro);
         txtPopName = (TextView) goodsPopView.findViewById(R.id.txt_pop_name);
         txtPopPraise = (TextView) goodsPopView.findViewById(R.id.txt_pop_praise);
@@ -300,7 +309,8 @@ public class MyGoodsDetial extends BaseActivity implements LoadMoreRecyclerView.
     protected void removeRecord(final int position) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", AppPrefrence.getToken(this));
-        params.put("giftid", recyList.get(position).id);
+        final Bean_GoodsDetial.GoodsDetial record = recyList.get(position);
+        params.put("giftid", record.id);
         PostTools.postData("https://api.gifts.example/api/Member/?action=delgift", params, new PostCallBack() {
 
             @Override
@@ -324,16 +334,22 @@ public class MyGoodsDetial extends BaseActivity implements LoadMoreRecyclerView.
                                     listView, R.drawable.icon_right,
                                     object.getString("msg"), "").showPop();
                             // The row leaves the screen and the list only after the server reports
-                            // success. On failure the list is unchanged.
-                            listView.notifyRemove(position);
-                            recyList.remove(position);
+                            // success, at its current index if still held. On failure the list is
+                            // unchanged.
+                            int index = recyList.indexOf(record);
+                            if (index >= 0) {
+                                listView.notifyRemove(index);
+                                recyList.remove(index);
+                            }
                         } else {
                             new PostResultPop(MyGoodsDetial.this,
                                     listView, R.drawable.icon_error,
                                     object.getString("msg"), "").showPop();
                         }
                     } catch (Exception e) {
-
+                        new PostResultPop(MyGoodsDetial.this, listView,
+                                R.drawable.icon_error, "网络错误", "请检查网络后重试")
+                                .showPop();
                     }
                 } else {
                     // An empty response is treated as a network error.
