@@ -37,6 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Call;
 import okhttp3.Request;
 
 import org.json.JSONObject;
@@ -151,6 +152,8 @@ public class MyGoodsFragment extends Fragment implements LoadMoreRecyclerView.Lo
 									hasMore = false;
 								}
 							}
+						} else if (pageIndex > 1) {
+							pageIndex--;
 						}
 						if (recyList == null || recyList.size() == 0) {
 							recylerView.setVisiableBottom(true);
@@ -164,11 +167,20 @@ public class MyGoodsFragment extends Fragment implements LoadMoreRecyclerView.Lo
 							if (!hasMore) {
 								recylerView.setCanLoadNofity("已经到底啦");
 							}
-						} else {
+						} else if (recyList.size() > 0) {
 							recylerView.setVisiableBottom(false);
 						}
 						// With hasMore false, the view stops asking for more pages through
 						// onLoadMore.
+						recylerView.notifyMoreFinish(hasMore);
+					}
+
+					@Override
+					public void onError(Call call, Exception e) {
+						super.onError(call, e);
+						if (pageIndex > 1) {
+							pageIndex--;
+						}
 						recylerView.notifyMoreFinish(hasMore);
 					}
 
@@ -195,7 +207,7 @@ public class MyGoodsFragment extends Fragment implements LoadMoreRecyclerView.Lo
 					.findViewById(R.id.txt_pop_discount_price);
 			txtPopDiscount.setVisibility(View.GONE);
 			// The discount text is drawn struck through. Both it and the price line start hidden.
-			txtPopDiscount.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			txtPopDiscount.getPaint().setFlags(txtPopDiscount.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			txtPopIntro = (TextView) goodsPopView
 					.findViewById(R.id.txt_pop_intro);
 			txtPopName = (TextView) goodsPopView.findViewById(R.id.txt_pop_name);
@@ -454,6 +466,9 @@ public class MyGoodsFragment extends Fragment implements LoadMoreRecyclerView.Lo
 											.showPop();
 								}
 							} catch (Exception e) {
+								new PostResultPop(getActivity(), recylerView,
+										R.drawable.icon_error, "网络错误", "请检查网络后重试")
+										.showPop();
 							}
 						} else {
 							new PostResultPop(getActivity(), recylerView,
