@@ -88,6 +88,7 @@ public class NearbyPerson extends BaseActivity implements LoadMoreRecyclerView.L
 	 * to the next request.
 	 */
 	private void getNearby() {
+		final int requestedPage = pageIndex;
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", AppPrefrence.getToken(this));
@@ -104,6 +105,7 @@ public class NearbyPerson extends BaseActivity implements LoadMoreRecyclerView.L
 		params.put("juli", AppPrefrence.getSelectDis(this));
 		PostTools.postData("https://api.app.example/api/Member/?action=nearbyuser",
 				params, new PostCallBack() {
+					private boolean succeeded;
 
 					@Override
 					public void onResponse(String response) {
@@ -113,12 +115,12 @@ public class NearbyPerson extends BaseActivity implements LoadMoreRecyclerView.L
 							bean_Nearby = new Gson().fromJson(response,
 									Bean_Nearby.class);
 							if (bean_Nearby != null && bean_Nearby.status) {
+								succeeded = true;
 								if (bean_Nearby.data != null) {
 									// The list is cleared only when page 1 returns data. A first
 									// page with null data leaves the old rows in place.
 									if (pageIndex == 1) {
 										nearbyList.clear();
-										recycleView.removeAllViews();
 									}
 									nearbyList.addAll(bean_Nearby.data);
 									// A short page ends paging. For example, 15 requested and 9
@@ -153,6 +155,11 @@ public class NearbyPerson extends BaseActivity implements LoadMoreRecyclerView.L
 					@Override
 					public void onAfter() {
 						super.onAfter();
+						// A failed load-more steps back so the same page is requested again.
+						if (!succeeded && requestedPage > 1 && pageIndex == requestedPage) {
+							pageIndex--;
+							recycleView.notifyMoreFinish(hasMore);
+						}
 						// The loading popup is stopped after every request, whatever its outcome.
 						if (loadingPop.isShowing()) {
 							loadingPop.stop();
