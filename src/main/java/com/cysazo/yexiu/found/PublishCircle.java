@@ -207,6 +207,7 @@ public class PublishCircle extends BaseActivity {
 			if (partyPhotoList != null && partyPhotoList.size() > 0) {
 				convertPhoto2String();
 			} else {
+				photoContent = "";
 				commitHandler.sendEmptyMessage(0);
 			}
 			break;
