@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Call;
 import okhttp3.Request;
 
 import org.json.JSONObject;
@@ -104,6 +105,8 @@ public class ReceiveGoodsFragment extends Fragment implements LoadMoreRecyclerVi
 					}else{
 						hasMore = false;
 					}
+				}else if(pageIndex > 1){
+					pageIndex -= 1;
 				}
 				if(recyList != null && recyList.size() != 0){
 					// The bottom footer appears only once at least pageSize items are held. With
@@ -120,6 +123,14 @@ public class ReceiveGoodsFragment extends Fragment implements LoadMoreRecyclerVi
 				}
 			}
 			@Override
+			public void onError(Call call, Exception e) {
+				super.onError(call, e);
+				if(pageIndex > 1){
+					pageIndex -= 1;
+				}
+				recylerView.notifyMoreFinish(hasMore);
+			}
+			@Override
 			public void onBefore(Request request) {
 				super.onBefore(request);
 			}
@@ -127,7 +138,7 @@ public class ReceiveGoodsFragment extends Fragment implements LoadMoreRecyclerVi
 			public void onAfter() {
 				super.onAfter();
 				// Stops the popup after every request, whatever the page, once it is showing.
-				if(loadingPop.isShowing()){
+				if(loadingPop != null && loadingPop.isShowing()){
 					loadingPop.stop();
 				}
 			}
@@ -146,9 +157,9 @@ public class ReceiveGoodsFragment extends Fragment implements LoadMoreRecyclerVi
 		recylerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 		recylerView.setItemAnimator(new DefaultItemAnimator());
 		recylerView.setAdapter(goodsListAdapter);
-		recylerView.setVisiableBottom(false);
-		// Load-more stays off until the first response decides hasMore.
-		recylerView.notifyMoreFinish(false);
+		recylerView.setVisiableBottom(recyList.size() > pageSize - 1);
+		// Load-more follows the last response's hasMore, which stays false until the first one arrives.
+		recylerView.notifyMoreFinish(hasMore);
 		recylerView.setLoadMoreListener(this);
 		goodsListAdapter.setOnItemClickLitener(new ReceiveGoodsListAdapter.OnItemClickLitener() {
 			@Override
@@ -185,24 +196,30 @@ public class ReceiveGoodsFragment extends Fragment implements LoadMoreRecyclerVi
 	protected void removeRecord(final int position) {
 		Map<String, String> params = new HashMap<>();
 		params.put("token", AppPrefrence.getToken(getActivity()));
-		// The id is read when the request is built, using the position from the long press.
-		params.put("giftid", recyList.get(position).id);
+		// The record is taken when the request is built, using the position from the long press.
+		final Bean_MyReceiveGoods.ReceiveGoods record = recyList.get(position);
+		params.put("giftid", record.id);
 		PostTools.postData("https://api.giftshop.example/api/Member/?action=delgift", params, new PostCallBack() {
 			@Override
 			public void onResponse(String response) {
 				super.onResponse(response);
 				if(!TextUtils.isEmpty(response)){
-					// A response lacking status or msg throws here and shows no popup at all.
+					// A response lacking status or msg throws here and is logged with an error popup.
 					try {
 						JSONObject object = new JSONObject(response);
 						if(object.getBoolean("status")){
 							new PostResultPop(getActivity(), recylerView, R.drawable.icon_right, object.getString("msg"), "").showPop();
-							recylerView.notifyRemove(position);
-							recyList.remove(position);
+							int index = recyList.indexOf(record);
+							if(index >= 0){
+								recylerView.notifyRemove(index);
+								recyList.remove(index);
+							}
 						}else{
 							new PostResultPop(getActivity(), recylerView, R.drawable.icon_error, object.getString("msg"), "").showPop();
 						}
 					} catch (Exception e) {
+						Tools.debug("delgift"+e);
+						new PostResultPop(getActivity(), recylerView, R.drawable.icon_error, "删除失败", "").showPop();
 					}
 				}else{
 					new PostResultPop(getActivity(), recylerView, R.drawable.icon_error, "网络错误", "请检查网络后重试").showPop();
