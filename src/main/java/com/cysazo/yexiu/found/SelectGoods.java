@@ -35,6 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Call;
 import okhttp3.Request;
 
 /**
@@ -47,6 +48,7 @@ public class SelectGoods extends BaseActivity implements LoadMoreRecyclerView.Lo
 	private SelectGoodsListAdapter goodsListAdapter;
 
 	private boolean isSend = false;
+	private boolean isLoading = false;
 	private boolean hasMore;
 	private int pageIndex = 1;
 	private int pageSize = 15;
@@ -87,13 +89,13 @@ public class SelectGoods extends BaseActivity implements LoadMoreRecyclerView.Lo
 	}
 
 	/**
-	 * Starts the loading indicator when the window gains focus and it is not already running.
-	 * onAfter of the request stops it.
+	 * Starts the loading indicator when the window gains focus while a request is pending and it
+	 * is not already running. onAfter of the request stops it.
 	 */
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		if (hasFocus && !loadingPop.isShowing()) {
+		if (hasFocus && isLoading && !loadingPop.isShowing()) {
 			loadingPop.start();
 		}
 	}
@@ -101,6 +103,7 @@ public class SelectGoods extends BaseActivity implements LoadMoreRecyclerView.Lo
 	//	获取商品数据
 	private void getMyGoods() {
 		// Requests page pageIndex with pageSize items per page; page numbering starts at 1.
+		isLoading = true;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", AppPrefrence.getToken(this));
 		params.put("pageindex", pageIndex + "");
@@ -152,6 +155,15 @@ public class SelectGoods extends BaseActivity implements LoadMoreRecyclerView.Lo
 			}
 
 			@Override
+			public void onError(Call call, Exception e) {
+				super.onError(call, e);
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
+				recylerView.notifyMoreFinish(hasMore);
+			}
+
+			@Override
 			public void onBefore(Request request) {
 				super.onBefore(request);
 
@@ -162,6 +174,7 @@ public class SelectGoods extends BaseActivity implements LoadMoreRecyclerView.Lo
 			@Override
 			public void onAfter() {
 				super.onAfter();
+				isLoading = false;
 				if (loadingPop.isShowing()) {
 					loadingPop.stop();
 				}
@@ -179,7 +192,7 @@ public class SelectGoods extends BaseActivity implements LoadMoreRecyclerView.Lo
 					.findViewById(R.id.txt_pop_discount_price);
 			// Strikes through the text of the discount-price field.
 			txtPopDiscount.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG);
+					txtPopDiscount.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			txtPopIntro = (TextView) goodsPopView.findViewById(R.id.txt_pop_intro);
 			txtPopName = (TextView) goodsPopView.findViewById(R.id.txt_pop_name);
 			txtPopPraise = (TextView) goodsPopView.findViewById(R.id.txt_pop_praise);
