@@ -42,6 +42,15 @@ public class SelectPoint extends BaseFragmentActivity {
 		loadingPop = new LoadingPop(this, txtBack);
 		loadingPop.isReapt(true);
 		fm = getSupportFragmentManager();
+		// After recreation the fragment manager has already restored the fragments; reuse them.
+		selectFragment = (SelectPointFragment) fm.findFragmentByTag("selectPoint");
+		if (selectFragment != null) {
+			selectFragment.setLoadingPop(loadingPop);
+		}
+		searchFragment = (SearchPointFragment) fm.findFragmentByTag("searchPoint");
+		if (searchFragment != null) {
+			searchFragment.setLoadingPop(loadingPop);
+		}
 	}
 
 	public void setChoice(int item) {
@@ -55,7 +64,7 @@ public class SelectPoint extends BaseFragmentActivity {
 			if (selectFragment == null) {
 				selectFragment = new SelectPointFragment();
 				selectFragment.setLoadingPop(loadingPop);
-				transaction.add(R.id.ll_fragment_content, selectFragment);
+				transaction.add(R.id.ll_fragment_content, selectFragment, "selectPoint");
 			} else {
 				transaction.show(selectFragment);
 			}
@@ -68,7 +77,7 @@ public class SelectPoint extends BaseFragmentActivity {
 			if (searchFragment == null) {
 				searchFragment = new SearchPointFragment();
 				searchFragment.setLoadingPop(loadingPop);
-				transaction.add(R.id.ll_fragment_content, searchFragment);
+				transaction.add(R.id.ll_fragment_content, searchFragment, "searchPoint");
 			} else {
 				transaction.show(searchFragment);
 			}
