@@ -133,6 +133,8 @@ public class SendGoodsFragment extends Fragment implements LoadMoreRecyclerView.
                             hasMore = false;
                         }
                     }
+                } else if(pageIndex > 1) {
+                    pageIndex--;
                 }
                 // The footer and end-of-list text appear only once at least one full page is held.
                 // With pageSize 15, 14 rows show no footer and 15 or more do. An empty list shows
@@ -152,6 +154,15 @@ public class SendGoodsFragment extends Fragment implements LoadMoreRecyclerView.
             }
 
             @Override
+            public void onError(Call call, Exception e) {
+                super.onError(call, e);
+                if(pageIndex > 1) {
+                    pageIndex--;
+                }
+                listView.notifyMoreFinish(hasMore);
+            }
+
+            @Override
             public void onBefore(Request request) {
                 super.onBefore(request);
             }
@@ -159,7 +170,7 @@ public class SendGoodsFragment extends Fragment implements LoadMoreRecyclerView.
             @Override
             public void onAfter() {
                 super.onAfter();
-                if(loadingPop.isShowing()) {
+                if(loadingPop != null && loadingPop.isShowing()) {
                     loadingPop.stop();
                 }
             }
@@ -169,6 +180,7 @@ public class SendGoodsFragment extends Fragment implements LoadMoreRecyclerView.
     protected void createPop(int position) {
         // Each opening starts the count at 1. The popup itself is built once and reused.
         goodsCount = 1;
+        edtPopCount.setText("" + goodsCount);
         if(goodsPop == null) {
             goodsPop = new PopupWindow(goodsPopView, ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT, true);
@@ -197,7 +209,7 @@ public class SendGoodsFragment extends Fragment implements LoadMoreRecyclerView.
             goodsPopView  = LayoutInflater.from(getActivity()).inflate(R.layout.shop_goods_pop, null);
             imgPopPic = (ImageView) goodsPopView.findViewById(R.id.img_pop_pic);
             txtPopDiscount = (TextView) goodsPopView.findViewById(R.id.txt_pop_discount_price);
-            txtPopDiscount.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            txtPopDiscount.getPaint().setFlags(txtPopDiscount.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             txtPopIntro = (TextView) goodsPopView.findViewById(R.id.txt_pop_intro);
             txtPopName = (TextView) goodsPopView.findViewById(R.id.txt_pop_name);
             txtPopPraise = (TextView) goodsPopView.findViewById(R.id.txt_pop_praise);
@@ -231,8 +243,8 @@ public class SendGoodsFragment extends Fragment implements LoadMoreRecyclerView.
         listView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         listView.setItemAnimator(new DefaultItemAnimator());
         listView.setAdapter(goodsAdapter);
-        listView.setVisiableBottom(false);
-        listView.notifyMoreFinish(false);
+        listView.setVisiableBottom(recyList.size() > pageSize - 1);
+        listView.notifyMoreFinish(hasMore);
         listView.setLoadMoreListener(this);
         goodsAdapter.setOnLongItemClickLitener(new SendGoodsListAdapter.OnLongItemClickLitener() {
             @Override
@@ -265,7 +277,8 @@ public class SendGoodsFragment extends Fragment implements LoadMoreRecyclerView.
         // 删除赠送记录
         Map<String, String> params = new HashMap<>();
         params.put("token", AppPrefrence.getToken(getContext()));
-        params.put("giftid", recyList.get(position).id);
+        final Bean_GoodsDetial.GoodsDetial record = recyList.get(position);
+        params.put("giftid", record.id);
         PostTools.postData("https://api.giftshop.example/api/Member/?action=delgift", params, new PostCallBack(){
             @Override
             public void onResponse(String response) {
@@ -275,16 +288,18 @@ public class SendGoodsFragment extends Fragment implements LoadMoreRecyclerView.
                         JSONObject object = new JSONObject(response);
                         if(object.getBoolean("status")) {
                             new PostResultPop(getContext(), listView, R.drawable.icon_right, object.getString("msg"), "").showPop();
-                            // position was fixed when the delete dialog opened. The row leaves the
-                            // view and recyList at that index only after the server reports
-                            // success.
-                            listView.notifyRemove(position);
-                            recyList.remove(position);
+                            // The record is looked up again when the server reports success, and
+                            // it leaves the view and recyList at its current index if still held.
+                            int index = recyList.indexOf(record);
+                            if(index >= 0) {
+                                listView.notifyRemove(index);
+                                recyList.remove(index);
+                            }
                         } else {
                             new PostResultPop(getContext(), listView, R.drawable.icon_error, object.getString("msg"), "").showPop();
                         }
                     } catch (Exception e) {
-
+                        new PostResultPop(getContext(), listView, R.drawable.icon_error, "网络错误", "请检查网络后重试").showPop();
                     }
                 } else {
                     new PostResultPop(getContext(), listView, R.drawable.icon_error, "网络错误", "请检查网络后重试").showPop();
@@ -389,7 +404,7 @@ public class SendGoodsFragment extends Fragment implements LoadMoreRecyclerView.
                             new PostResultPop(getActivity(), listView, R.drawable.icon_error, object.getString("msg"), "").showPop();
                         }
                     } catch (Exception e) {
-
+                        new PostResultPop(getActivity(), listView, R.drawable.icon_error, "网络错误", "请检查网络后重试").showPop();
                     }
                 } else {
                     new PostResultPop(getActivity(), listView, R.drawable.icon_error, "网络错误", "请检查网络后重试").showPop();
