@@ -88,6 +88,7 @@ public class VirtualShop extends BaseActivity implements Toolbar.OnMenuItemClick
     private LinearLayout llPriceContent;
     private LoadingPop loadingPop;
     private PayPopupWindow payPopup;
+    private boolean goodsLoaded = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,7 +104,7 @@ public class VirtualShop extends BaseActivity implements Toolbar.OnMenuItemClick
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if(hasFocus)loadingPop.start();
+        if(hasFocus&&!goodsLoaded)loadingPop.start();
 
     }
 
@@ -207,6 +208,7 @@ public class VirtualShop extends BaseActivity implements Toolbar.OnMenuItemClick
             @Override
             public void onAfter() {
                 super.onAfter();
+                goodsLoaded = true;
                 if (loadingPop.isShowing())loadingPop.stop();
             }
         });
@@ -218,7 +220,7 @@ public class VirtualShop extends BaseActivity implements Toolbar.OnMenuItemClick
         llPriceContent = (LinearLayout) goodsPopView.findViewById(R.id.ll_price_content);
         imgPopPic = (ImageView) goodsPopView.findViewById(R.id.img_pop_pic);
         txtPopDiscount = (TextView) goodsPopView.findViewById(R.id.txt_pop_discount_price);
-        txtPopDiscount.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线
+        txtPopDiscount.getPaint().setFlags(txtPopDiscount.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中划线
         txtPopIntro = (TextView) goodsPopView.findViewById(R.id.txt_pop_intro);
         txtPopName = (TextView) goodsPopView.findViewById(R.id.txt_pop_name);
         txtPopPraise = (TextView) goodsPopView.findViewById(R.id.txt_pop_praise);
