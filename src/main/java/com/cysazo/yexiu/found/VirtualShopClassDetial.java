@@ -65,6 +65,7 @@ public class VirtualShopClassDetial extends BaseActivity implements Toolbar.OnMe
     private View goodsPopView,inputView;
     private LoadMoreRecyclerView goodsListView;
     private LoadingPop loadingPop;
+    private boolean goodsLoaded = false;
     private String title = "";
     private List<Bean_ShopGoods.GoodsList> goods;
     private Bean_ShopGoods bean_ShopGoods;
@@ -92,7 +93,7 @@ public class VirtualShopClassDetial extends BaseActivity implements Toolbar.OnMe
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (hasFocus){
+        if (hasFocus && !goodsLoaded){
             loadingPop.start();
         }
     }
@@ -136,6 +137,7 @@ public class VirtualShopClassDetial extends BaseActivity implements Toolbar.OnMe
             @Override
             public void onAfter() {
                 super.onAfter();
+                goodsLoaded = true;
                 if (loadingPop.isShowing()){
                     loadingPop.stop();
                 }
@@ -162,7 +164,7 @@ public class VirtualShopClassDetial extends BaseActivity implements Toolbar.OnMe
         imgPopPic = (ImageView) goodsPopView.findViewById(R.id.img_pop_pic);
         llPriceContent = (LinearLayout) goodsPopView.findViewById(R.id.ll_price_content);
         txtPopDiscount = (TextView) goodsPopView.findViewById(R.id.txt_pop_discount_price);
-        txtPopDiscount.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        txtPopDiscount.getPaint().setFlags(txtPopDiscount.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         txtPopIntro = (TextView) goodsPopView.findViewById(R.id.txt_pop_intro);
         txtPopName = (TextView) goodsPopView.findViewById(R.id.txt_pop_name);
         txtPopPraise = (TextView) goodsPopView.findViewById(R.id.txt_pop_praise);
