@@ -46,7 +46,7 @@ public class FoundFragment extends Fragment implements View.OnClickListener{
 			imgRedPoint.setVisibility(View.GONE);
 		}else{
 			ImageTools.LoadImage(FoundFragment.this,"http://img.photos.example"+photoUrl,imgPhoto);
-			imgRedPoint.setVisibility(View.VISIBLE);
+			imgRedPoint.setVisibility(isShowRed?View.VISIBLE:View.GONE);
 		}
 		
 		if(!TextUtils.isEmpty(circleCount)&&AppPrefrence.getIsLogin(getActivity())){
