@@ -183,7 +183,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // initView's adapters bind to whatever list objects exist when they are created. After
         // that, the lists are only changed in place.
         if (listPartyList == null || listPartyList.size() == 0) {
-            initData();
+            if (view == null)
+                initData();
             getHomeClass();
             getPartyList();
             getSliderImg();
@@ -512,7 +513,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 if (!Tools.isNetworkConnected(getActivity()))
                     startActivity(new Intent(getActivity(), NetwordError.class));
-                else if (listPartyList != null && listPartyList.size() != 0)
+                else if (listPartyList != null && position < listPartyList.size())
                     switch (listPartyList.get(position).type) {
                         case 1:
                             startActivity(new Intent(getContext(), WebViewActivity.class)
