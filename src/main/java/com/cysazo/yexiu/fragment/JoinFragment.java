@@ -53,6 +53,9 @@ public class JoinFragment extends Fragment implements XListView.IXListViewListen
      */
     private int pageIndex = 1;
 
+    public JoinFragment() {
+    }
+
     public JoinFragment(Activity act) {
         this.act = act;
     }
@@ -75,12 +78,18 @@ public class JoinFragment extends Fragment implements XListView.IXListViewListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (act == null) {
+            act = getActivity();
+        }
 
         view = inflater.inflate(R.layout.join_fragment, container, false);
         lv_join = (XListView) view.findViewById(R.id.lv_join);
         lv_join.setVisiableBottom();
 
-        joinList = new ArrayList<>();
+        if (joinList == null) {
+            joinList = new ArrayList<>();
+        }
+        pageIndex = 1;
         if (adapter == null){
             adapter = new MyActivityAdapter(joinList,act);
         }
@@ -125,7 +134,10 @@ public class JoinFragment extends Fragment implements XListView.IXListViewListen
             @Override
             public void onError(Call call, Exception e) {
                 super.onError(call, e);
-
+                if (pageIndex > 1) {
+                    pageIndex--;
+                    lv_join.setPullLoadEnable(true);
+                }
             }
 
             @Override
