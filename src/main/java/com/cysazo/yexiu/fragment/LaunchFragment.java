@@ -45,6 +45,9 @@ public class LaunchFragment extends Fragment implements XListView.IXListViewList
     private int pageIndex = 1;
 
 
+    public LaunchFragment() {
+    }
+
     /**
      * The host Activity is kept for the token lookup, the adapter and starting detail screens.
      */
@@ -62,12 +65,18 @@ public class LaunchFragment extends Fragment implements XListView.IXListViewList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (act == null) {
+            act = getActivity();
+        }
         view = inflater.inflate(R.layout.launch_fragment, container, false);
         lv_launch = (XListView) view.findViewById(R.id.lv_launch);
         // The bottom view is set before any data arrives, and each page response sets it again.
         lv_launch.setVisiableBottom();
 
-        launchList = new ArrayList<>();
+        if (launchList == null) {
+            launchList = new ArrayList<>();
+        }
+        pageIndex = 1;
         if (adapter == null){
             adapter = new MyActivityAdapter(launchList,act);
         }
@@ -114,7 +123,10 @@ public class LaunchFragment extends Fragment implements XListView.IXListViewList
             @Override
             public void onError(Call call, Exception e) {
                 super.onError(call, e);
-
+                if (pageIndex > 1) {
+                    pageIndex--;
+                    lv_launch.setPullLoadEnable(true);
+                }
             }
 
             @Override
