@@ -51,15 +51,25 @@ public class MerchantBillFragment extends Fragment {
         return loading;
     }
 
+    public MerchantBillFragment() {
+    }
+
     public MerchantBillFragment(Activity act) {
         this.act = act;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (act == null) {
+            act = getActivity();
+        }
         view = inflater.inflate(R.layout.billexpandablelistview, null);
         exListView = (ExpandableListView) view.findViewById(R.id.bill_exlistview);
-        monthList = new ArrayList<>();
+        if (monthList == null) {
+            monthList = new ArrayList<>();
+        } else {
+            monthList.clear();
+        }
         if (adapter == null) {
             adapter = new MyBillExAdapter(monthList, act);
         }
@@ -102,6 +112,7 @@ public class MerchantBillFragment extends Fragment {
         Tools.debug("获取具体某月的账单店铺id---" + AppPrefrence.getStoreId(act));
         params.put("stroeid", AppPrefrence.getStoreId(act));
         params.put("month", month);
+        final Bean_Month.Month target = monthList.get(groupPos);
 
         PostTools.postData("https://api.partyapp.example/api/coupon?action=checkedcouponlist", params, new PostCallBack() {
             @Override
@@ -116,12 +127,12 @@ public class MerchantBillFragment extends Fragment {
                 Bean_Bill info = new Gson().fromJson(response, Bean_Bill.class);
                 // An empty or null reply adds nothing, so the month that was just cleared stays
                 // empty.
-                if (info.data != null && info.data.size() > 0) {
+                if (info != null && info.status && info.data != null && info.data.size() > 0) {
                     // The child list is created the first time a month receives rows.
-                    if (monthList.get(groupPos).childList == null) {
-                        monthList.get(groupPos).childList = new ArrayList<>();
+                    if (target.childList == null) {
+                        target.childList = new ArrayList<>();
                     }
-                    monthList.get(groupPos).childList.addAll(info.data);
+                    target.childList.addAll(info.data);
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -160,7 +171,7 @@ public class MerchantBillFragment extends Fragment {
                     Bean_Month info = new Gson().fromJson(response, Bean_Month.class);
                     if (info.status) {
                         if (info.data != null && info.data.size() > 0) {
-                            // Months are appended to the list created in onCreateView, which
+                            // Months are appended to the list prepared in onCreateView, which
                             // happens once per view creation.
                             monthList.addAll(info.data);
                             adapter.notifyDataSetChanged();
