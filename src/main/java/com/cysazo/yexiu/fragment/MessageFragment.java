@@ -107,7 +107,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
             // Page order is fixed: index 0 is conversations, index 1 is system messages. titleList
             // must follow the same order and size.
             fragmentList.add(conversationListFragment);
-            fragmentList.add(new SystemMessage());
+            fragmentList.add(systemFragment = new SystemMessage());
 
             titleList = new ArrayList<>();
             titleList.add("好友消息");
@@ -201,6 +201,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
                             startActivity(new Intent(getActivity(), Login.class));
                         }
                     });
+                    break;
                 }
 
                 createReportPop(imgAddFriend);
