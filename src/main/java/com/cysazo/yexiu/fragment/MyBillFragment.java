@@ -60,10 +60,13 @@ public class MyBillFragment extends Fragment {
     private List<Bean_Month.Month> monthList;
 
     /**
-     * This is the index of the most recently expanded month group; getPerBill's response is
-     * appended to monthList at this index.
+     * This is the index of the most recently expanded month group; getPerBill reads it when the
+     * request is sent and appends the response to monthList at that index.
      */
     private int groupPos;
+
+    public MyBillFragment() {
+    }
 
     public MyBillFragment(Activity act) {
         this.act = act;
@@ -71,9 +74,16 @@ public class MyBillFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (act == null) {
+            act = getActivity();
+        }
         view = inflater.inflate(R.layout.billexpandablelistview, null);
         exListView = (ExpandableListView) view.findViewById(R.id.bill_exlistview);
-        monthList = new ArrayList<>();
+        if (monthList == null) {
+            monthList = new ArrayList<>();
+        } else {
+            monthList.clear();
+        }
 
         if (adapter == null) {
             adapter = new MyBillExAdapter(monthList, act);
@@ -119,6 +129,7 @@ public class MyBillFragment extends Fragment {
                 loading.start();
             }
         }
+        final int pos = groupPos;
         Map<String, String> params = new HashMap<>();
         params.put("user_id", AppPrefrence.getUserId(act));
         params.put("month", month);
@@ -137,10 +148,10 @@ public class MyBillFragment extends Fragment {
                 if (info != null && info.data != null && info.data.size() > 0) {
                     // childList may be null for a month that has never loaded, so it is created on
                     // first use.
-                    if (monthList.get(groupPos).childList == null) {
-                        monthList.get(groupPos).childList = new ArrayList<>();
+                    if (monthList.get(pos).childList == null) {
+                        monthList.get(pos).childList = new ArrayList<>();
                     }
-                    monthList.get(groupPos).childList.addAll(info.data);
+                    monthList.get(pos).childList.addAll(info.data);
                     adapter.notifyDataSetChanged();
                 }
 
