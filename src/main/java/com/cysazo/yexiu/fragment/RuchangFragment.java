@@ -50,18 +50,26 @@ public class RuchangFragment extends Fragment {
 	 * The activity is passed in instead of read from getActivity(); the lint suppression above
 	 * covers this non-default constructor.
 	 */
+	public RuchangFragment(){
+	}
 	public RuchangFragment(Activity act) {
 		this.act = act;
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if(act==null){
+			act=getActivity();
+		}
 		view = inflater.inflate(R.layout.join_fragment, container, false);
 		lv_join = (XListView) view.findViewById(R.id.lv_join);
 		lv_join.setVisiableBottom();
 		lv_join.setPullLoadEnable(false);
 		lv_join.setPullRefreshEnable(false);
-		ticketList = new ArrayList<Ticket>();
+		if(ticketList==null){
+			ticketList = new ArrayList<Ticket>();
+		}
+		ticketList.clear();
 		if(adapter==null){
 			adapter = new MyTicketAdapter(ticketList, act, 1);
 		}
