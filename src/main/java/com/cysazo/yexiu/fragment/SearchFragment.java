@@ -120,6 +120,7 @@ public class SearchFragment extends Fragment implements
 
 	// 添加商家类别布局
 	private void initShopView() {
+		ll_content.removeAllViews();
 		for (int i = 0; i < shopTypeList.size(); i++) {
 			View view = View.inflate(getActivity(),
 					R.layout.yecha_top_class_item, null);
@@ -176,6 +177,10 @@ public class SearchFragment extends Fragment implements
 					@Override
 					public void onError(Call call, Exception e) {
 						super.onError(call, e);
+						if (pageIndex > 1) {
+							pageIndex--;
+							flush_lv.setPullLoadEnable(true);
+						}
 					}
 
 					@Override
@@ -224,6 +229,9 @@ public class SearchFragment extends Fragment implements
 								// A reply with status false shows a toast; an empty reply shows
 								// nothing.
 								Tools.toastMsg(getActivity(), "获取数据失败，请稍后再试");
+								if (pageIndex > 1) {
+									pageIndex--;
+								}
 							}
 						}
 					}
@@ -299,7 +307,7 @@ public class SearchFragment extends Fragment implements
 
 	@Override
 	public void onLoadMore() {
-		// The page number advances before the request and is not rolled back if it fails.
+		// The page number advances before the request and is rolled back if it fails.
 		pageIndex++;
 		getSearchShopList();
 	}
