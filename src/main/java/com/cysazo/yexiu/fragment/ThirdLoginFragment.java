@@ -136,6 +136,7 @@ public class ThirdLoginFragment extends Fragment implements View.OnClickListener
         params.put("code",inputCode);
         params.put("type","check_phone");
         PostTools.postData("https://api.shop.example/api/account/?action=verifycode", params, new PostCallBack() {
+            private boolean bindStarted;
             @Override
             public void onError(Call call, Exception e) {
                 super.onError(call, e);
@@ -156,6 +157,7 @@ public class ThirdLoginFragment extends Fragment implements View.OnClickListener
                         if(status){
                             getLoading().setNotify("绑定手机号中...");
                             getLoading().start();
+                            bindStarted = true;
                             bindTelPhone();
                         }else{
                             Tools.toastMsg(act,msg);
@@ -174,7 +176,7 @@ public class ThirdLoginFragment extends Fragment implements View.OnClickListener
             @Override
             public void onAfter() {
                 super.onAfter();
-                if(getLoading()!=null&&getLoading().isShowing()){
+                if(!bindStarted&&getLoading()!=null&&getLoading().isShowing()){
                     getLoading().stop();
                 }
             }
