@@ -48,12 +48,17 @@ public class VipRightFragment extends Fragment {
 	public LoadingPop getLoading(){
 		return loading;
 	}
+	public VipRightFragment(){
+	}
 	public VipRightFragment(Activity act){
 		this.act=act;
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if(act==null){
+			act=getActivity();
+		}
 		view = inflater.inflate(R.layout.join_fragment, container, false);
 		lv_join = (XListView) view.findViewById(R.id.lv_join);
 		// Pull-to-refresh and load-more are both off, so the list is filled by the single request
@@ -61,7 +66,10 @@ public class VipRightFragment extends Fragment {
 		lv_join.setVisiableBottom();
 		lv_join.setPullLoadEnable(false);
 		lv_join.setPullRefreshEnable(false);
-		rightList = new ArrayList<Bean_Ticket.Ticket>();
+		if(rightList==null){
+			rightList = new ArrayList<Bean_Ticket.Ticket>();
+		}
+		rightList.clear();
 		if(adapter==null){
 			adapter = new MyTicketAdapter(rightList, act,2);
 		}
