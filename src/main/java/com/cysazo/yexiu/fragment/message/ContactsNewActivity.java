@@ -60,6 +60,7 @@ public class ContactsNewActivity extends BaseActivity {
 	private String notify;
 
 	private LoadingPop loadingPop;
+	private boolean friendRequestDone = false;// 好友请求是否已结束
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -73,7 +74,7 @@ public class ContactsNewActivity extends BaseActivity {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		if(hasFocus){
+		if(hasFocus && !friendRequestDone){
 			loadingPop.start();
 		}
 	}
@@ -141,6 +142,7 @@ public class ContactsNewActivity extends BaseActivity {
 					@Override
 					public void onAfter() {
 						super.onAfter();
+						friendRequestDone = true;
 						if(loadingPop.isShowing()){
 							loadingPop.stop();
 						}
@@ -168,12 +170,13 @@ public class ContactsNewActivity extends BaseActivity {
 	 * Collections.sort needs ContactPerson to be Comparable.
 	 */
 	protected void sortList() {
+		final List<Bean_ContactPerson.ContactPerson> sorted = new ArrayList<>(friendList);
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				Collections.sort(friendList);
-				handler.sendEmptyMessage(0);
+				Collections.sort(sorted);
+				handler.sendMessage(handler.obtainMessage(0, sorted));
 			}
 		}).start();
 	}
@@ -185,6 +188,12 @@ public class ContactsNewActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (msg.obj != null) {
+				@SuppressWarnings("unchecked")
+				List<Bean_ContactPerson.ContactPerson> sorted = (List<Bean_ContactPerson.ContactPerson>) msg.obj;
+				friendList.clear();
+				friendList.addAll(sorted);
+			}
 			lv_content.notifyMoreFinish(hasMore);
 		}
 	};
