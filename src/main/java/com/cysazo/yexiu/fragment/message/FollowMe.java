@@ -50,9 +50,9 @@ public class FollowMe extends BaseActivity {
      */
     private int pageIndex = 1;
     /**
-     * Only used to judge hasMore. The request itself asks for up to 10000 rows.
+     * Only used to judge hasMore. Matches the up to 10000 rows the request asks for.
      */
-    private int pageSize = 15;
+    private int pageSize = 10000;
     private Bean_ContactPerson bean_ContactPerson;
     private boolean hasMore;
     private int selectPos = 0;
@@ -65,6 +65,7 @@ public class FollowMe extends BaseActivity {
      * every user gathered so far.
      */
     private List<EaseUser> userList;
+    private boolean loadingStarted = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,9 +81,10 @@ public class FollowMe extends BaseActivity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // This runs on every focus gain, not just the first, so the spinner restarts whenever the
-        // screen comes back. onAfter of the request stops it if it is still showing.
-        if (hasFocus) {
+        // The spinner starts only on the first focus gain, while the single request is running.
+        // onAfter of the request stops it if it is still showing.
+        if (hasFocus && !loadingStarted) {
+            loadingStarted = true;
             loadingPop.start();
         }
     }
@@ -116,8 +118,8 @@ public class FollowMe extends BaseActivity {
                                 personList.clear();
                             }
                             personList.addAll(bean_ContactPerson.data);
-                            // A response shorter than pageSize (15) means there is nothing more to
-                            // load. For example, 12 rows gives false and 15 or more gives true.
+                            // A response shorter than pageSize (10000) means there is nothing more
+                            // to load.
                             if (bean_ContactPerson.data.size() < pageSize) {
                                 hasMore = false;
                             } else {
