@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Call;
 import okhttp3.Request;
 
 import org.json.JSONObject;
@@ -54,6 +55,7 @@ public class GoodsMessage extends BaseActivity implements LoadMoreRecyclerView.L
     private int pageIndex = 1;
     private int pageSize = 15;
     private boolean hasMore = false;
+    private boolean loadingPending = true;
     private AskGoodsConfirmPop askGoodsConfirmPop;
     private MsgMangerPop msgMangerPop;
     private String userId;
@@ -87,9 +89,10 @@ public class GoodsMessage extends BaseActivity implements LoadMoreRecyclerView.L
                     bean_GoodsMessage = new Gson().fromJson(response, Bean_GoodsMessage.class);
                     if (bean_GoodsMessage != null && bean_GoodsMessage.status) {
                         if (bean_GoodsMessage.data != null && bean_GoodsMessage.data.size() > 0) {
-                            // Stores the id of the first row of every non-empty page. A later page
-                            // overwrites it with its own first row.
-                            AppPrefrence.setGiftId(GoodsMessage.this, bean_GoodsMessage.data.get(0).id);
+                            // Stores the id of the first row of page 1, the newest message.
+                            if (pageIndex == 1) {
+                                AppPrefrence.setGiftId(GoodsMessage.this, bean_GoodsMessage.data.get(0).id);
+                            }
                             goodsList.addAll(bean_GoodsMessage.data);
                             // A full page of 15 keeps loading on. A last page that happens to be
                             // full costs one more request, which comes back empty and then sets
@@ -114,12 +117,27 @@ public class GoodsMessage extends BaseActivity implements LoadMoreRecyclerView.L
                         }
                     }
                     recyView.notifyMoreFinish(hasMore);
+                } else {
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                    }
+                    recyView.notifyMoreFinish(hasMore);
                 }
+            }
+
+            @Override
+            public void onError(Call call, Exception e) {
+                super.onError(call, e);
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
+                recyView.notifyMoreFinish(hasMore);
             }
 
             @Override
             public void onAfter() {
                 super.onAfter();
+                loadingPending = false;
                 if (loadingPop.isShowing()) {
                     loadingPop.stop();
                 }
@@ -334,7 +352,8 @@ public class GoodsMessage extends BaseActivity implements LoadMoreRecyclerView.L
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (hasFocus) {
+        if (hasFocus && loadingPending) {
+            loadingPending = false;
             loadingPop.start();
         }
     }
@@ -362,8 +381,8 @@ public class GoodsMessage extends BaseActivity implements LoadMoreRecyclerView.L
 
     @Override
     public void onLoadMore() {
-        // Incremented before the request, so the fetch asks for the next page. It is not rolled
-        // back if that request fails.
+        // Incremented before the request, so the fetch asks for the next page. It is rolled
+        // back if that request comes back empty.
         pageIndex++;
         getGoodsData();
     }
