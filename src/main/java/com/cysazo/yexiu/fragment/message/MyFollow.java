@@ -43,7 +43,7 @@ public class MyFollow extends BaseActivity {
     private LoadingPop loadingPop ;
     private Bean_ContactPerson bean_ContactPerson ;
     private int pageIndex = 1 ;
-    private int pageSize = 15 ;
+    private int pageSize = 10000 ;
     private List<EaseUser> userList ;
     /**
      * Row opened in PersonalPage. onActivityResult removes this row when that page returns
@@ -54,6 +54,7 @@ public class MyFollow extends BaseActivity {
     private String goodsUrl ;
     private String notify ;
     private boolean hasMore = false ;
+    private boolean isLoading = false ;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,19 +72,20 @@ public class MyFollow extends BaseActivity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged( hasFocus );
-        // Runs on every focus gain, including after coming back from PersonalPage. onAfter stops
-        // it once a request finishes.
-        if (hasFocus){
+        // Starts only while a request is pending, including after coming back from PersonalPage.
+        // onAfter stops it once a request finishes.
+        if (hasFocus && isLoading){
             loadingPop.start();
         }
     }
 
     /**
      * Fetches the whole list in one call: page 1, page size 10000. pageIndex is never changed
-     * here, so each response replaces personList. hasMore still compares against pageSize (15), so
-     * 15 or more rows mark more to load.
+     * here, so each response replaces personList. hasMore compares against pageSize, which matches
+     * the requested page size, so only a full page marks more to load.
      */
     private void getFollow() {
+        isLoading = true ;
         Map<String,String> params = new HashMap<>() ;
         params.put( "token", AppPrefrence.getToken(this));
         params.put( "type","2");
@@ -148,6 +150,7 @@ public class MyFollow extends BaseActivity {
             @Override
             public void onAfter() {
                 super.onAfter();
+                isLoading = false ;
                 if (loadingPop.isShowing()){
                     loadingPop.stop();
                 }
