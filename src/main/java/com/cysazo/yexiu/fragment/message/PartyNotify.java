@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Call;
 import okhttp3.Request;
 
 /**
@@ -48,6 +49,7 @@ public class PartyNotify extends BaseActivity implements LoadMoreRecyclerView.Lo
     private DeletePop deletePop ;
     private SelectMapPop selectMapPop ;
     private boolean hasMore = false ;
+    private boolean loadingShown = false ;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,9 +83,11 @@ public class PartyNotify extends BaseActivity implements LoadMoreRecyclerView.Lo
                     bean_GoodsMessage = new Gson().fromJson( response,Bean_GoodsMessage.class );
                     if (bean_GoodsMessage != null && bean_GoodsMessage.status ){
                         if (bean_GoodsMessage.data != null && bean_GoodsMessage.data.size()>0){
-                            // Stores the first id of every non-empty page. After page 2 loads, it
-                            // holds page 2's first id, not the newest overall.
-                            AppPrefrence.setPartyId(PartyNotify.this,bean_GoodsMessage.data.get(0).id);
+                            // Stores the first id of page 1 only, so it holds the newest id
+                            // overall.
+                            if (pageIndex == 1){
+                                AppPrefrence.setPartyId(PartyNotify.this,bean_GoodsMessage.data.get(0).id);
+                            }
                             partyList.addAll( bean_GoodsMessage.data );
                             // Example: with pageSize 15, a 15-row page sets hasMore and scrolling
                             // asks for the next page. A 7-row page ends paging.
@@ -107,7 +111,21 @@ public class PartyNotify extends BaseActivity implements LoadMoreRecyclerView.Lo
                         }
                     }
                     recyView.notifyMoreFinish( hasMore );
+                }else {
+                    if (pageIndex > 1){
+                        pageIndex = pageIndex -1 ;
+                    }
+                    recyView.notifyMoreFinish( hasMore );
                 }
+            }
+
+            @Override
+            public void onError(Call call, Exception e) {
+                super.onError( call, e );
+                if (pageIndex > 1){
+                    pageIndex = pageIndex -1 ;
+                }
+                recyView.notifyMoreFinish( hasMore );
             }
 
             @Override
@@ -228,7 +246,8 @@ public class PartyNotify extends BaseActivity implements LoadMoreRecyclerView.Lo
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged( hasFocus );
-        if (hasFocus){
+        if (hasFocus && !loadingShown){
+            loadingShown = true ;
             loadingPop.start();
         }
     }
@@ -259,8 +278,7 @@ public class PartyNotify extends BaseActivity implements LoadMoreRecyclerView.Lo
 
     @Override
     public void onLoadMore() {
-        // Incremented before the request and never rolled back. After a failed page, the next
-        // scroll asks for the page after it.
+        // Incremented before the request, and rolled back if that request comes back empty.
         pageIndex = pageIndex +1 ;
         getPartyData();
     }
