@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.cysazo.yexiu.R;
 import com.cysazo.yexiu.adapter.SearchPersontAdapter;
 import com.cysazo.yexiu.bean.Bean_SearchPerson;
@@ -27,6 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Call;
 import okhttp3.Request;
 
 import org.json.JSONObject;
@@ -183,7 +185,11 @@ public class SearchPersonResult extends Fragment implements LoadMoreRecyclerView
                     recyPerson.notifyMoreFinish(false);
                     recyPerson.setCanLoadNofity("已经到底啦");
                 } else {
-                    bean_SearchPerson = new Gson().fromJson(response, Bean_SearchPerson.class);
+                    try {
+                        bean_SearchPerson = new Gson().fromJson(response, Bean_SearchPerson.class);
+                    } catch (JsonSyntaxException e) {
+                        bean_SearchPerson = null;
+                    }
                     if (bean_SearchPerson != null && bean_SearchPerson.status) {
                         if (bean_SearchPerson.data != null && bean_SearchPerson.data.size() > 0) {
                             dataList.addAll(bean_SearchPerson.data);
@@ -211,6 +217,15 @@ public class SearchPersonResult extends Fragment implements LoadMoreRecyclerView
                     recyPerson.notifyMoreFinish(hasMore);
 
                 }
+            }
+
+            @Override
+            public void onError(Call call, Exception e) {
+                super.onError(call, e);
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
+                recyPerson.notifyMoreFinish(hasMore);
             }
 
             @Override
