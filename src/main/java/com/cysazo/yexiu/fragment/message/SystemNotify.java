@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Call;
 import okhttp3.Request;
 
 /**
@@ -45,6 +46,7 @@ public class SystemNotify extends BaseActivity implements LoadMoreRecyclerView.L
     private int pageIndex = 1;
     private int pageSize = 15;
     private boolean hasMore = false;
+    private boolean firstLoadPending = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,9 +82,10 @@ public class SystemNotify extends BaseActivity implements LoadMoreRecyclerView.L
                     Gson gson = new Gson();
                     bean_SystemMessage = gson.fromJson(response, Bean_SystemMessage.class);
                     if (bean_SystemMessage != null && bean_SystemMessage.status && bean_SystemMessage.data != null && bean_SystemMessage.data.size() > 0) {
-                        // Stores the id of the first item of whichever page arrived last, which is
-                        // page 1 only on the first load.
-                        AppPrefrence.setSystemId(SystemNotify.this, bean_SystemMessage.data.get(0).id);
+                        // Stores the id of the first item of page 1, the latest message.
+                        if (pageIndex == 1) {
+                            AppPrefrence.setSystemId(SystemNotify.this, bean_SystemMessage.data.get(0).id);
+                        }
                         sysList.addAll(bean_SystemMessage.data);
                         // A short page ends paging. With pageSize 15, a page of 9 sets hasMore
                         // false. A full page of 15 sets it true, even if the next page turns out
@@ -106,14 +109,29 @@ public class SystemNotify extends BaseActivity implements LoadMoreRecyclerView.L
                     // Ends the load-more state after every non-empty reply, so the next scroll can
                     // trigger another page.
                     recyView.notifyMoreFinish(hasMore);
+                } else {
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                    }
+                    recyView.notifyMoreFinish(hasMore);
                 }
 
+            }
+
+            @Override
+            public void onError(Call call, Exception e) {
+                super.onError(call, e);
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
+                recyView.notifyMoreFinish(hasMore);
             }
 
             @Override
             public void onAfter() {
                 super.onAfter();
                 // Stops the spinner that onWindowFocusChanged started.
+                firstLoadPending = false;
                 if (loadingPop != null && loadingPop.isShowing()) {
                     loadingPop.stop();
                 }
@@ -192,8 +210,9 @@ public class SystemNotify extends BaseActivity implements LoadMoreRecyclerView.L
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // The spinner is started on every focus gain, not just the first.
-        if (hasFocus) {
+        // The spinner is started only on the first focus gain while the first load is pending.
+        if (hasFocus && firstLoadPending) {
+            firstLoadPending = false;
             loadingPop.start();
         }
     }
