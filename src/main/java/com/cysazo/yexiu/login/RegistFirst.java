@@ -62,6 +62,7 @@ public class RegistFirst extends Activity implements View.OnClickListener {
     private LoadingPop loading;
     private String strTelNumber,strCode,strPassWord,strPassWord2,referrerCode;
     private RelativeLayout rl_bg;
+    private CountDownTimer countDown;
 
     @Override
     protected void onCreate ( Bundle savedInstanceState ){
@@ -123,11 +124,16 @@ public class RegistFirst extends Activity implements View.OnClickListener {
                         if ( status ){
                             commitRegInfo ();
                         }else {
+                            loading.stop ();
                             Tools.toastMsg ( act,msg );
                         }
                     } catch ( JSONException e ) {
                         e.printStackTrace ();
+                        loading.stop ();
+                        Tools.toastMsg ( act,"验证失败，请重试" );
                     }
+                }else {
+                    loading.stop ();
                 }
 
             }
@@ -135,6 +141,7 @@ public class RegistFirst extends Activity implements View.OnClickListener {
             @Override
             public void onError ( Call call,Exception e ){
                 super.onError ( call,e );
+                loading.stop ();
             }
         } );
     }
@@ -263,7 +270,7 @@ public class RegistFirst extends Activity implements View.OnClickListener {
 
     /*计时器*/
     private void tvCountTime(){
-        CountDownTimer countDown = new CountDownTimer ( 60000,1000 ){
+        countDown = new CountDownTimer ( 60000,1000 ){
             @Override
             public void onTick ( long millisUntilFinished ){
                 tv_send_code.setText ( millisUntilFinished / 1000 + "秒重新获取" );
@@ -303,6 +310,14 @@ public class RegistFirst extends Activity implements View.OnClickListener {
         super.onPause (  );
         if ( loading != null && loading.isShowing () ){
             loading.onPause ();
+        }
+    }
+
+    @Override
+    protected void onDestroy (  ){
+        super.onDestroy (  );
+        if ( countDown != null ){
+            countDown.cancel ();
         }
     }
 }
