@@ -65,6 +65,7 @@ public class ChooseLabelNew extends Activity implements View.OnClickListener {
 	private TextView tv_pager_title;
 	private boolean isSave;
 	private LoadingPop loading;
+	private boolean listDone;
 	
 	private List<String>labelList;
 	/**
@@ -250,6 +251,7 @@ public class ChooseLabelNew extends Activity implements View.OnClickListener {
 			@Override
 			public void onAfter() {
 				super.onAfter();
+				listDone=true;
 				if(loading!=null&&loading.isShowing()){
 					loading.stop();
 				}
@@ -264,13 +266,14 @@ public class ChooseLabelNew extends Activity implements View.OnClickListener {
 	 * labelList ["a","b"] and data names ["b","c","a"] mark items 0 and 2.
 	 */
 	protected void initChooseLable(final List<Lable> data) {
+		final List<String> chosen=new ArrayList<String>(labelList);
 		new Thread(new Runnable(){
 
 			@Override
 			public void run() {
-				for(int i=0;i<labelList.size();i++){
+				for(int i=0;i<chosen.size();i++){
 					for(int j=0;j<data.size();j++){
-						if(TextUtils.equals(labelList.get(i),data.get(j).lable_name)){
+						if(TextUtils.equals(chosen.get(i),data.get(j).lable_name)){
 							data.get(j).isChoose=true;
 							break;
 						}
@@ -378,8 +381,8 @@ public class ChooseLabelNew extends Activity implements View.OnClickListener {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		if(hasFocus){
-			// This runs on every focus gain, not only the first one.
+		if(hasFocus&&!listDone){
+			// This runs on focus gain only while the label list is still loading.
 			loading.start();
 		}
 	}
