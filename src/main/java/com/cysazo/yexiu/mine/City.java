@@ -39,6 +39,7 @@ public class City extends BaseActivity {
 	
 	private String provinceId;
 	private Intent intent;
+	private boolean requestDone;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,7 +92,7 @@ public class City extends BaseActivity {
 				super.onResponse(response);
 				Tools.debug("获取"+provinceId+"省份的城市---"+response);
 				Bean_Province info=new Gson().fromJson(response,Bean_Province.class);
-				if(info.status){
+				if(info!=null&&info.status){
 					if(info.data!=null&&info.data.size()>0){
 						list.addAll(info.data);
 						adapter.notifyDataSetChanged();
@@ -110,6 +111,7 @@ public class City extends BaseActivity {
 			@Override
 			public void onAfter() {
 				super.onAfter();
+				requestDone=true;
 				if(loading!=null&&loading.isShowing()){
 					loading.stop();
 				}
@@ -120,7 +122,7 @@ public class City extends BaseActivity {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		if(hasFocus){
+		if(hasFocus&&!TextUtils.isEmpty(provinceId)&&!requestDone){
 			loading.start();
 		}
 	}
