@@ -105,6 +105,8 @@ public class ClientManagerApply extends BaseActivity implements View.OnClickList
 			Tools.toastMsg(this, "请填写真实姓名");
 		}else if(TextUtils.isEmpty(storeName)){
 			Tools.toastMsg(this, "请填写工作单位");
+		}else if(photo==null||photo.isEmpty()){
+			Tools.toastMsg(this, "请上传照片");
 		}else{
 			commitInfo();
 		}
@@ -130,7 +132,7 @@ public class ClientManagerApply extends BaseActivity implements View.OnClickList
 					storeName="";
 				}
 			}
-			if(requestCode==1){
+			if(requestCode==1&&!data.getStringArrayListExtra("imgs").isEmpty()){
 				photo=data.getStringArrayListExtra("imgs");
 				ImageLoader.getInstance(1, ImageLoader.Type.LIFO, this).loadImage(photo.get(0), iv_take_photo);
 			}
