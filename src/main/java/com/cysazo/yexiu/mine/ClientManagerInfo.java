@@ -63,6 +63,7 @@ public class ClientManagerInfo extends BaseActivity{
 	private String realName;
 	private String frontImage;
 	private LoadingPop loading;
+	private boolean infoPending;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -86,6 +87,7 @@ public class ClientManagerInfo extends BaseActivity{
 	 * 从服务器获取客户经理的申请信息
 	 */
 	private void getApplyInfo() {
+		infoPending = true;
 		Map<String, String> params=new HashMap<String, String>();
 		params.put("user_id",AppPrefrence.getUserId(this));
 		
@@ -122,6 +124,7 @@ public class ClientManagerInfo extends BaseActivity{
 				
 				// onAfter runs after both success and error, so this is the one place the popup is
 				// stopped for this request.
+				infoPending = false;
 				if (loading != null && loading.isShowing()) {
 					loading.stop();
 				}
@@ -177,7 +180,9 @@ public class ClientManagerInfo extends BaseActivity{
 		frontImage = bean.front_img;
 		
 		// The image URL is the fixed host followed by the relative front_img path.
-		Glide.with(this).load("http://img.shop.example"+bean.front_img).into(iv_take_photo);
+		if (!isFinishing()) {
+			Glide.with(this).load("http://img.shop.example"+bean.front_img).into(iv_take_photo);
+		}
 	}
 	
 	/**
@@ -236,7 +241,7 @@ public class ClientManagerInfo extends BaseActivity{
 					storeName="";
 				}
 			}
-			if(requestCode==1){
+			if(requestCode==1&&!data.getStringArrayListExtra("imgs").isEmpty()){
 				photo=data.getStringArrayListExtra("imgs");
 				ImageLoader.getInstance(1, ImageLoader.Type.LIFO, this).loadImage(photo.get(0), iv_take_photo);
 				frontImage= Tools.convertIconToString(photo.get(0));
@@ -329,8 +334,8 @@ public class ClientManagerInfo extends BaseActivity{
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		if(hasFocus){
-			// The popup is started on every focus gain, not just the first.
+		if(hasFocus && infoPending){
+			// The popup is started on focus gain only while the info request is pending.
 			loading.start();
 		}
 	}
