@@ -44,6 +44,7 @@ public class FocusBussiness extends BaseActivity implements XListView.IXListView
      */
     private int pageIndex=1;
     private LoadingPop loading;
+    private boolean isRequesting;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -93,11 +94,16 @@ public class FocusBussiness extends BaseActivity implements XListView.IXListView
 		params.put("pageindex", pageIndex+"");
 		// The page size must match the 16 used below to decide whether another page exists.
 		params.put("pagesize", "16");
+		isRequesting=true;
 		PostTools.postData("https://api.shop.example/api/Member/?action=storeattention",params, new PostCallBack(){
 
 			@Override
 			public void onError(Call call, Exception e) {
 				super.onError(call, e);
+				if(pageIndex>1){
+					pageIndex--;
+					lv_care_business.setPullLoadEnable(true);
+				}
 			}
 
 			@Override
@@ -110,6 +116,7 @@ public class FocusBussiness extends BaseActivity implements XListView.IXListView
 					if(info.status){
 						if(pageIndex==1){
 							businessList.clear();
+							adapter.notifyDataSetChanged();
 						}
 						if(info.data!=null&&info.data.size()>0){
 							businessList.addAll(info.data);
@@ -145,6 +152,7 @@ public class FocusBussiness extends BaseActivity implements XListView.IXListView
 			@Override
 			public void onAfter() {
 				super.onAfter();
+				isRequesting=false;
 				if(loading!=null&&loading.isShowing()){
 					loading.stop();
 				}
@@ -171,8 +179,9 @@ public class FocusBussiness extends BaseActivity implements XListView.IXListView
 		if(loading!=null&&loading.isShowing()){
 			loading.onResume();
 		}
-		// Fetching here covers the first load after onCreate and reloads the current page on every
+		// Fetching here covers the first load after onCreate and reloads from the first page on every
 		// return to this screen.
+		pageIndex=1;
 		getStoreShop();
 	}
 	
@@ -186,7 +195,7 @@ public class FocusBussiness extends BaseActivity implements XListView.IXListView
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		if(hasFocus){
+		if(hasFocus&&isRequesting){
 			loading.start();
 		}
 	}
