@@ -21,8 +21,10 @@ public class MessageSetting extends BaseFragmentActivity {
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
 		// The settings screen is SettingsFragment placed in fl_content. This activity adds it on
-		// every onCreate and keeps no other state.
-		transaction.add(R.id.fl_content, new SettingsFragment()).commit();
+		// first creation and keeps no other state.
+		if (savedInstanceState == null) {
+			transaction.add(R.id.fl_content, new SettingsFragment()).commit();
+		}
 		
 		
 	}
