@@ -43,6 +43,16 @@ public class MyActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_activity);
 		initView();
+		if (savedInstanceState != null) {
+			joinFragment = (JoinFragment) fragmentM.findFragmentByTag("join");
+			launchFragment = (LaunchFragment) fragmentM.findFragmentByTag("launch");
+			if (joinFragment != null) {
+				joinFragment.setLoadPop(loading);
+			}
+			if (launchFragment != null) {
+				launchFragment.setLoadPop(loading);
+			}
+		}
 		// Opens on tab 0, the signed-up list, by default.
 		initContent(0);
 	}
@@ -94,7 +104,7 @@ public class MyActivity extends FragmentActivity {
 				joinFragment = new JoinFragment(this);
 				joinFragment.setLoadPop(loading);
 
-				transaction.add(R.id.fl_content, joinFragment);
+				transaction.add(R.id.fl_content, joinFragment, "join");
 			} else {
 				transaction.attach(joinFragment);
 			}
@@ -108,7 +118,7 @@ public class MyActivity extends FragmentActivity {
 				launchFragment = new LaunchFragment(this);
 				launchFragment.setLoadPop(loading);
 
-				transaction.add(R.id.fl_content, launchFragment);
+				transaction.add(R.id.fl_content, launchFragment, "launch");
 			} else {
 				transaction.attach(launchFragment);
 			}
