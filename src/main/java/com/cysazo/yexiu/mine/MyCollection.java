@@ -47,6 +47,8 @@ public class MyCollection extends BaseActivity implements XListView.IXListViewLi
 
 	private int pageIndex = 1;
 
+	private boolean isRequesting;// 是否有请求在进行
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -164,6 +166,7 @@ public class MyCollection extends BaseActivity implements XListView.IXListViewLi
 		params.put("token", AppPrefrence.getToken(this));
 		params.put("pageindex", "" + pageIndex);
 		params.put("pagesize", "16");
+		isRequesting = true;
 
 		PostTools.postData("https://api.app.example/api/Member/?action=mycollect", params, new PostCallBack() {
 
@@ -187,6 +190,7 @@ public class MyCollection extends BaseActivity implements XListView.IXListViewLi
 						// Page 1 replaces the list, and later pages append to it.
 						if (pageIndex == 1) {
 							collectionList.clear();
+							adapter.notifyDataSetChanged();
 						}
 
 						if (info.data != null && info.data.size() > 0) {
@@ -220,11 +224,16 @@ public class MyCollection extends BaseActivity implements XListView.IXListViewLi
 			@Override
 			public void onError(Call call, Exception e) {
 				super.onError(call, e);
+				if (pageIndex > 1) {
+					pageIndex--;
+					lv_collection.setPullLoadEnable(true);
+				}
 			}
 
 			@Override
 			public void onAfter() {
 				super.onAfter();
+				isRequesting = false;
 				// onAfter stops the popup after both success and error.
 				if (loading != null) {
 					if (loading.isShowing()) {
@@ -263,8 +272,9 @@ public class MyCollection extends BaseActivity implements XListView.IXListViewLi
 			}
 		}
 
-		// Data is requested on every resume with the current pageIndex, not only once after
+		// Data is requested on every resume from the first page, not only once after
 		// creation.
+		pageIndex = 1;
 		getMyCollection();
 	}
 
@@ -281,9 +291,9 @@ public class MyCollection extends BaseActivity implements XListView.IXListViewLi
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		if (hasFocus) {
-			// Unlike the bill and activity screens, this starts the popup on every focus gain.
-			// onAfter stops it when the request ends.
+		if (hasFocus && isRequesting) {
+			// Unlike the bill and activity screens, this starts the popup on focus gain while a
+			// request is running. onAfter stops it when the request ends.
 			loading.start();
 		}
 	}
