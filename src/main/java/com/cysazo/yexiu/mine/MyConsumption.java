@@ -124,6 +124,7 @@ public class MyConsumption extends BaseActivity {
             @Override
             public void onAfter() {
                 super.onAfter();
+                isFirst = false;
                 if (loading!=null&&loading.isShowing()){
                     loading.stop();
                 }
@@ -158,6 +159,7 @@ public class MyConsumption extends BaseActivity {
                 // Cleared before parsing so the list never mixes the previous month's records with
                 // this month's.
                 consumptionList.clear();
+                adapter.notifyDataSetChanged();
                 if (!TextUtils.isEmpty(response)) {
                     Bean_Consumption info = new Gson().fromJson(response, Bean_Consumption.class);
                     if (info.status) {
@@ -334,8 +336,8 @@ public class MyConsumption extends BaseActivity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // The loading popup is started once, on the first focus gain, when the anchor view is
-        // attached to a window; later focus changes leave it alone.
+        // The loading popup is started once, on the first focus gain while the month list is still
+        // loading, when the anchor view is attached to a window; later focus changes leave it alone.
         if (hasFocus&&isFirst){
             loading.start();
             isFirst = false;
