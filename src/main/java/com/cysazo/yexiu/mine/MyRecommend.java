@@ -61,6 +61,7 @@ public class MyRecommend extends BaseActivity implements View.OnClickListener {
     private Button invite_friend;
     private Activity act;
     private LoadingPop loading;
+    private boolean infoDone;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,7 +98,9 @@ public class MyRecommend extends BaseActivity implements View.OnClickListener {
                     if (info.status) {
                         // The photo path comes from stored preferences, not from this response; on
                         // a load error no placeholder is shown.
-                        Glide.with(act).load("http://img.app.example" + AppPrefrence.getPhoto(act)).error(null).into(iv_photo);
+                        if (!act.isFinishing()) {
+                            Glide.with(act).load("http://img.app.example" + AppPrefrence.getPhoto(act)).error(null).into(iv_photo);
+                        }
                         // Group values 1, 2 and 3 each pick their own badge; every other value,
                         // including 0, shows level_zuan.
                         if (info.data.group == 1) {
@@ -138,6 +141,7 @@ public class MyRecommend extends BaseActivity implements View.OnClickListener {
             @Override
             public void onAfter() {
                 super.onAfter();
+                infoDone = true;
                 // Runs after success or failure, so the popup closes even when the response is
                 // empty or status is false.
                 if (loading!=null&&loading.isShowing()){
@@ -190,9 +194,9 @@ public class MyRecommend extends BaseActivity implements View.OnClickListener {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // Runs on every focus gain, not only the first, so the popup starts again whenever the
-        // window regains focus.
-        if (hasFocus) {
+        // Runs on every focus gain until the data request has finished, so the popup starts
+        // again whenever the window regains focus while data is still loading.
+        if (hasFocus && !infoDone) {
             loading.start();
         }
     }
