@@ -48,6 +48,7 @@ public class MyXiuDou extends BaseActivity {
     @ViewInject(R.id.lv_xiudou)
     private ListView lv_xiudou;
     private LoadingPop loading;
+    private boolean xiuDouLoaded;
     /**
      * These row views are reassigned in every getView call and point only at the row being bound
      * at that moment.
@@ -189,6 +190,7 @@ public class MyXiuDou extends BaseActivity {
             @Override
             public void onAfter() {
                 super.onAfter();
+                xiuDouLoaded = true;
                 // Runs after success or failure, so the popup closes even when nothing was loaded.
                 if (loading != null && loading.isShowing()) {
                     loading.stop();
@@ -221,9 +223,9 @@ public class MyXiuDou extends BaseActivity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // Runs on every focus gain, so the popup starts again each time the window regains focus;
-        // only the single request's onAfter stops it.
-        if (hasFocus) {
+        // Starts the popup on focus gain only while the single request is still pending;
+        // that request's onAfter stops it.
+        if (hasFocus && !xiuDouLoaded) {
             loading.start();
         }
     }
