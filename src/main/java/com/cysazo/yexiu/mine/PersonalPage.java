@@ -321,6 +321,7 @@ public class PersonalPage extends Activity implements View.OnClickListener {
             @Override
             public void onAfter() {
                 super.onAfter();
+                isFirst = false;
                 if(loading != null && loading.isShowing()){
                     loading.stop();
                 }
@@ -344,8 +345,8 @@ public class PersonalPage extends Activity implements View.OnClickListener {
                             // voicePlayPath is only overwritten when the server sends a path, so
                             // an empty field keeps the previous value.
                             voicePlayPath = info.data.voice_introduce;
-                            iv_record.setVisibility(View.GONE);
-                            tv_record_time.setVisibility(View.GONE);
+                            iv_record.setVisibility(View.VISIBLE);
+                            tv_record_time.setVisibility(View.VISIBLE);
                         }else{
                             iv_record.setVisibility(View.GONE);
                             tv_record_time.setVisibility(View.GONE);
@@ -364,7 +365,9 @@ public class PersonalPage extends Activity implements View.OnClickListener {
                         // The lists are filled before message 1 is posted, so the layout listeners
                         // read the new data.
                         mHandler.sendEmptyMessage(1);
-                        fillData(info.data);
+                        if (!isFinishing()) {
+                            fillData(info.data);
+                        }
                     }
                 }
             }
@@ -642,6 +645,9 @@ public class PersonalPage extends Activity implements View.OnClickListener {
         // playState false means a new player is created, prepared synchronously and started. If
         // any of these throws, playState stays false and the next tap retries.
         if (playState == false) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             try {
                 mediaPlayer.setDataSource(path);// 设置资源
@@ -831,7 +837,7 @@ public class PersonalPage extends Activity implements View.OnClickListener {
                 labelArr[i] = flushLable.get(i);
             }
             addLabels(labelArr.length,1);
-        }else if(requestCode == 2){
+        }else if(requestCode == 2 && !data.getStringArrayListExtra("imgs").isEmpty()){
             // The picked avatar goes to the app server and, separately, to the chat profile.
             photo = data.getStringArrayListExtra("imgs");
             uploadPhoto();
@@ -843,7 +849,7 @@ public class PersonalPage extends Activity implements View.OnClickListener {
                     DemoHelper.getInstance().getUserProfileManager().uploadUserAvatar(Tools.compImageByPath(photo.get(0)));
                 }
             }).start();
-        }else if(requestCode == 3){
+        }else if(requestCode == 3 && !data.getStringArrayListExtra("imgs").isEmpty()){
             pictureBg = data.getStringArrayListExtra("imgs");
             uploadBg();
         }else if(requestCode == 4){
@@ -1036,12 +1042,21 @@ public class PersonalPage extends Activity implements View.OnClickListener {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+
     private boolean isFirst = true;
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // The loading indicator is started on the first focus only, once the anchor view is
-        // attached to a window. Later focus changes do not restart it.
+        // The loading indicator is started on the first focus only, while the profile is still
+        // loading, once the anchor view is attached to a window. Later focus changes do not restart it.
         if (hasFocus) {
             if (isFirst) {
                 loading.start();
