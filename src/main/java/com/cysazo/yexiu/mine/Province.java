@@ -41,6 +41,7 @@ public class Province extends BaseActivity {
 	@ViewInject(R.id.lv_province)
 	private ListView lv_province;
 	private LoadingPop loading;
+	private boolean requestDone;
 	private Intent intent;
 	private String selectProvinceId;
 	private String selectProvince;
@@ -117,7 +118,7 @@ public class Province extends BaseActivity {
 				Bean_Province info = new Gson().fromJson(response, Bean_Province.class);
 				// If status is true but data is null or empty, the list stays empty and no message
 				// is shown. Only a false status shows the retry toast.
-				if (info.status) {
+				if (info != null && info.status) {
 					if (info.data != null && info.data.size() > 0) {
 						list.addAll(info.data);
 						adapter.notifyDataSetChanged();
@@ -135,6 +136,7 @@ public class Province extends BaseActivity {
 			@Override
 			public void onAfter() {
 				super.onAfter();
+				requestDone = true;
 				// Stopped only if showing, because the popup is started on window focus and may
 				// not be showing yet.
 				if (loading != null && loading.isShowing()) {
@@ -148,8 +150,8 @@ public class Province extends BaseActivity {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		// Started here instead of onCreate so the popup anchored to lv_province waits for the
-		// window. It runs on every focus gain, including returning from City.
-		if (hasFocus) {
+		// window. It runs on focus gain only while the province request is still pending.
+		if (hasFocus && !requestDone) {
 			loading.start();
 		}
 	}
