@@ -44,6 +44,7 @@ public class TotalProfit extends BaseActivity {
 	private List<Bean_Profit.Profit> childList;
 	private ProfitAdapter adapter;
 	private LoadingPop loading;
+	private boolean isFirstFocus = true;
 
 	/**
 	 * This screen lists profit-share records by month along with the total amount. It follows the
@@ -55,7 +56,7 @@ public class TotalProfit extends BaseActivity {
 		setContentView(R.layout.total_profit);
 		ViewUtils.inject(this);
 
-		initTitle("我的推荐", "", -1);
+		initTitle("我的分润", "", -1);
 		loading = new LoadingPop(this, ex_listView);
 		loading.isReapt(true);
 		monthList = new ArrayList<Bean_ProfitMonth.Entity>();
@@ -132,6 +133,7 @@ public class TotalProfit extends BaseActivity {
 			@Override
 			public void onAfter() {
 				super.onAfter();
+				isFirstFocus = false;
 				if (loading != null && loading.isShowing()) {
 					loading.stop();
 				}
@@ -211,9 +213,9 @@ public class TotalProfit extends BaseActivity {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		// Unlike the referral screen, the loader is started on every focus gain, not only the
-		// first.
-		if(hasFocus){
+		// The loader is started only on the first focus gain, while the month list loads.
+		if(hasFocus && isFirstFocus){
+			isFirstFocus = false;
 			loading.start();
 		}
 	}
