@@ -90,6 +90,7 @@ public class TuCao extends BaseActivity {
 						Tools.toastMsg(TuCao.this, msg);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Tools.toastMsg(TuCao.this, "提交失败，请稍后重试");
 					}
 				}
 			}
