@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.cysazo.yexiu.BaseActivity;
@@ -128,7 +129,7 @@ public class UpdatePassword extends BaseActivity {
                 if (temp.length() > charMaxNum) {
                     Tools.toastMsg(act,"支付密码只能设置为6位");
                     s.delete(editStart - 1, editEnd);
-                    int tempSelection = editStart;
+                    int tempSelection = editStart - 1;
                     // setText notifies this watcher again, and the nested pass does nothing once
                     // the length is back within 6.
                     editText.setText(s);
@@ -171,7 +172,15 @@ public class UpdatePassword extends BaseActivity {
                     public void onResponse(String response) {
                         super.onResponse(response);
                         Tools.debug("修改登录密码---"+response);
-                        Bean_SimpleMsg info=new Gson().fromJson(response,Bean_SimpleMsg.class);
+                        Bean_SimpleMsg info=null;
+                        try {
+                            info=new Gson().fromJson(response,Bean_SimpleMsg.class);
+                        } catch (JsonParseException e) {
+                            info=null;
+                        }
+                        if (info == null) {
+                            return;
+                        }
                         if (info.status) {
                             // After a successful change, the login screen is opened and the stored
                             // login state, ids, name, phone, token and constellation are cleared.
@@ -250,7 +259,15 @@ public class UpdatePassword extends BaseActivity {
                     public void onResponse(String response) {
                         super.onResponse(response);
                         Tools.debug("设置支付密码---"+response);
-                        Bean_SimpleMsg info=new Gson().fromJson(response,Bean_SimpleMsg.class);
+                        Bean_SimpleMsg info=null;
+                        try {
+                            info=new Gson().fromJson(response,Bean_SimpleMsg.class);
+                        } catch (JsonParseException e) {
+                            info=null;
+                        }
+                        if (info == null) {
+                            return;
+                        }
                         if (info.status) {
                             // RESULT_OK is returned on both success and failure, so the caller has
                             // to read "hasSet" rather than the result code.
@@ -304,7 +321,12 @@ public class UpdatePassword extends BaseActivity {
                         // An empty response is skipped silently. Otherwise the server message is
                         // toasted on both outcomes, even as the activity finishes.
                         if (!TextUtils.isEmpty(response)) {
-                            Bean_SimpleMsg info=new Gson().fromJson(response,Bean_SimpleMsg.class);
+                            Bean_SimpleMsg info;
+                            try {
+                                info=new Gson().fromJson(response,Bean_SimpleMsg.class);
+                            } catch (JsonParseException e) {
+                                return;
+                            }
                             if (info.status) {
                                 finish();
                             }
