@@ -59,6 +59,7 @@ public class UpdatePhone extends BaseActivity {
     private String strCode;
     private LoadingPop loading;
     private Activity act;
+    private CountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -310,20 +311,28 @@ public class UpdatePhone extends BaseActivity {
      * "42秒重新获取". onFinish restores the label and clickability.
      */
     private void countTime() {
-        new CountDownTimer(60 * 1000, 1000) {
+        timer = new CountDownTimer(60 * 1000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
                 tv_getCode.setText(millisUntilFinished / 1000 + "秒重新获取");
-                tv_getCode.setClickable(false);
+                ll_get_code.setClickable(false);
             }
 
             @Override
             public void onFinish() {
                 tv_getCode.setText("重新获取验证码");
-                tv_getCode.setClickable(true);
+                ll_get_code.setClickable(true);
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
 
