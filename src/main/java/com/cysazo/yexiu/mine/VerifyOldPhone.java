@@ -50,6 +50,7 @@ public class VerifyOldPhone extends BaseActivity implements View.OnClickListener
     private EditText et_code;
     private LoadingPop loading;
     private String title;
+    private CountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -219,20 +220,35 @@ public class VerifyOldPhone extends BaseActivity implements View.OnClickListener
      * shows "15秒重新获取".
      */
     private void countTime() {
-        new CountDownTimer(60 * 1000, 1000) {
+        if (timer != null) {
+            timer.cancel();
+        }
+        ll_get_code.setClickable(false);
+        timer = new CountDownTimer(60 * 1000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
                 tv_getCode.setText(millisUntilFinished / 1000 + "秒重新获取");
                 tv_getCode.setClickable(false);
+                ll_get_code.setClickable(false);
             }
 
             @Override
             public void onFinish() {
                 tv_getCode.setText("重新获取验证码");
                 tv_getCode.setClickable(true);
+                ll_get_code.setClickable(true);
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
     }
 
 }
