@@ -33,6 +33,10 @@ public class MyLocationListener implements BDLocationListener {
     public void onReceiveLocation(BDLocation loc) {
         // This text is only logged and is never sent to the handler.
         StringBuffer sb = new StringBuffer(256);
+        if (loc == null) {
+            handler.sendEmptyMessage(0);
+            return;
+        }
 
         if (loc.getLocType() == BDLocation.TypeNetWorkLocation) {
             sb.append("\naddr : ");
