@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Call;
 import okhttp3.Request;
 
 /**
@@ -152,12 +153,16 @@ public class CityPartyResultFragment extends Fragment implements LoadMoreRecycle
 
         params.put("pageSize", pageSize + "");
         params.put("pageIndex", pageIndex + "");
-
+        final int requestPage = pageIndex;
+        final String requestKey = keyWords;
 
         PostTools.postData("https://api.nightapp.example/api/search?action=search", params, new PostCallBack() {
             @Override
             public void onResponse(String response) {
                 super.onResponse(response);
+                if (requestPage != pageIndex || !TextUtils.equals(requestKey, keyWords)) {
+                    return;
+                }
 
                 // Cleared when the response arrives, so old items stay visible until then.
                 if (pageIndex == 1) {
@@ -194,6 +199,8 @@ public class CityPartyResultFragment extends Fragment implements LoadMoreRecycle
                     if (!hasMore) {
                         recyleShop.setCanLoadNofity("已经到底啦");
                     }
+                } else {
+                    recyleShop.setVisiableBottom(false);
                 }
 
                 // With no results the end text is blanked.
@@ -201,6 +208,18 @@ public class CityPartyResultFragment extends Fragment implements LoadMoreRecycle
                     recyleShop.setCanLoadNofity("");
                 }
                 // Called after every response, so load-more is always released.
+                recyleShop.notifyMoreFinish(hasMore);
+            }
+
+            @Override
+            public void onError(Call call, Exception e) {
+                super.onError(call, e);
+                if (requestPage != pageIndex || !TextUtils.equals(requestKey, keyWords)) {
+                    return;
+                }
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 recyleShop.notifyMoreFinish(hasMore);
             }
 
