@@ -42,6 +42,7 @@ public class ComePerson extends BaseActivity implements SwipeRefreshLayout.OnRef
     private int type;//1，来过的人 其他，关注的人
     private int storeId;
     private int pageIndex = 1;
+    private boolean requesting = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -55,6 +56,7 @@ public class ComePerson extends BaseActivity implements SwipeRefreshLayout.OnRef
      * asks for followers.
      */
     private void getPerson(){
+        requesting = true;
         Map<String, String> params = new HashMap<>();
         params.put("storeId",storeId+"");
         params.put("type",type+"");//1，来过的人 其他，关注的人
@@ -66,12 +68,17 @@ public class ComePerson extends BaseActivity implements SwipeRefreshLayout.OnRef
             @Override
             public void onError(Call call, Exception e) {
                 super.onError(call, e);
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
+                personListView.notifyMoreFinish(hasMore);
             }
 
             @Override
             public void onResponse(String response) {
                 super.onResponse(response);
                 Tools.debug("来过的人/关注的人--->"+response);
+                hasMore = false;
                 Bean_ComePerson info = null;
                 if (!TextUtils.isEmpty(response)) {
                     info = new Gson().fromJson(response,
@@ -119,6 +126,7 @@ public class ComePerson extends BaseActivity implements SwipeRefreshLayout.OnRef
             @Override
             public void onAfter() {
                 super.onAfter();
+                requesting = false;
                 // Stops the loading animation started on window focus, whether the request
                 // succeeded or failed.
                 if (loading != null && loading.isShowing()) {
@@ -196,8 +204,8 @@ public class ComePerson extends BaseActivity implements SwipeRefreshLayout.OnRef
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // The animation starts on every focus gain; onAfter of the request stops it.
-        if(hasFocus) {
+        // The animation starts on focus gain while a request is in flight; onAfter of the request stops it.
+        if(hasFocus && requesting) {
             loading.start();
         }
     }
