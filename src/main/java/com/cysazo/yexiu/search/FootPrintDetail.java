@@ -113,6 +113,7 @@ public class FootPrintDetail extends BaseActivity implements OnClickListener{
 	 * Counts replies posted from this screen; it is sent back as addNumber.
 	 */
 	private int messageNumber = 0;
+	private boolean requesting = false;
 	/**
 	 * One intent collects result extras across actions; operate, likeCount and addNumber
 	 * accumulate here, so each setResult carries all of them.
@@ -139,6 +140,7 @@ public class FootPrintDetail extends BaseActivity implements OnClickListener{
 	}
 
 	private void getFootPrintDetail(int id) {
+		requesting = true;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("commentid",id+"");
 		params.put("user_id",AppPrefrence.getUserId(act));
@@ -178,6 +180,7 @@ public class FootPrintDetail extends BaseActivity implements OnClickListener{
 			@Override
 			public void onAfter() {
 				super.onAfter();
+				requesting = false;
 				if (loading != null && loading.isShowing()) {
 					loading.stop();
 				}
@@ -289,7 +292,7 @@ public class FootPrintDetail extends BaseActivity implements OnClickListener{
 					final String comment = et_comment_content.getText().toString().trim();
 					if (TextUtils.isEmpty(comment)) {
 						Tools.notifySnak(iv_click_like, "请输入评论内容");
-					}else{
+					}else if (bean != null) {
 						commitComment(bean.id,comment);
 					}
 				}
@@ -376,6 +379,9 @@ public class FootPrintDetail extends BaseActivity implements OnClickListener{
 						}
 					});
 		} else {
+			if (bean == null) {
+				return;
+			}
 			// A post already liked is refused here without a request.
 			if (bean.is_like == true) {
 				Tools.notifySnak(iv_click_like, "您已点过赞");
@@ -403,6 +409,7 @@ public class FootPrintDetail extends BaseActivity implements OnClickListener{
 
 									if (status) {
 										iv_click_like.setImageResource(R.drawable.click_like_selected);
+										bean.is_like = true;
 										// The count is raised by one locally rather than read back
 										// from the server.
 										bean.PraiseCount++;
@@ -483,9 +490,9 @@ public class FootPrintDetail extends BaseActivity implements OnClickListener{
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		if(hasFocus) {
-			// Starts the loading animation on each focus gain; onAfter of the detail request stops
-			// it.
+		if(hasFocus && requesting) {
+			// Starts the loading animation on focus gain while the detail request is in flight;
+			// onAfter of the detail request stops it.
 			loading.start();
 		}
 	}
