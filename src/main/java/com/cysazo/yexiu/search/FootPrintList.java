@@ -55,6 +55,7 @@ public class FootPrintList extends BaseActivity implements XListView.IXListViewL
     private int pageIndex=1;
     private String shopid;
     private int operatePosition;
+    private boolean requesting = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -116,6 +117,7 @@ public class FootPrintList extends BaseActivity implements XListView.IXListViewL
      * 获取留下脚印列表
      */
     private void getFootPrintList(String id) {
+        requesting = true;
         Tools.debug("获取留下脚印列表参数----"+pageIndex);
         Map<String, String> params = new HashMap<String, String>();
         params.put("storeid", id);//店铺ID
@@ -126,6 +128,10 @@ public class FootPrintList extends BaseActivity implements XListView.IXListViewL
             @Override
             public void onError(Call call, Exception e) {
                 super.onError(call, e);
+                if (pageIndex > 1) {
+                    pageIndex--;
+                    footPrint.setPullLoadEnable(true);
+                }
             }
             @Override
             public void onResponse(String response) {
@@ -153,7 +159,7 @@ public class FootPrintList extends BaseActivity implements XListView.IXListViewL
                         }
                         // A page shorter than the requested 16 rows is taken as the last one and
                         // stops pull-to-load. A full page of 16 keeps it on.
-                        if(info.data!=null&&info.data.size()<16){
+                        if(info.data==null||info.data.size()<16){
                             footPrint.setPullLoadEnable(false);
                         }else{
                             footPrint.setPullLoadEnable(true);
@@ -173,6 +179,7 @@ public class FootPrintList extends BaseActivity implements XListView.IXListViewL
             @Override
             public void onAfter() {
                 super.onAfter();
+                requesting = false;
                 // This runs after every request, so the loading popup stops on both success and
                 // error.
                 if (loading!=null&&loading.isShowing()) {
@@ -219,8 +226,8 @@ public class FootPrintList extends BaseActivity implements XListView.IXListViewL
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // The loading popup starts on every focus gain, including the return from FootPrintDetail.
-        if(hasFocus){
+        // The loading popup starts on focus gain while a list request is in flight.
+        if(hasFocus && requesting){
             loading.start();
         }
     }
