@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Call;
 import okhttp3.Request;
 
 /**
@@ -147,6 +148,8 @@ public class SearchShopFragment extends Fragment implements LoadMoreRecyclerView
 		params.put("siteid", AppPrefrence.getCityId(getActivity()));
 		params.put("pageSize", pageSize+"");
 		params.put("pageIndex", pageIndex+"");
+		final String requestKeyWords=keyWords;
+		final int requestPage=pageIndex;
 		
 		PostTools.postData("https://api.search-service.example/api/search?action=search", params, new PostCallBack() {
 			
@@ -154,8 +157,11 @@ public class SearchShopFragment extends Fragment implements LoadMoreRecyclerView
 			public void onResponse(String response) {
 				super.onResponse(response);
 				Tools.debug("search"+response);
+				if(requestPage!=pageIndex||!TextUtils.equals(requestKeyWords, keyWords)){
+					return;
+				}
 				// Page 1 clears the old results. Later pages append.
-				if(pageIndex==1){
+				if(requestPage==1){
 					shopList.clear();
 				}
 				
@@ -191,11 +197,25 @@ public class SearchShopFragment extends Fragment implements LoadMoreRecyclerView
 					if(!hasMore){
 						searchListView.setCanLoadNofity("已经到底啦");
 					}
+				}else{
+					searchListView.setVisiableBottom(false);
 				}
 				if(shopList.size()==0){
 					searchListView.setCanLoadNofity("");
 				}
 				// Passes hasMore so the list knows whether further loads may be requested.
+				searchListView.notifyMoreFinish(hasMore);
+			}
+			
+			@Override
+			public void onError(Call call, Exception e) {
+				super.onError(call, e);
+				if(requestPage!=pageIndex||!TextUtils.equals(requestKeyWords, keyWords)){
+					return;
+				}
+				if(pageIndex>1){
+					pageIndex--;
+				}
 				searchListView.notifyMoreFinish(hasMore);
 			}
 			
