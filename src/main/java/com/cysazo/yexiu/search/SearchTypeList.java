@@ -262,6 +262,10 @@ public class SearchTypeList extends BaseActivity implements OnClickListener, IXL
 			@Override
 			public void onError(Call call, Exception e) {
 				super.onError(call, e);
+				if (pageIndex > 1) {
+					pageIndex--;
+					lv_selected_shop.setPullLoadEnable(true);
+				}
 			}
 
 			@Override
@@ -282,12 +286,12 @@ public class SearchTypeList extends BaseActivity implements OnClickListener, IXL
 					// The page size sent is 16, so a page shorter than 16 is taken as the last one
 					// and load-more is turned off; a full page of 16 leaves it on for the next
 					// pageIndex.
-					if (info.data.size() < 16) {
+					if (info.data == null || info.data.size() < 16) {
 						lv_selected_shop.setPullLoadEnable(false);
 					} else {
 						lv_selected_shop.setPullLoadEnable(true);
 					}
-					if (info.data.size() < 7) {
+					if (info.data == null || info.data.size() < 7) {
 						lv_selected_shop.setVisiableBottom();
 					} else {
 						lv_selected_shop.setVisibility(View.VISIBLE);
@@ -376,6 +380,7 @@ public class SearchTypeList extends BaseActivity implements OnClickListener, IXL
 					childDisList.clear();
 					childDisAdapter.notifyDataSetChanged();
 					strAreaId = "";
+					syncMoreCateId();
 					getShopListData(strCateId, strAreaId, smartOrder);
 					tv_range.setText("全城");
 					secondlv.setVisibility(View.VISIBLE);
@@ -451,6 +456,7 @@ public class SearchTypeList extends BaseActivity implements OnClickListener, IXL
 								// until whole-city or another child is chosen.
 								strAreaId = childDisList.get(position).id + "";
 								pageIndex = 1;
+								syncMoreCateId();
 								getShopListData(strCateId, strAreaId, smartOrder);
 								shopList.clear();
 								adapter.notifyDataSetChanged();
@@ -535,6 +541,7 @@ public class SearchTypeList extends BaseActivity implements OnClickListener, IXL
 						smartOrder = "pop";
 					}
 					pageIndex = 1;
+					syncMoreCateId();
 					shopList.clear();
 					adapter.notifyDataSetChanged();
 					getShopListData(strCateId, strAreaId, smartOrder);
@@ -754,6 +761,12 @@ public class SearchTypeList extends BaseActivity implements OnClickListener, IXL
 		// Uses moreCateId, so paging keeps the last chosen category even before the category list
 		// has loaded.
 		getShopListData(moreCateId + "", strAreaId, smartOrder);
+	}
+
+	private void syncMoreCateId() {
+		if (strCateId.length() > 0) {
+			moreCateId = Integer.parseInt(strCateId);
+		}
 	}
 
 	@Override
