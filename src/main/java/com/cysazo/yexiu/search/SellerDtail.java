@@ -275,6 +275,7 @@ public class SellerDtail extends Activity implements View.OnClickListener {
      * @field telNumber - 商家的电话号码
      */
     private String telNumber;
+    private boolean requesting = false;
     /**
      * @field rl_bg - 提示框背景
      */
@@ -458,6 +459,7 @@ public class SellerDtail extends Activity implements View.OnClickListener {
      * @return void
      */
     private void getShopDetail(int id){
+        requesting = true;
         Map<String, String> params = new HashMap<String,String>();
         params.put("storeId", id+"");
         params.put("user_id", AppPrefrence.getUserId(act));
@@ -502,6 +504,7 @@ public class SellerDtail extends Activity implements View.OnClickListener {
             @Override
             public void onAfter() {
                 super.onAfter();
+                requesting = false;
                 // Runs after every response or error, so the loading view is stopped even when the
                 // request fails.
                 if(loading != null && loading.isShowing()){
@@ -730,6 +733,9 @@ public class SellerDtail extends Activity implements View.OnClickListener {
         case R.id.iv_call:
             // telNumber is set only in fillData, so this depends on the detail response having
             // arrived.
+            if(TextUtils.isEmpty(telNumber)){
+                break;
+            }
             Intent dialIntent =  new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+telNumber.trim()));
             dialIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(dialIntent);
@@ -737,6 +743,9 @@ public class SellerDtail extends Activity implements View.OnClickListener {
         case R.id.tv_address:
             // Both map apps installed means the user picks one from a popup. The popup is created
             // once and keeps the coordinates from its first creation.
+            if(data == null){
+                break;
+            }
             if(Tools.isInstallPackage("com.autonavi.minimap") && Tools.isInstallPackage("com.baidu.BaiduMap")){
                 if(selectMapPop == null){
                     selectMapPop = new SelectMapPop(act, iv_back,data.longitude,data.latitude,data.district,data.store_name);
@@ -785,8 +794,12 @@ public class SellerDtail extends Activity implements View.OnClickListener {
                         // Relies on currentUserPosition being the user's index in both the
                         // follower row and focusPersonList. Message 1 then redraws the row from
                         // the shortened list.
-                        ll_add_pic.removeViewAt(currentUserPosition);
-                        focusPersonList.remove(currentUserPosition);
+                        if(currentUserPosition >= 0 && currentUserPosition < ll_add_pic.getChildCount()){
+                            ll_add_pic.removeViewAt(currentUserPosition);
+                        }
+                        if(currentUserPosition >= 0 && currentUserPosition < focusPersonList.size()){
+                            focusPersonList.remove(currentUserPosition);
+                        }
                         mHandler.sendEmptyMessage(1);
                     }
                 }
@@ -957,9 +970,9 @@ public class SellerDtail extends Activity implements View.OnClickListener {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // The loading view is anchored to iv_back and started only once the window has focus. This
-        // runs on every focus gain, not just the first.
-        if(hasFocus){
+        // The loading view is anchored to iv_back and started only once the window has focus, while
+        // the detail request is in flight.
+        if(hasFocus && requesting){
             loading.start();
         }
     }
