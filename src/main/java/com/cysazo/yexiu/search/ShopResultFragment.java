@@ -39,6 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Call;
 import okhttp3.Request;
 
 import org.json.JSONObject;
@@ -81,7 +82,7 @@ public class ShopResultFragment extends Fragment implements LoadMoreRecyclerView
 			txtPopDiscount = (TextView) goodsPopView
 					.findViewById(R.id.txt_pop_discount_price);
 			txtPopDiscount.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
+					txtPopDiscount.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
 			txtPopIntro = (TextView) goodsPopView
 					.findViewById(R.id.txt_pop_intro);
 			txtPopName = (TextView) goodsPopView.findViewById(R.id.txt_pop_name);
@@ -334,6 +335,8 @@ public class ShopResultFragment extends Fragment implements LoadMoreRecyclerView
 		params.put("siteid", AppPrefrence.getCityId(getActivity()));
 		params.put("pageSize", pageSize + "");
 		params.put("pageIndex", pageIndex + "");
+		final int requestPage = pageIndex;
+		final String requestKey = keyString;
 
 		PostTools.postData("https://api.shop-app.example/api/search?action=search", params, new PostCallBack() {
 			@Override
@@ -350,9 +353,24 @@ public class ShopResultFragment extends Fragment implements LoadMoreRecyclerView
 			}
 
 			@Override
+			public void onError(Call call, Exception e) {
+				super.onError(call, e);
+				if (requestPage != pageIndex || !TextUtils.equals(requestKey, keyString)) {
+					return;
+				}
+				if (pageIndex > 1) {
+					pageIndex--;
+					recyleShop.notifyMoreFinish(true);
+				}
+			}
+
+			@Override
 			public void onResponse(String response) {
 				super.onResponse(response);
 				Tools.debug("search" + response);
+				if (requestPage != pageIndex || !TextUtils.equals(requestKey, keyString)) {
+					return;
+				}
 				if (pageIndex == 1) {
 					goodsList.clear();
 				}
@@ -547,6 +565,7 @@ public class ShopResultFragment extends Fragment implements LoadMoreRecyclerView
 									new PostResultPop(getActivity(), recyleShop,R.drawable.icon_error, object.getString("msg"),"").showPop();
 								}
 							} catch (Exception e) {
+								new PostResultPop(getActivity(), recyleShop,R.drawable.icon_error, "赠送出错","请稍后重试").showPop();
 							}
 						} else {
 							new PostResultPop(getActivity(), recyleShop,R.drawable.icon_error, "网络错误","请检查网络后重试").showPop();
@@ -587,6 +606,7 @@ public class ShopResultFragment extends Fragment implements LoadMoreRecyclerView
 									new PostResultPop(getActivity(),recyleShop, R.drawable.icon_error,object.getString("msg"), "").showPop();
 								}
 							} catch (Exception e) {
+								new PostResultPop(getActivity(),recyleShop, R.drawable.icon_error,"索要出错", "请稍后重试").showPop();
 							}
 						}
 					}
