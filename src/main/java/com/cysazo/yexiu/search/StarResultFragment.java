@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Call;
 import okhttp3.Request;
 
 /**
@@ -146,12 +147,17 @@ public class StarResultFragment extends Fragment implements LoadMoreRecyclerView
 		params.put("siteid", AppPrefrence.getCityId(getActivity()));
 		params.put("pageSize", pageSize + "");
 		params.put("pageIndex", pageIndex + "");
+		final int requestPage = pageIndex;
+		final String requestKey = keyString;
 		PostTools.postData("https://api.partyapp.example/api/search?action=search", params, new PostCallBack() {
 
 			@Override
 			public void onResponse(String response) {
 				super.onResponse(response);
 				Tools.debug("starshow" + response);
+				if (requestPage != pageIndex || !TextUtils.equals(requestKey, keyString)) {
+					return;
+				}
 
 				// Page 1 is cleared when the response arrives, not when it is requested, so an
 				// empty or failed first page leaves the list empty.
@@ -197,6 +203,8 @@ public class StarResultFragment extends Fragment implements LoadMoreRecyclerView
 						recyleShop.setCanLoadNofity("已经到底啦");
 					}
 
+				} else {
+					recyleShop.setVisiableBottom(false);
 				}
 				if(starList.size()==0)
 				{
@@ -205,6 +213,18 @@ public class StarResultFragment extends Fragment implements LoadMoreRecyclerView
 
 				// Reported after every response, including failures, so the list can leave its
 				// loading state.
+				recyleShop.notifyMoreFinish(hasMore);
+			}
+
+			@Override
+			public void onError(Call call, Exception e) {
+				super.onError(call, e);
+				if (requestPage != pageIndex || !TextUtils.equals(requestKey, keyString)) {
+					return;
+				}
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
 				recyleShop.notifyMoreFinish(hasMore);
 			}
 
