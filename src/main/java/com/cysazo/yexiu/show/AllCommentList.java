@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Call;
 import okhttp3.Request;
 
 /**
@@ -38,6 +39,8 @@ public class AllCommentList extends BaseActivity implements SwipeRefreshLayout.O
 	private AllCommentListAdapter commentAdapter = null;
 
 	private LoadingPop loadingPop;
+
+	private boolean loadingStarted;
 
 	private boolean hasMore;
 
@@ -68,8 +71,9 @@ public class AllCommentList extends BaseActivity implements SwipeRefreshLayout.O
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		if (hasFocus) {
-			// Runs on every focus gain, not only the first.
+		if (hasFocus && !loadingStarted) {
+			// Runs on the first focus gain only.
+			loadingStarted = true;
 			loadingPop.start();
 		}
 	}
@@ -120,6 +124,8 @@ public class AllCommentList extends BaseActivity implements SwipeRefreshLayout.O
 							} else {
 								hasMore = true;
 							}
+						} else {
+							hasMore = false;
 						}
 					}
 				}
@@ -133,6 +139,15 @@ public class AllCommentList extends BaseActivity implements SwipeRefreshLayout.O
 					}
 				}
 
+				personListView.notifyMoreFinish(hasMore);
+			}
+
+			@Override
+			public void onError(Call call, Exception e) {
+				super.onError(call, e);
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
 				personListView.notifyMoreFinish(hasMore);
 			}
 
