@@ -312,7 +312,9 @@ public class ChanceMeetChangePic extends BaseActivity {
 									object.getString("msg"), "").showPop();
 						}
 					} catch (Exception e) {
-
+						new PostResultPop(ChanceMeetChangePic.this,
+								edtSign, R.drawable.icon_error, "名片更改失败",
+								"").showPop();
 					}
 				}
 			}
@@ -333,7 +335,8 @@ public class ChanceMeetChangePic extends BaseActivity {
 	}
 
 	private void CheckCoverBigPhoto() {
-		// Built once on first open with the list and isGoods of that moment, then reused.
+		// Built on first open with the list and isGoods of that moment, then reused until a new
+		// picture is picked.
 		if (checkBigPhoto == null) {
 			checkBigPhoto = new CheckBigPhoto(photoList, this, 0, isGoods);
 		}
@@ -344,11 +347,15 @@ public class ChanceMeetChangePic extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A cancelled or empty pick keeps the current picture.
-		if (resultCode == RESULT_OK && data != null) {
+		ArrayList<String> imgs = resultCode == RESULT_OK && data != null ? data
+				.getStringArrayListExtra("imgs") : null;
+		if (imgs != null && !imgs.isEmpty()) {
 			photoList.clear();
-			photoList = data.getStringArrayListExtra("imgs");
+			photoList = imgs;
 			// Marks the picture as a local file. The save then encodes and uploads it.
 			isGoods = true;
+			// The popup is rebuilt on next open with the new list.
+			checkBigPhoto = null;
 			Glide.with(this).load(photoList.get(0)).into(imgBigPhoto);
 			imgBigPhoto.setVisibility(View.VISIBLE);
 		}
