@@ -197,6 +197,7 @@ public class ChanceMeetUploadPic extends BaseActivity {
 								new PostResultPop(ChanceMeetUploadPic.this, edtSign, R.drawable.icon_error, object.getString("msg"), "").showPop();
 							}
 						} catch (Exception e) {
+							new PostResultPop(ChanceMeetUploadPic.this, edtSign, R.drawable.icon_error, "名片上传失败", "").showPop();
 						}
 					}
 				}
@@ -239,13 +240,17 @@ public class ChanceMeetUploadPic extends BaseActivity {
 	@Override
 	protected void onActivityResult(int arg0, int resultCode, Intent data) {
 		super.onActivityResult(arg0, resultCode, data);
-		// Only an OK result that carries data replaces photoList. Cancelling keeps the earlier
-		// selection.
+		// Only an OK result that carries pictures replaces photoList. Cancelling or an empty pick
+		// keeps the earlier selection.
 		if (resultCode == Activity.RESULT_OK) {
 			if (data == null) {
 				return;
 			}
-			photoList = data.getStringArrayListExtra("imgs");
+			ArrayList<String> imgs = data.getStringArrayListExtra("imgs");
+			if (imgs == null || imgs.isEmpty()) {
+				return;
+			}
+			photoList = imgs;
 			// Only the first entry of the returned "imgs" list is previewed.
 			ImageLoader.getInstance().loadImage(photoList.get(0), imgBigPhoto);
 			imgBigPhoto.setVisibility(View.VISIBLE);
