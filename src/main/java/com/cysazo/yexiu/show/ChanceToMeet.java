@@ -56,6 +56,7 @@ public class ChanceToMeet extends BaseActivity implements SwipeFlingAdapterView.
 	 * detail comes back. maxPassedCount caps the passed strip at 20 avatars.
 	 */
 	private int type = 1, maxPassedCount = 20;
+	private boolean isLoadingStarted = false;
 	private String detialString = "";
 	private FrameLayout flNoData;
 	private List<Bean_PassedPerson.PassedPerson> passedList;
@@ -78,8 +79,9 @@ public class ChanceToMeet extends BaseActivity implements SwipeFlingAdapterView.
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		// The loading popup is started every time the window gains focus.
-		if (hasFocus) {
+		// The loading popup is started the first time the window gains focus.
+		if (hasFocus && !isLoadingStarted) {
+			isLoadingStarted = true;
 			loadingPop.start();
 		}
 		// The flag is cleared before the guide is shown, so the guide appears only on the first
@@ -106,11 +108,11 @@ public class ChanceToMeet extends BaseActivity implements SwipeFlingAdapterView.
 				if (!TextUtils.isEmpty(response)) {
 					bean_PassPerson = new Gson().fromJson(response, Bean_PassedPerson.class);
 					if (bean_PassPerson != null && bean_PassPerson.status) {
+						int startIndex = passedList.size();
 						passedList.addAll(bean_PassPerson.data);
-						// The whole list is reported as inserted at 0. This only matches the
-						// adapter state when the list was empty, which holds for the single call
-						// from onCreate.
-						passedPersonAdapter.notifyItemRangeInserted(0, passedList.size());
+						// Only the appended range is reported, so avatars added by a swipe before
+						// this response stay consistent with the adapter.
+						passedPersonAdapter.notifyItemRangeInserted(startIndex, bean_PassPerson.data.size());
 					}
 				}
 			}
