@@ -109,15 +109,21 @@ public class CityParty extends BaseActivity implements Toolbar.OnMenuItemClickLi
      */
     private void getDate() {
         Map<String, String> params = new HashMap<>();
-        params.put("Month", currentMonth);
-        params.put("Year", currentYear);
+        final String requestMonth = currentMonth;
+        final String requestYear = currentYear;
+        params.put("Month", requestMonth);
+        params.put("Year", requestYear);
         PostTools.postData("https://api.app.example/api/Party/?action=datelist", params, new PostCallBack() {
             @Override
             public void onResponse(String response) {
                 super.onResponse(response);
-                // The list is emptied on every response. An empty reply, a reply that fails to
-                // parse, or a status of false therefore leaves no dates. A parse error part way
-                // through keeps the dates added before it.
+                if (!requestMonth.equals(currentMonth) || !requestYear.equals(currentYear)) {
+                    return;
+                }
+                // A reply for a month no longer shown is dropped. The list is emptied on every other
+                // response. An empty reply, a reply that fails to parse, or a status of false
+                // therefore leaves no dates. A parse error part way through keeps the dates added
+                // before it.
                 dateList.clear();
                 Tools.debug("datelist" + response);
                 if (!TextUtils.isEmpty(response)) {
