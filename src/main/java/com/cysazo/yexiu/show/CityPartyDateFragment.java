@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Call;
 import okhttp3.Request;
 
 /**
@@ -93,7 +94,17 @@ public class CityPartyDateFragment extends Fragment implements SwipeRefreshLayou
         params.put("longitude", AppPrefrence.getLng(getActivity()));
         params.put("latitude", AppPrefrence.getLat(getActivity()));
         params.put("user_id", AppPrefrence.getUserId(getActivity()));
+        final String requestDate = date;
         PostTools.postData("https://api.app.example/api/Party/?action=datepartylist", params, new PostCallBack() {
+            @Override
+            public void onError(Call call, Exception e) {
+                super.onError(call, e);
+                if (pageIndex > 1) {
+                    pageIndex--;
+                    xlistView.notifyMoreFinish(true);
+                }
+            }
+
             @Override
             public void onBefore(Request request) {
                 super.onBefore(request);
@@ -112,10 +123,13 @@ public class CityPartyDateFragment extends Fragment implements SwipeRefreshLayou
             @Override
             public void onResponse(String response) {
                 super.onResponse(response);
+                if (!TextUtils.equals(requestDate, date)) {
+                    return;
+                }
                 // Page one replaces the list instead of appending to it.
                 if (pageIndex == 1) {
                     partyList.clear();
-                    xlistView.removeAllViews();
+                    cityListAdapter.notifyDataSetChanged();
                 }
                 Tools.debug("list" + response);
                 if (!TextUtils.isEmpty(response)) {
@@ -167,7 +181,7 @@ public class CityPartyDateFragment extends Fragment implements SwipeRefreshLayou
 
     @Override
     public void onLoadMore() {
-        // The index advances before the request is sent and is not rolled back if the request
+        // The index advances before the request is sent and is rolled back if the request
         // fails.
         pageIndex++;
         getPartyList();
