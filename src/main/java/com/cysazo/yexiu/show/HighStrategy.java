@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Call;
 import okhttp3.Request;
 
 /**
@@ -46,6 +47,7 @@ public class HighStrategy extends BaseActivity implements SwipeRefreshLayout.OnR
     private Bean_PartyShow bean_PartyShow;
     private String id, title;
     private boolean hasMore = false;
+    private boolean firstFocus = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,6 +78,7 @@ public class HighStrategy extends BaseActivity implements SwipeRefreshLayout.OnR
                                 bean_PartyShow = gson.fromJson(response, Bean_PartyShow.class);
                                 if (bean_PartyShow != null && bean_PartyShow.status) {
                                     if (bean_PartyShow.data != null) {
+                                        hasMore = !bean_PartyShow.data.isEmpty();
                                         // The list is cleared only once a page-1 response has
                                         // data, so a failed refresh keeps the old articles.
                                         if (pageIndex == 1) {
@@ -107,6 +110,15 @@ public class HighStrategy extends BaseActivity implements SwipeRefreshLayout.OnR
                                 }
                             } else {
                                 personListView.setVisiableBottom(false);
+                            }
+                            personListView.notifyMoreFinish(hasMore);
+                        }
+
+                        @Override
+                        public void onError(Call call, Exception e) {
+                            super.onError(call, e);
+                            if (pageIndex > 1) {
+                                pageIndex--;
                             }
                             personListView.notifyMoreFinish(hasMore);
                         }
@@ -178,9 +190,9 @@ public class HighStrategy extends BaseActivity implements SwipeRefreshLayout.OnR
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // Runs on every focus gain, including when coming back from the detail or search screen,
-        // not just the first.
-        if (hasFocus) {
+        // Runs only on the first focus gain, not when coming back from the detail or search screen.
+        if (hasFocus && firstFocus) {
+            firstFocus = false;
             loadingPop.start();
         }
     }
