@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Call;
 import okhttp3.Request;
 
 import org.json.JSONObject;
@@ -46,6 +47,7 @@ public class JoinPersonal extends BaseActivity implements SwipeRefreshLayout.OnR
     private String id;
     private int type = 1;
     private boolean hasMore;
+    private boolean firstFocus = true;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -61,9 +63,10 @@ public class JoinPersonal extends BaseActivity implements SwipeRefreshLayout.OnR
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (hasFocus) {
+        if (hasFocus && firstFocus) {
+            firstFocus = false;
             // loadingPop is set in initView during onCreate, before any focus change, so no null
-            // check is needed. This runs on every focus gain, not just the first.
+            // check is needed. This runs only on the first focus gain.
             loadingPop.start();
         }
     }
@@ -108,7 +111,6 @@ public class JoinPersonal extends BaseActivity implements SwipeRefreshLayout.OnR
                             // first page leaves the old rows.
                             if (pageIndex == 1) {
                                 personList.clear();
-                                personListView.removeAllViews();
                             }
                             personList.addAll(bean_JoinPerson.data);
                             // Fewer than 15 items marks the last page; exactly 15 allows one more
@@ -132,6 +134,15 @@ public class JoinPersonal extends BaseActivity implements SwipeRefreshLayout.OnR
                     if (!hasMore) {
                         personListView.setCanLoadNofity("已经到底啦");
                     }
+                }
+                personListView.notifyMoreFinish(hasMore);
+            }
+
+            @Override
+            public void onError(Call call, Exception e) {
+                super.onError(call, e);
+                if (pageIndex > 1) {
+                    pageIndex--;
                 }
                 personListView.notifyMoreFinish(hasMore);
             }
@@ -166,8 +177,8 @@ public class JoinPersonal extends BaseActivity implements SwipeRefreshLayout.OnR
             @Override
             public void onItemClick(View view, int position, boolean isFollow) {
                 // isFollow is the row's current state. The flag flips at once while the request
-                // runs in the background. Its handler restores the old value only if the server
-                // reports failure.
+                // runs in the background. Its handler restores the old value if the server
+                // reports failure or the reply cannot be read.
                 if (isFollow) {
                     cancelFollow(position);
                     personList.get(position).is_friend = false;
@@ -204,8 +215,8 @@ public class JoinPersonal extends BaseActivity implements SwipeRefreshLayout.OnR
                 Tools.debug("unfollow" + response);
                 if (!TextUtils.isEmpty(response)) {
                     try {
-                        // Any exception while parsing or reading the reply is swallowed, leaving
-                        // the flag as it was set at click time.
+                        // Any exception while parsing or reading the reply also sends the row
+                        // back to not followed.
                         JSONObject object = new JSONObject(response);
                         // On failure the server's msg is shown and the row goes back to not
                         // followed.
@@ -216,7 +227,8 @@ public class JoinPersonal extends BaseActivity implements SwipeRefreshLayout.OnR
                             personListView.notifyChange(position);
                         }
                     } catch (Exception e) {
-
+                        personList.get(position).is_friend = false;
+                        personListView.notifyChange(position);
                     }
                 }
             }
@@ -254,7 +266,8 @@ public class JoinPersonal extends BaseActivity implements SwipeRefreshLayout.OnR
                             personListView.notifyChange(position);
                         }
                     } catch (Exception e) {
-
+                        personList.get(position).is_friend = true;
+                        personListView.notifyChange(position);
                     }
                 }
             }
