@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Call;
 import okhttp3.Request;
 
 import org.json.JSONObject;
@@ -47,6 +48,7 @@ public class JoinPersonalWhite extends BaseActivity implements SwipeRefreshLayou
 	private int pageIndex=1,pageSize=15;
 	private LoadingPop loadingPop;
 	private String id;
+	private boolean loadingPerson;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -61,7 +63,7 @@ public class JoinPersonalWhite extends BaseActivity implements SwipeRefreshLayou
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		if(hasFocus){
+		if(hasFocus&&loadingPerson){
 			loadingPop.start();
 		}
 	}
@@ -87,6 +89,8 @@ public class JoinPersonalWhite extends BaseActivity implements SwipeRefreshLayou
 		params.put("user_id", AppPrefrence.getUserId(JoinPersonalWhite.this));
 		params.put("pageIndex", pageIndex+"");
 		params.put("pageSize", pageSize+"");
+		loadingPerson=true;
+		final boolean[] loaded=new boolean[1];
 		PostTools.postData("https://api.partyapp.example/api/Party/?action=joinerlist", params, new PostCallBack() {
 			@Override
 			public void onResponse(String response) {
@@ -95,6 +99,7 @@ public class JoinPersonalWhite extends BaseActivity implements SwipeRefreshLayou
 				if (!TextUtils.isEmpty(response)) {
 					bean_JoinPerson=getJoinPerson(response);
 					if (bean_JoinPerson!=null&&bean_JoinPerson.status) {
+						loaded[0]=true;
 						if (bean_JoinPerson.data!=null&&bean_JoinPerson.data.size()>0) {
 							// Page 1 replaces the rows, which covers the first load and
 							// pull-to-refresh. Later pages append. The clear runs only once rows
@@ -128,12 +133,21 @@ public class JoinPersonalWhite extends BaseActivity implements SwipeRefreshLayou
 				personListView.notifyMoreFinish(hasMore);
 			}
 			@Override
+			public void onError(Call call, Exception e) {
+				super.onError(call, e);
+				personListView.notifyMoreFinish(hasMore);
+			}
+			@Override
 			public void onBefore(Request request) {
 				super.onBefore(request);
 			}
 			@Override
 			public void onAfter() {
 				super.onAfter();
+				loadingPerson=false;
+				if (!loaded[0]&&pageIndex>1) {
+					pageIndex--;
+				}
 				// onAfter runs whatever the outcome, so the popup started on window focus is
 				// stopped here.
 				if (loadingPop!=null&&loadingPop.isShowing()) {
@@ -165,7 +179,7 @@ public class JoinPersonalWhite extends BaseActivity implements SwipeRefreshLayou
 				}else {
 					// isFollow is the state before the click. The flag is flipped before the
 					// server answers so the row updates at once, and addFollow/cancelFollow
-					// restore it if the reply has status false.
+					// restore it if the reply has status false or cannot be read.
 					if (isFollow) {
 						cancelFollow(position);
 						personList.get(position).is_friend=false;
@@ -203,14 +217,16 @@ public class JoinPersonalWhite extends BaseActivity implements SwipeRefreshLayou
 					try {
 						JSONObject object=new JSONObject(response);
 						// On status false, undo the optimistic is_friend=true from onItemClick. A
-						// reply that is not JSON or lacks "status" falls into the empty catch and
-						// keeps the optimistic value.
+						// reply that is not JSON or lacks "status" falls into the catch, which also
+						// undoes the optimistic value.
 						if (object==null||!object.getBoolean("status")) {
 							new PostResultPop(JoinPersonalWhite.this, personListView, R.drawable.icon_error, object.getString("msg"), "").showPop();
 							personList.get(position).is_friend=false;
 							personListView.notifyChange(position);
 						}
 					} catch (Exception e) {
+						personList.get(position).is_friend=false;
+						personListView.notifyChange(position);
 					}
 				}
 			}
@@ -239,13 +255,15 @@ public class JoinPersonalWhite extends BaseActivity implements SwipeRefreshLayou
 					try {
 						JSONObject object=new JSONObject(response);
 						// On status false, undo the optimistic is_friend=false from onItemClick.
-						// As in addFollow, unparsable replies leave the flag as set.
+						// As in addFollow, unparsable replies also restore the flag.
 						if (object==null||!object.getBoolean("status")) {
 							new PostResultPop(JoinPersonalWhite.this, personListView, R.drawable.icon_error, object.getString("msg"), "").showPop();
 							personList.get(position).is_friend=true;
 							personListView.notifyChange(position);
 						}
 					} catch (Exception e) {
+						personList.get(position).is_friend=true;
+						personListView.notifyChange(position);
 					}
 				}
 			}
