@@ -86,8 +86,9 @@ public class PublishMeetStar extends BaseActivity {
         // Only the photo picker is started for a result (request code 0), so requestCode is not
         // checked.
         if (resultCode == RESULT_OK) {
-            if (data != null) {
-                mSelectPath = data.getStringArrayListExtra("imgs");
+            ArrayList<String> imgs = data != null ? data.getStringArrayListExtra("imgs") : null;
+            if (imgs != null && !imgs.isEmpty()) {
+                mSelectPath = imgs;
                 // Reads the path list under the "imgs" extra. Only the first path is shown and
                 // later submitted.
                 ImageLoader.getInstance(3, ImageLoader.Type.LIFO, PublishMeetStar.this).loadImage(mSelectPath.get(0), imgPhoto);
@@ -185,7 +186,7 @@ public class PublishMeetStar extends BaseActivity {
                         try {
                             JSONObject j = new JSONObject(response);
                             // getBoolean throws if "status" is missing or not a boolean. The catch
-                            // below swallows this, and then no result popup appears.
+                            // below then shows the failure popup.
                             boolean result = j.getBoolean("status");
                             if (result)
                             {
@@ -204,6 +205,7 @@ public class PublishMeetStar extends BaseActivity {
                                 new PostResultPop(PublishMeetStar.this, edtContent, R.drawable.icon_error, "提交失败", "请检查网络后重试!").showPop();
                             }
                             }catch (Exception e){
+                                new PostResultPop(PublishMeetStar.this, edtContent, R.drawable.icon_error, "提交失败", "请检查网络后重试!").showPop();
                         }
 
                     }
