@@ -40,6 +40,8 @@ import com.cysazo.yexiu.untils.Tools;
 import com.cysazo.yexiu.view.PredicateLayout;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -164,7 +166,7 @@ public class PublishParty extends BaseActivity implements DatePickerDialog.OnDat
                             }
                         }
                     } catch (Exception e) {
-
+                        new PostResultPop(PublishParty.this, edtManPrice, R.drawable.icon_error, "提交失败", "").showPop();
                     }
                 }
 
@@ -491,8 +493,9 @@ public class PublishParty extends BaseActivity implements DatePickerDialog.OnDat
                 }
             }
             if (resultCode == RESULT_OK && requestCode == 3) {
-                // A map point sets only the address text and the coordinates.
+                // A map point sets the address text and the coordinates and clears the store id.
                 edtPartyAdd.setText(data.getStringExtra("name"));
+                storeIdString = "";
                 lat = data.getStringExtra("lat");
                 lng = data.getStringExtra("lng");
             }
@@ -519,10 +522,18 @@ public class PublishParty extends BaseActivity implements DatePickerDialog.OnDat
         Bundle extras = picdata.getExtras();
         try {
             // The crop writes its output to uritempTopFile, so the bitmap is decoded from that
-            // file and not from the returned extras. If the file cannot be opened, topPhoto keeps
-            // its previous value.
-            topPhoto = BitmapFactory.decodeStream(getContentResolver().openInputStream(uritempTopFile));
+            // file and not from the returned extras. If the file cannot be opened, the top photo
+            // stays as it was.
+            InputStream in = getContentResolver().openInputStream(uritempTopFile);
+            try {
+                topPhoto = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
         } catch (FileNotFoundException e) {
+            e.printStackTrace();
+            return;
+        } catch (IOException e) {
             e.printStackTrace();
         }
         imgTopPhoto.setVisibility(View.VISIBLE);
@@ -544,8 +555,16 @@ public class PublishParty extends BaseActivity implements DatePickerDialog.OnDat
         try {
             // Same as for the top photo: the cover is decoded from the crop output file at
             // uritempFile.
-            photo = BitmapFactory.decodeStream(getContentResolver().openInputStream(uritempFile));
+            InputStream in = getContentResolver().openInputStream(uritempFile);
+            try {
+                photo = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
         } catch (FileNotFoundException e) {
+            e.printStackTrace();
+            return;
+        } catch (IOException e) {
             e.printStackTrace();
         }
         imgCoverPhoto.setVisibility(View.VISIBLE);
@@ -608,6 +627,7 @@ public class PublishParty extends BaseActivity implements DatePickerDialog.OnDat
                 index = cur.getColumnIndex(MediaStore.Images.ImageColumns._ID);
                 index = cur.getInt(index);
             }
+            cur.close();
             if (index != 0) {
                 photoUri = Uri.parse("content://media/external/images/media/" + index);
             }
@@ -616,9 +636,9 @@ public class PublishParty extends BaseActivity implements DatePickerDialog.OnDat
     }
 
     /**
-     * selectStart/End month and day start at -1 (unset). The party month and day start at 0. After
-     * the increment a chosen month is 1–12, so the "> 0" guards below treat both -1 and 0 as not
-     * yet chosen.
+     * selectStart/End month and day start at -1 (unset). The party month and day start at 0. A
+     * chosen month is stored as year * 12 + month (1–12), so the "> 0" guards below treat both -1
+     * and 0 as not yet chosen.
      */
     private int selectStartMonth = -1, selectStartDay = -1, selectEndMonth = -1, selectEndDay = -1, partyEndDay,
             partyEndMonth, partyStartDay, partyStartMonth;
@@ -640,7 +660,7 @@ public class PublishParty extends BaseActivity implements DatePickerDialog.OnDat
         switch (type) {
         case 1:
             selectStartDay = dayOfMonth;
-            selectStartMonth = monthOfYear;
+            selectStartMonth = year * 12 + monthOfYear;
             // Order is checked on (month, day) pairs: a later month wins, and an equal month falls
             // back to the day. The enrollment dates must not come after the party dates, and each
             // start must not come after its end.
@@ -667,7 +687,7 @@ public class PublishParty extends BaseActivity implements DatePickerDialog.OnDat
             break;
         case 2:
             selectEndDay = dayOfMonth;
-            selectEndMonth = monthOfYear;
+            selectEndMonth = year * 12 + monthOfYear;
             if (selectStartMonth >= 0 || partyStartMonth >= 0 || partyEndMonth >= 0) {
                 if ((selectStartMonth > 0) && ((selectStartMonth > selectEndMonth) || (selectStartMonth == selectEndMonth && selectStartDay > selectEndDay))) {
                     isDismiss = false;
@@ -689,7 +709,7 @@ public class PublishParty extends BaseActivity implements DatePickerDialog.OnDat
             break;
         case 3:
             partyStartDay = dayOfMonth;
-            partyStartMonth = monthOfYear;
+            partyStartMonth = year * 12 + monthOfYear;
             if (selectStartMonth >= 0 || selectEndMonth >= 0 || partyEndMonth >= 0) {
                 if ((selectStartMonth > 0) && ((selectStartMonth > partyStartMonth) || (selectStartMonth == partyStartMonth && selectStartDay > partyStartDay))) {
                     isDismiss = false;
@@ -711,7 +731,7 @@ public class PublishParty extends BaseActivity implements DatePickerDialog.OnDat
             break;
         case 4:
             partyEndDay = dayOfMonth;
-            partyEndMonth = monthOfYear;
+            partyEndMonth = year * 12 + monthOfYear;
             if (selectEndMonth >= 0 || selectStartMonth >= 0 || partyStartMonth >= 0) {
                 if ((selectStartMonth > 0) && ((selectStartMonth > partyEndMonth) || (selectStartMonth == partyEndMonth && selectStartDay > partyEndDay))) {
                     isDismiss = false;
@@ -765,17 +785,17 @@ public class PublishParty extends BaseActivity implements DatePickerDialog.OnDat
             if (selectEndHour >= 0 || partyStartHour >= 0 || partyEndHour >= 0) {
                 // Times are compared only when the two days are equal; on different days the date
                 // checks already decided the order.
-                if ((selectEndHour > 0) && ((selectEndDay == selectStartDay) && (selectEndHour < selectStartHour))) {
+                if ((selectEndHour > 0) && ((selectEndMonth == selectStartMonth && selectEndDay == selectStartDay) && (selectEndHour < selectStartHour))) {
                     Tools.toastMsg(this, "报名开始时间不能大于结束时间");
                     // A rejected time returns before anything is appended. isTimeDismis stays
                     // false, so the time picker stays open.
                     isTimeDismis = false;
                     return;
-                } else if ((partyEndHour > 0) && ((partyEndDay == selectStartDay) && (partyEndHour < selectStartHour))) {
+                } else if ((partyEndHour > 0) && ((partyEndMonth == selectStartMonth && partyEndDay == selectStartDay) && (partyEndHour < selectStartHour))) {
                     Tools.toastMsg(this, "报名时间不能大于活动时间");
                     isTimeDismis = false;
                     return;
-                } else if ((partyStartHour > 0) && ((partyStartDay == selectStartDay) && (partyStartHour < selectStartHour))) {
+                } else if ((partyStartHour > 0) && ((partyStartMonth == selectStartMonth && partyStartDay == selectStartDay) && (partyStartHour < selectStartHour))) {
                     Tools.toastMsg(this, "报名时间不能大于活动时间");
                     isTimeDismis = false;
                     return;
@@ -789,15 +809,15 @@ public class PublishParty extends BaseActivity implements DatePickerDialog.OnDat
         case 2:
             selectEndHour = hourOfDay * 60 + minute;
             if (selectStartHour >= 0 || partyStartHour >= 0 || partyEndHour >= 0) {
-                if ((selectStartHour > 0) && ((selectStartDay == selectEndDay) && (selectEndHour < selectStartHour))) {
+                if ((selectStartHour > 0) && ((selectStartMonth == selectEndMonth && selectStartDay == selectEndDay) && (selectEndHour < selectStartHour))) {
                     Tools.toastMsg(this, "报名开始时间不能大于结束时间");
                     isTimeDismis = false;
                     return;
-                } else if ((partyEndHour > 0) && ((partyEndDay == selectEndDay) && (partyEndHour < selectEndHour))) {
+                } else if ((partyEndHour > 0) && ((partyEndMonth == selectEndMonth && partyEndDay == selectEndDay) && (partyEndHour < selectEndHour))) {
                     Tools.toastMsg(this, "报名时间不能大于活动时间");
                     isTimeDismis = false;
                     return;
-                } else if ((partyStartHour > 0) && ((partyStartDay == selectEndDay) && (partyStartHour < selectEndHour))) {
+                } else if ((partyStartHour > 0) && ((partyStartMonth == selectEndMonth && partyStartDay == selectEndDay) && (partyStartHour < selectEndHour))) {
                     Tools.toastMsg(this, "报名时间不能大于活动时间");
                     isTimeDismis = false;
                     return;
@@ -810,15 +830,15 @@ public class PublishParty extends BaseActivity implements DatePickerDialog.OnDat
         case 3:
             partyStartHour = hourOfDay * 60 + minute;
             if (selectEndHour >= 0 || partyStartHour >= 0 || selectStartHour >= 0) {
-                if ((selectEndHour > 0) && ((selectEndDay == partyStartDay) && (partyStartHour < selectEndHour))) {
+                if ((selectEndHour > 0) && ((selectEndMonth == partyStartMonth && selectEndDay == partyStartDay) && (partyStartHour < selectEndHour))) {
                     Tools.toastMsg(this, "报名时间不能大于活动时间");
                     isTimeDismis = false;
                     return;
-                } else if ((selectStartHour > 0) && ((partyStartDay == selectStartDay) && (partyStartHour < selectStartHour))) {
+                } else if ((selectStartHour > 0) && ((partyStartMonth == selectStartMonth && partyStartDay == selectStartDay) && (partyStartHour < selectStartHour))) {
                     Tools.toastMsg(this, "报名时间不能大于活动时间");
                     isTimeDismis = false;
                     return;
-                } else if ((partyEndHour > 0) && ((partyEndDay == partyStartDay) && (partyEndHour < partyStartHour))) {
+                } else if ((partyEndHour > 0) && ((partyEndMonth == partyStartMonth && partyEndDay == partyStartDay) && (partyEndHour < partyStartHour))) {
                     Tools.toastMsg(this, "活动开始时间不能大于结束时间");
                     isTimeDismis = false;
                     return;
@@ -831,15 +851,15 @@ public class PublishParty extends BaseActivity implements DatePickerDialog.OnDat
         case 4:
             partyEndHour = hourOfDay * 60 + minute;
             if (selectEndHour >= 0 || selectStartHour >= 0 || partyEndHour >= 0) {
-                if ((selectEndHour > 0) && ((selectEndDay == partyEndDay) && (partyEndHour < selectEndHour))) {
+                if ((selectEndHour > 0) && ((selectEndMonth == partyEndMonth && selectEndDay == partyEndDay) && (partyEndHour < selectEndHour))) {
                     Tools.toastMsg(this, "报名时间不能大于活动时间");
                     isTimeDismis = false;
                     return;
-                } else if ((selectStartHour > 0) && ((partyEndDay == selectStartDay) && (partyEndHour < selectStartHour))) {
+                } else if ((selectStartHour > 0) && ((partyEndMonth == selectStartMonth && partyEndDay == selectStartDay) && (partyEndHour < selectStartHour))) {
                     Tools.toastMsg(this, "报名时间不能大于活动时间");
                     isTimeDismis = false;
                     return;
-                } else if ((partyStartHour > 0) && ((partyStartDay == partyEndDay) && (partyEndHour < partyStartHour))) {
+                } else if ((partyStartHour > 0) && ((partyStartMonth == partyEndMonth && partyStartDay == partyEndDay) && (partyEndHour < partyStartHour))) {
                     Tools.toastMsg(this, "活动开始时间不能大于结束时间");
                     isTimeDismis = false;
                     return;
