@@ -160,6 +160,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         txtCity.setText(AppPrefrence.getLocCity(getContext()));
                         AppPrefrence.setSelectCity(getContext(), AppPrefrence.getLocCity(getContext()));
                         AppPrefrence.setCityId(getContext(), AppPrefrence.getLocCityId(getContext()));
+                        AppPrefrence.setCId(getContext(), AppPrefrence.getLocCId(getContext()));
                         // Resetting to page 1 makes getPartyList replace the list instead of
                         // appending to it.
                         pageIndex = 1;

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.cysazo.yexiu.BaseActivity;
 import com.cysazo.yexiu.R;
 import com.cysazo.yexiu.adapter.CityListAdapter;
@@ -35,6 +36,7 @@ public class SelectCity extends BaseActivity {
     private TextView txtCurrentCity, txtStatue;
     private LoadingPop loadingPop;
     private Bean_SelectCity bean_selectCity;
+    private boolean cityListDone;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,9 +50,9 @@ public class SelectCity extends BaseActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
 
-        // Started only once the window has focus, not in onCreate. This runs on every focus gain,
-        // not just the first.
-        if (hasFocus)
+        // Started only once the window has focus, not in onCreate, and only while the city list
+        // is still loading.
+        if (hasFocus && !cityListDone)
             loadingPop.start();
     }
 
@@ -88,6 +90,7 @@ public class SelectCity extends BaseActivity {
             @Override
             public void onAfter() {
                 super.onAfter();
+                cityListDone = true;
                 if (loadingPop != null && loadingPop.isShowing()) {
                     loadingPop.stop();
                 }
@@ -108,8 +111,10 @@ public class SelectCity extends BaseActivity {
                         cityList.addAll(bean_selectCity.data);
                         // The located city's id comes from the site of the same name.
                         for (Bean_SelectCity.CityList c : cityList) {
-                            if (TextUtils.equals(c.name, AppPrefrence.getLocCity(SelectCity.this)))
+                            if (TextUtils.equals(c.name, AppPrefrence.getLocCity(SelectCity.this))) {
                                 AppPrefrence.setLocCityId(SelectCity.this, c.id);
+                                AppPrefrence.setLocCId(SelectCity.this, c.cid);
+                            }
                         }
                         // 有已选城市 id 时将其置顶，否则将定位城市置顶
                         if (!TextUtils.isEmpty(AppPrefrence.getSelectCity(SelectCity.this))||!TextUtils.isEmpty(AppPrefrence.getLocCity(SelectCity.this))) {
@@ -198,10 +203,13 @@ public class SelectCity extends BaseActivity {
                 i.putExtra("city", AppPrefrence.getLocCity(this));
                 i.putExtra("id", AppPrefrence.getLocCityId(this));
                 i.putExtra("cid", AppPrefrence.getCId(this));
-                // Only the city id is stored here. The name and cid preferences are left as they
-                // were.
-                if (!isSearchPerson)
-                AppPrefrence.setCityId(SelectCity.this,AppPrefrence.getLocCityId(SelectCity.this));
+                // The located city's name, id and cid are stored here.
+                if (!isSearchPerson) {
+                    AppPrefrence.setSelectCity(SelectCity.this, AppPrefrence.getLocCity(SelectCity.this));
+                    AppPrefrence.setCityId(SelectCity.this,AppPrefrence.getLocCityId(SelectCity.this));
+                    AppPrefrence.setCId(SelectCity.this, AppPrefrence.getLocCId(SelectCity.this));
+                    i.putExtra("cid", AppPrefrence.getCId(this));
+                }
                 setResult(RESULT_OK, i);
                 finish();
                 break;
@@ -209,9 +217,13 @@ public class SelectCity extends BaseActivity {
     }
 
     private Bean_SelectCity getCityList(String str) {
-        // Gson throws on malformed JSON. That exception is not caught inside onResponse.
-        Bean_SelectCity info = new Gson().fromJson(str, Bean_SelectCity.class);
-        return info;
+        // Malformed JSON yields null.
+        try {
+            Bean_SelectCity info = new Gson().fromJson(str, Bean_SelectCity.class);
+            return info;
+        } catch (JsonParseException e) {
+            return null;
+        }
     }
 
     private boolean isSearchPerson = false;

@@ -251,6 +251,14 @@ public class AppPrefrence {
 		return sp(context).getString("loc_city_id", "");
 	}
 
+	public static void setLocCId(Context context, String value) {
+		sp(context).edit().putString("loc_cid", value).apply();
+	}
+
+	public static String getLocCId(Context context) {
+		return sp(context).getString("loc_cid", "");
+	}
+
 	public static void setLat(Context context, String value) {
 		sp(context).edit().putString("lat", value).apply();
 	}
