@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.cysazo.yexiu.BaseActivity;
 import com.cysazo.yexiu.R;
 import com.cysazo.yexiu.adapter.SelectShopListAdapter;
@@ -40,6 +41,7 @@ public class SelectShop extends BaseActivity implements SwipeRefreshLayout.OnRef
      */
     private int pageIndex = 1, pageSize = 15;
     private boolean hasMore;
+    private boolean shopLoaded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +55,7 @@ public class SelectShop extends BaseActivity implements SwipeRefreshLayout.OnRef
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
 
-        if (hasFocus)
+        if (hasFocus && !shopLoaded && !loadingPop.isShowing())
             loadingPop.start();
     }
 
@@ -95,12 +97,15 @@ public class SelectShop extends BaseActivity implements SwipeRefreshLayout.OnRef
             @Override
             public void onError(Call call, Exception e) {
                 super.onError(call, e);
-
+                if (pageIndex > 1)
+                    pageIndex--;
+                listView.notifyMoreFinish(hasMore);
             }
 
             @Override
             public void onAfter() {
                 super.onAfter();
+                shopLoaded = true;
                 if (loadingPop != null && loadingPop.isShowing()) {
                     loadingPop.stop();
                 }
@@ -114,10 +119,14 @@ public class SelectShop extends BaseActivity implements SwipeRefreshLayout.OnRef
                 if (!TextUtils.isEmpty(response)) {
                     Bean_SelectShop info = null;
 
-                    info = new Gson().fromJson(response, Bean_SelectShop.class);
+                    try {
+                        info = new Gson().fromJson(response, Bean_SelectShop.class);
+                    } catch (JsonParseException e) {
+                        info = null;
+                    }
 
                     // A false status or null data stops further loading.
-                    if (info.status) {
+                    if (info != null && info.status) {
                         if (info.data != null && info.status) {
                             // Page 1 replaces the list, so a refresh does not duplicate shops.
                             // Later pages append.
