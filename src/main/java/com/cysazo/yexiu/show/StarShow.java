@@ -29,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Call;
 import okhttp3.Request;
 
 public class StarShow extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener,
@@ -41,6 +42,7 @@ public class StarShow extends BaseActivity implements SwipeRefreshLayout.OnRefre
 	private int pageIndex = 1, pageSize = 10;
 	private Bean_StarShowList bean_StarShowList;
 	private boolean hasMore;
+	private boolean firstLoadPending = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +78,6 @@ public class StarShow extends BaseActivity implements SwipeRefreshLayout.OnRefre
 									// leaves the old rows in place.
 									if (pageIndex == 1) {
 										starList.clear();
-										personListView.removeAllViews();
 									}
 									starList.addAll(bean_StarShowList.data);
 									// A page shorter than pageSize is taken as the last one. With
@@ -108,6 +109,14 @@ public class StarShow extends BaseActivity implements SwipeRefreshLayout.OnRefre
 					}
 
 					@Override
+					public void onError(Call call, Exception e) {
+						super.onError(call, e);
+						if (pageIndex > 1)
+							pageIndex--;
+						personListView.notifyMoreFinish(hasMore);
+					}
+
+					@Override
 					public void onBefore(Request request) {
 						super.onBefore(request);
 					}
@@ -115,6 +124,7 @@ public class StarShow extends BaseActivity implements SwipeRefreshLayout.OnRefre
 					@Override
 					public void onAfter() {
 						super.onAfter();
+						firstLoadPending = false;
 						// The loading indicator stops once the request finishes, whatever the
 						// outcome.
 						if (loading != null && loading.isShowing()) {
@@ -195,9 +205,9 @@ public class StarShow extends BaseActivity implements SwipeRefreshLayout.OnRefre
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		// The loading indicator starts each time the window gains focus, not only on first
-		// display.
-		if (hasFocus) {
+		// The loading indicator starts when the window gains focus while the first page is
+		// still loading.
+		if (hasFocus && firstLoadPending && !loading.isShowing()) {
 			loading.start();
 		}
 	}
