@@ -73,6 +73,7 @@ public class StarShowDetial extends BaseActivity {
     private ProgressWheel collectWheel;
     private ProgressWheel leftWheel;
     private LoadingPop loadingPop;
+    private boolean detailDone = false;
 
 
     private long joinTimeStep;
@@ -107,8 +108,8 @@ public class StarShowDetial extends BaseActivity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // The loading pop is started each time the window gains focus, not only the first time.
-        if (hasFocus) {
+        // The loading pop is started when the window gains focus until the detail request has finished.
+        if (hasFocus && !detailDone) {
             loadingPop.start();
         }
     }
@@ -198,6 +199,7 @@ public class StarShowDetial extends BaseActivity {
                 super.onAfter();
                 // Only the detail request stops the loading pop. The joiner list request leaves it
                 // as it is.
+                detailDone = true;
                 if (loadingPop != null && loadingPop.isShowing()) {
                     loadingPop.stop();
                 }
@@ -321,12 +323,11 @@ public class StarShowDetial extends BaseActivity {
                 @Override
                 public void run() {
                     // joinCount moves by joinIncrease on each tick. The final update through
-                    // personHandler is posted only when joinCount lands exactly on joins, which
-                    // means only when joins is a multiple of joinIncrease.
+                    // personHandler is posted once joinCount reaches or passes joins.
                     while (joinCount < joins) {
                         joinWheel.incrementCount(joinProStep, joinIncrease);
                         joinCount += joinIncrease;
-                        if (joinCount == joins) {
+                        if (joinCount >= joins) {
                             personHandler.sendMessageDelayed(new Message(), joinTimeStep);
                         }
 
@@ -560,7 +561,10 @@ public class StarShowDetial extends BaseActivity {
                 }
                 break;
             case R.id.img_share:
-                // Reads the loaded detail, so bean_StarShowDetial must already be set.
+                // Reads the loaded detail, so nothing is shared until bean_StarShowDetial is set.
+                if (bean_StarShowDetial == null || bean_StarShowDetial.data == null) {
+                    break;
+                }
                 new ShareSelectPage(this, bean_StarShowDetial.data.title, "https://api.showapp.example/content/CrowdFunding/" + id,
                         bean_StarShowDetial.data.detail, bean_StarShowDetial.data.picture).showPop();
                 break;
@@ -599,9 +603,10 @@ public class StarShowDetial extends BaseActivity {
                             imgCollect.setEnabled(true);
                             new PostResultPop(StarShowDetial.this, txtIntro, R.drawable.icon_right, object.getString("msg"), "").showPop();
                         } else {
-                            new PostResultPop(StarShowDetial.this, txtIntro, R.drawable.icon_error, "取消收藏成功", "").showPop();
+                            new PostResultPop(StarShowDetial.this, txtIntro, R.drawable.icon_error, object.getString("msg"), "").showPop();
                         }
                     } catch (Exception e) {
+                        new PostResultPop(StarShowDetial.this, txtIntro, R.drawable.icon_error, "收藏失败", "").showPop();
                     }
                 }
             }
@@ -640,6 +645,7 @@ public class StarShowDetial extends BaseActivity {
                             new PostResultPop(StarShowDetial.this, txtIntro, R.drawable.icon_error, object.getString("msg"), "").showPop();
                         }
                     } catch (Exception e) {
+                        new PostResultPop(StarShowDetial.this, txtIntro, R.drawable.icon_error, "取消收藏失败", "").showPop();
                     }
                 }
             }
