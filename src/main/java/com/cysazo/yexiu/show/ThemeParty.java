@@ -61,6 +61,7 @@ public class ThemeParty extends BaseActivity implements LoadMoreRecyclerView.Loa
 	private int pageSize = 10;
 	private boolean hasMore;
 	private LoadingPop loadingPop;
+	private boolean loadingPopStarted;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,8 +77,9 @@ public class ThemeParty extends BaseActivity implements LoadMoreRecyclerView.Loa
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		if (hasFocus) {
-			// Fires on every focus gain, not just the first.
+		if (hasFocus && !loadingPopStarted) {
+			// Fires on the first focus gain only.
+			loadingPopStarted = true;
 			loadingPop.start();
 		}
 	}
@@ -113,6 +115,15 @@ public class ThemeParty extends BaseActivity implements LoadMoreRecyclerView.Loa
 		params.put("latitude", AppPrefrence.getLat(ThemeParty.this));
 		PostTools.postData("https://api.showapp.example/api/Party/?action=partylist", params, new PostCallBack() {
 			@Override
+			public void onError(Call call, Exception e) {
+				super.onError(call, e);
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
+				partyListView.notifyMoreFinish(hasMore);
+			}
+
+			@Override
 			public void onBefore(Request request) {
 				super.onBefore(request);
 			}
@@ -138,11 +149,9 @@ public class ThemeParty extends BaseActivity implements LoadMoreRecyclerView.Loa
 					if (bean_PartyList != null) {
 						if (bean_PartyList.status) {
 							if (bean_PartyList.data != null && bean_PartyList.data.size() > 0) {
-								// Old items and views are dropped only when page 1 is being
-								// loaded.
+								// Old items are dropped only when page 1 is being loaded.
 								if (pageIndex == 1) {
 									themePartyList.clear();
-									partyListView.removeAllViews();
 								}
 								themePartyList.addAll(bean_PartyList.data);
 								// A page of 7 ends paging. A full page of 10 keeps it open even
