@@ -213,10 +213,10 @@ public class ThemePartyDetial extends BaseActivity implements
 					public void onResponse(String response) {
 						super.onResponse(response);
 						Tools.debug(response);
-						// The comment list is cleared before the response is checked. On failure
-						// the adapter is not notified, so the view may still show the old rows
-						// until its next redraw.
+						// The comment list is cleared before the response is checked, and the
+						// adapter is notified at once, so a failure leaves the list empty.
 						commentList.clear();
+						commentAdapter.notifyDataSetChanged();
 						if (!TextUtils.isEmpty(response)) {
 							bean_CommentList = getComment(response);
 							if (bean_CommentList != null) {
@@ -757,6 +757,9 @@ public class ThemePartyDetial extends BaseActivity implements
 								}
 							}
 						} catch (Exception e) {
+							new PostResultPop(ThemePartyDetial.this,
+									txtApplyPerson, R.drawable.icon_error,
+									"评论发表失败", "").showPop();
 						}
 					}
 
@@ -912,6 +915,9 @@ public class ThemePartyDetial extends BaseActivity implements
 								}
 							}
 						} catch (Exception e) {
+							new PostResultPop(ThemePartyDetial.this,
+									btnBottom, R.drawable.icon_error,
+									"收藏失败", "").showPop();
 						}
 					}
 
@@ -957,6 +963,9 @@ public class ThemePartyDetial extends BaseActivity implements
 								}
 							}
 						} catch (Exception e) {
+							new PostResultPop(ThemePartyDetial.this,
+									btnBottom, R.drawable.icon_error,
+									"取消收藏失败", "").showPop();
 						}
 					}
 
