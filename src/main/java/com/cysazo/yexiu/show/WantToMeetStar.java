@@ -46,6 +46,7 @@ public class WantToMeetStar extends BaseActivity {
      */
     private List<Bean_WantToMeet.StarList> starList;
     private LoadingPop loadingPop;
+    private boolean loadingStars;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,6 +65,7 @@ public class WantToMeetStar extends BaseActivity {
         Map<String, String> params = new HashMap<String, String>();
         params.put("User_id", AppPrefrence.getUserId(WantToMeetStar.this));
         params.put("site_id", AppPrefrence.getCityId(WantToMeetStar.this));
+        loadingStars = true;
         PostTools.postData(CommonUntilities.STAR_URL + "startlist", params, new PostCallBack() {
             @Override
             public void onResponse(String s) {
@@ -93,6 +95,7 @@ public class WantToMeetStar extends BaseActivity {
             @Override
             public void onAfter() {
                 super.onAfter();
+                loadingStars = false;
                 // The loading popup is stopped whether the request succeeded, failed or returned
                 // nothing.
                 if (loadingPop != null && loadingPop.isShowing()) {
@@ -226,9 +229,9 @@ public class WantToMeetStar extends BaseActivity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (hasFocus) {
-            // This runs on every focus gain, not only the first, because the popup needs the
-            // window to be ready before it can show.
+        if (hasFocus && loadingStars) {
+            // This runs on any focus gain while the list request is pending, because the popup
+            // needs the window to be ready before it can show.
             loadingPop.start();
         }
     }
