@@ -43,6 +43,9 @@ public class SelectPhoto extends AppCompatActivity implements MyAdapter.callBack
         super.onCreate(savedInstanceState);
         setContentView(R.layout.select_photo);
         maxCount = getIntent().getIntExtra("max", 1) - getIntent().getIntExtra("count", 0);
+        if (savedInstanceState != null && savedInstanceState.getString("cameraFile") != null) {
+            cameraFile = new File(savedInstanceState.getString("cameraFile"));
+        }
         gridPhoto = (GridView) findViewById(R.id.grid_select_photo);
         txtDir = (TextView) findViewById(R.id.txt_select_dir);
         txtDir.setOnClickListener(this);
@@ -98,6 +101,14 @@ public class SelectPhoto extends AppCompatActivity implements MyAdapter.callBack
                 .putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", cameraFile))
                 .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivityForResult(intent, TAKE_PHOTO);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraFile != null) {
+            outState.putString("cameraFile", cameraFile.getPath());
+        }
     }
 
     @Override
