@@ -36,6 +36,21 @@ public class TimePickerDialog extends DialogFragment implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, 0);
+        if (savedInstanceState != null) {
+            initialHour = savedInstanceState.getInt("hour_of_day");
+            initialMinute = savedInstanceState.getInt("minute");
+            is24HourMode = savedInstanceState.getBoolean("is_24_hour_mode");
+            vibrate = savedInstanceState.getBoolean("vibrate");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("hour_of_day", timePicker != null ? getHourOfDay() : initialHour);
+        outState.putInt("minute", timePicker != null ? timePicker.getMinutes() : initialMinute);
+        outState.putBoolean("is_24_hour_mode", is24HourMode);
+        outState.putBoolean("vibrate", vibrate);
     }
 
     @Override
