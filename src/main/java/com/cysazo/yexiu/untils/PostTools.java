@@ -60,6 +60,8 @@ public class PostTools {
 					}
 				} catch (Exception e) {
 					error = e;
+				} finally {
+					response.close();
 				}
 				final String result = text;
 				final Exception failure = error;
