@@ -112,6 +112,9 @@ public class Tools {
 	/** The picture at path, scaled down and turned by degree, as Base64 JPEG text. */
 	public static String convertIconToString(String path, int degree) {
 		Bitmap bitmap = compImageByPath(path);
+		if (bitmap == null) {
+			return bitmaptoString(null);
+		}
 		Matrix matrix = new Matrix();
 		matrix.postRotate(degree);
 		return bitmaptoString(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true));
