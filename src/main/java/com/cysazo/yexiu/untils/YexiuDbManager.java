@@ -41,14 +41,19 @@ public class YexiuDbManager {
 	}
 
 	/**
-	 * Closes the shared helper and drops this manager's reference to it. The manager instance
-	 * itself stays the one returned by getInstance.
+	 * Closes the shared helper and drops this manager's reference to it. The next call to
+	 * getInstance builds a new manager with a fresh helper.
 	 */
 	public synchronized void closeDb() {
 		if (this.yexiuOpenHelper != null) {
 			this.yexiuOpenHelper.closeDb();
 		}
 		yexiuOpenHelper = null;
+		synchronized (YexiuDbManager.class) {
+			if (yexiuDbManager == this) {
+				yexiuDbManager = null;
+			}
+		}
 	}
 
 	/**
