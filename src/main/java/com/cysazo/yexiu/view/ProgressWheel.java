@@ -100,14 +100,14 @@ public class ProgressWheel extends View {
 	}
 
 	/** Adds one degree. */
-	public void incrementProgress() {
+	public synchronized void incrementProgress() {
 		mProgress = Math.min(360, mProgress + 1);
 		mText = null;
 		postInvalidate();
 	}
 
 	/** Adds degrees, and increase to the count (a reducing wheel counts down by one instead). */
-	public void incrementCount(float degrees, float increase) {
+	public synchronized void incrementCount(float degrees, float increase) {
 		mProgress = Math.min(360, mProgress + degrees);
 		mCount = mReduce ? Math.max(0, mCount - 1) : mCount + increase;
 		mText = null;
