@@ -39,6 +39,7 @@ public class HotShop extends BaseActivity implements XListView.IXListViewListene
 	private List<Bean_FocusShop> shopList;
 	private int pageIndex=1;
 	private LoadingPop loading;
+	private boolean isLoading;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -97,11 +98,16 @@ public class HotShop extends BaseActivity implements XListView.IXListViewListene
 		params.put("longitude", AppPrefrence.getLng(this));
 		params.put("latitude", AppPrefrence.getLat(this));
 		params.put("orderby", "pop");
+		isLoading = true;
 		PostTools.postData("https://api.shop.example/api/Store?action=storesearch", params, new PostCallBack(){
 
 			@Override
 			public void onError(Call call, Exception e) {
 				super.onError(call, e);
+				if(pageIndex>1){
+					pageIndex--;
+					lv_hotShop.setPullLoadEnable(true);
+				}
 			}
 
 			@Override
@@ -148,6 +154,7 @@ public class HotShop extends BaseActivity implements XListView.IXListViewListene
 			@Override
 			public void onAfter() {
 				super.onAfter();
+				isLoading = false;
 				if(loading!=null&&loading.isShowing()){
 					loading.stop();
 				}
@@ -175,7 +182,7 @@ public class HotShop extends BaseActivity implements XListView.IXListViewListene
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		if(hasFocus){
+		if(hasFocus && isLoading){
 			loading.start();
 		}
 	}
