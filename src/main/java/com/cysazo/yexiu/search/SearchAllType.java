@@ -47,6 +47,7 @@ public class SearchAllType extends Activity {
 	
 	private List<Bean_Type> shopTypeList;
 	private LoadingPop loading;
+	private boolean isLoading;
 	private Activity act;
 	private MyGridAdapter adapter;
 
@@ -95,6 +96,7 @@ public class SearchAllType extends Activity {
 	 */
 	private void getAllType() {
 		Map<String, String> params = new HashMap<String, String>();
+		isLoading = true;
 		PostTools.postData(
 				"https://api.shopapp.example/api/Store?action=storecatelist",
 				params, new PostCallBack() {
@@ -134,6 +136,7 @@ public class SearchAllType extends Activity {
 					@Override
 					public void onAfter() {
 						super.onAfter();
+						isLoading = false;
 						// Stops the loading view after both success and failure.
 						if (null != loading && loading.isShowing()) {
 							loading.stop();
@@ -145,9 +148,8 @@ public class SearchAllType extends Activity {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		// Starts the loading view on every focus gain, not only the first, including the return
-		// from SearchTypeList.
-		if (hasFocus) {
+		// Starts the loading view on a focus gain while the type list is still loading.
+		if (hasFocus && isLoading) {
 			loading.start();
 		}
 	}
