@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Call;
 import okhttp3.Request;
 
 /**
@@ -40,6 +41,7 @@ public class PartyClassList extends BaseActivity implements SwipeRefreshLayout.O
 	private List<Bean_PartyList.PartyList> themePartyList;
 	private int pageIndex=1,pageSize=15;
 	private LoadingPop loadingPop;
+	private boolean isLoading;
 	private String classId,title;
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -57,7 +59,7 @@ public class PartyClassList extends BaseActivity implements SwipeRefreshLayout.O
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		if(hasFocus){
+		if(hasFocus && isLoading){
 			loadingPop.start();
 		}
 	}
@@ -88,6 +90,7 @@ public class PartyClassList extends BaseActivity implements SwipeRefreshLayout.O
 		params.put("cateid", classId);
 		params.put("longitude", AppPrefrence.getLng(this));
 		params.put("latitude", AppPrefrence.getLat(this));
+		isLoading = true;
 		PostTools.postData("https://api.partyapp.example/api/Party/?action=partylist", params, new PostCallBack() {
 			@Override
 			public void onBefore(Request request) {
@@ -97,9 +100,18 @@ public class PartyClassList extends BaseActivity implements SwipeRefreshLayout.O
 			@Override
 			public void onAfter() {
 				super.onAfter();
+				isLoading = false;
 				if (loadingPop!=null&&loadingPop.isShowing()) {
 					loadingPop.stop();
 				}
+			}
+			@Override
+			public void onError(Call call, Exception e) {
+				super.onError(call, e);
+				if (pageIndex>1) {
+					pageIndex--;
+				}
+				personListView.notifyMoreFinish(hasMore);
 			}
 			@Override
 			public void onResponse(String response) {
