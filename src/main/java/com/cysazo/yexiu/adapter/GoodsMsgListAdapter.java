@@ -77,9 +77,9 @@ public class GoodsMsgListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 public boolean onLongClick(View v) {
                     int pos = holder.getLayoutPosition();
                     mOnItemClickLitener.onItemLongClick(v, pos);
-                    // Returning false leaves the long press unconsumed, so releasing the press
-                    // also triggers onItemClick.
-                    return false;
+                    // Returning true consumes the long press, so releasing the press does not
+                    // also trigger onItemClick.
+                    return true;
                 }
             });
         }
