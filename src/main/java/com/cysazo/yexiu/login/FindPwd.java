@@ -53,6 +53,7 @@ public class FindPwd extends BaseActivity {
 	private LoadingPop loading;
 	private String strPhone;
 	private String strCode;
+	private CountDownTimer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -217,7 +218,7 @@ public class FindPwd extends BaseActivity {
 	private void countTime() {
 		// 60 s countdown ticking every second. Integer division truncates, so 59,999 ms left shows
 		// 59. The button stays unclickable until onFinish.
-		new CountDownTimer(60000, 1000) {
+		timer = new CountDownTimer(60000, 1000) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -231,5 +232,13 @@ public class FindPwd extends BaseActivity {
 				ll_get_code.setClickable(true);
 			}
 		}.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 }
