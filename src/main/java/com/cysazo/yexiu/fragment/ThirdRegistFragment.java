@@ -66,6 +66,7 @@ public class ThirdRegistFragment extends Fragment implements View.OnClickListene
 	private Activity act;
 	private String platform;
 	private String imgurl;
+	private CountDownTimer timer;
 	/**
 	 * Must be called before the user can tap the send-code or register button, because onClick
 	 * starts the popup without a null check.
@@ -336,7 +337,7 @@ public class ThirdRegistFragment extends Fragment implements View.OnClickListene
 	private void countTime(){
 		// Runs 60000 ms with a 1000 ms tick. The label shows whole seconds left by integer
 		// division, so 59400 ms shows as "59".
-		CountDownTimer timer = new CountDownTimer(60000,1000){
+		timer = new CountDownTimer(60000,1000){
 			@Override
 			public void onTick(long millisUntilFinished) {
 				tv_send_code.setText(millisUntilFinished/1000 + "秒重新获取");
@@ -350,5 +351,13 @@ public class ThirdRegistFragment extends Fragment implements View.OnClickListene
 			}
 		};
 		timer.start();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 }
