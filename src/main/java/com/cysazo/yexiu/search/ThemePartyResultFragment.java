@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Call;
 import okhttp3.Request;
 
 /**
@@ -150,11 +151,16 @@ public class ThemePartyResultFragment extends Fragment implements LoadMoreRecycl
 		params.put("siteid", AppPrefrence.getCityId(getActivity()));
 		params.put("pageSize", pageSize + "");
 		params.put("pageIndex", pageIndex + "");
+		final int requestPage = pageIndex;
+		final String requestKey = keyWords;
 		PostTools.postData("https://api.partyapp.example/api/search?action=search", params, new PostCallBack() {
 
 			@Override
 			public void onResponse(String response) {
 				super.onResponse(response);
+				if (requestPage != pageIndex || !TextUtils.equals(requestKey, keyWords)) {
+					return;
+				}
 				// Clearing waits for the response, so old results stay visible until the new first
 				// page arrives, and a failed first page still empties the list.
 				if (pageIndex == 1) {
@@ -199,6 +205,8 @@ public class ThemePartyResultFragment extends Fragment implements LoadMoreRecycl
 						recyleShop.setCanLoadNofity("已经到底啦");
 					}
 
+				} else {
+					recyleShop.setVisiableBottom(false);
 				}
 				// An empty result clears the footer text.
 				if(themePartyList.size()==0)
@@ -207,6 +215,18 @@ public class ThemePartyResultFragment extends Fragment implements LoadMoreRecycl
 				}
 
 				// Called on every response, so the list's load-more state is always released.
+				recyleShop.notifyMoreFinish(hasMore);
+			}
+
+			@Override
+			public void onError(Call call, Exception e) {
+				super.onError(call, e);
+				if (requestPage != pageIndex || !TextUtils.equals(requestKey, keyWords)) {
+					return;
+				}
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
 				recyleShop.notifyMoreFinish(hasMore);
 			}
 
