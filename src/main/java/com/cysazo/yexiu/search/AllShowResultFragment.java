@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Call;
 import okhttp3.Request;
 
 /**
@@ -181,12 +182,17 @@ public class AllShowResultFragment extends Fragment implements LoadMoreRecyclerV
 
         params.put("pageSize", pageSize + "");
         params.put("pageIndex", pageIndex + "");
+        final int requestPage = pageIndex;
+        final String requestKey = keyString;
 
 
         PostTools.postData("https://api.nightapp.example/api/search?action=search", params, new PostCallBack() {
             @Override
             public void onResponse(String response) {
                 super.onResponse(response);
+                if (requestPage != pageIndex || !TextUtils.equals(requestKey, keyString)) {
+                    return;
+                }
 
                 // Cleared only when the response arrives, so old results stay on screen until
                 // then.
@@ -228,6 +234,8 @@ public class AllShowResultFragment extends Fragment implements LoadMoreRecyclerV
                         if (!hasMore) {
                             recyleShop.setCanLoadNofity("已经到底啦");
                         }
+                    } else {
+                        recyleShop.setVisiableBottom(false);
                     }
 
                     if (starList.size() == 0) {
@@ -235,6 +243,18 @@ public class AllShowResultFragment extends Fragment implements LoadMoreRecyclerV
                     }
                     recyleShop.notifyMoreFinish(hasMore);
                 }
+            }
+
+            @Override
+            public void onError(Call call, Exception e) {
+                super.onError(call, e);
+                if (requestPage != pageIndex || !TextUtils.equals(requestKey, keyString)) {
+                    return;
+                }
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
+                recyleShop.notifyMoreFinish(hasMore);
             }
 
             @Override
