@@ -2,6 +2,7 @@ package com.cysazo.yexiu.show;
 
 import static com.cysazo.yexiu.AppServer.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,15 @@ public class ShowJobsTest {
 		assertEquals("上海市", text(home.getWindow().getDecorView(), R.id.txt_city));
 		until(() -> rows(list) == 2); // the top parties are in 杭州: only the articles stay
 		assertEquals(1, list.getFooterViewsCount()); // the end footer once, not once per load
+	}
+
+	@Test
+	public void homePageEndFooterTapOpensNothing() {
+		Home home = open(Home.class);
+		ListView list = home.findViewById(R.id.list_party);
+		until(() -> rows(list) == 4 && list.getFooterViewsCount() == 1);
+		click(list, 4); // the end footer, under the 4 parties
+		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
 	@Test
