@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -304,6 +305,16 @@ public class MineJobsTest {
 		ExpandableListView months = (ExpandableListView) next(query, MyBill.class).findViewById(R.id.bill_exlistview);
 		expandFirst(months, "特权内容:凭券免入场费一次");
 		assertTrue(find(months, "1人") != null);
+	}
+
+	@Test
+	public void vipRightsAreShownAgainWhenTheScreenIsRecreated() {
+		login("13800000001", "123456");
+		ActivityController<VipRight> right = Robolectric.buildActivity(VipRight.class).setup();
+		right.get().findViewById(R.id.ll_vip).performClick();
+		row(right.get(), "星河酒吧");
+		right.recreate();
+		row(right.get(), "星河酒吧");
 	}
 
 	@Test
