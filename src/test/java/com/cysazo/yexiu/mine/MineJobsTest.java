@@ -351,6 +351,20 @@ public class MineJobsTest {
 		assertTrue(shows(info, "星河酒吧"));
 	}
 
+	@Test
+	public void clientManagerApplicationWithoutAPhotoAsksForOne() {
+		login("13800000002", "abc123");
+		ClientManagerApply apply = open(ClientManagerApply.class);
+		type(apply, R.id.et_true_name, "周野");
+		apply.findViewById(R.id.ll_company).performClick();
+		HotShop shops = next(apply, HotShop.class);
+		pick(shops, R.id.lv_hotShop, "星河酒吧");
+		returnTo(apply, shops);
+		apply.findViewById(R.id.btn_commit).performClick();
+		toast("请上传照片");
+		assertFalse(apply.isFinishing());
+	}
+
 	private JsonObject user(String id) {
 		return app.server.table("users").stream().filter(u -> id.equals(u.get("id").getAsString())).findFirst().get();
 	}
