@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -33,6 +34,7 @@ import com.cysazo.yexiu.bean.Bean_WantToMeet.StarList;
 import com.cysazo.yexiu.bean.HomeClass;
 import com.cysazo.yexiu.found.SelectPoint;
 import com.cysazo.yexiu.takephoto.SelectPhoto;
+import com.cysazo.yexiu.untils.AppPrefrence;
 import com.cysazo.yexiu.untils.YexiuDbManager;
 import com.google.gson.JsonObject;
 
@@ -90,6 +92,20 @@ public class ShowJobsTest {
 		until(() -> rows(list) == 4 && list.getFooterViewsCount() == 1);
 		click(list, 4); // the end footer, under the 4 parties
 		assertNull(shadowOf(home).getNextStartedActivity());
+	}
+
+	@Test
+	public void theLocatedCityIsStoredWholeAfterAnotherWasPicked() {
+		SelectCity select = open(SelectCity.class);
+		AdapterView<?> cities = select.findViewById(R.id.list_city);
+		View other = row(select, "杭州市");
+		cities.performItemClick(other, cities.getPositionForView(other), 0);
+		SelectCity again = open(SelectCity.class);
+		AdapterView<?> list = again.findViewById(R.id.list_city);
+		until(() -> list.getAdapter().getCount() == 3);
+		again.findViewById(R.id.fl_city).performClick();
+		Context context = RuntimeEnvironment.getApplication();
+		assertEquals("上海市 2 310100", AppPrefrence.getSelectCity(context) + " " + AppPrefrence.getCityId(context) + " " + AppPrefrence.getCId(context));
 	}
 
 	@Test
