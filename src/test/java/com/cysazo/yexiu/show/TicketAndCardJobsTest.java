@@ -118,6 +118,16 @@ public class TicketAndCardJobsTest {
 	}
 
 	@Test
+	public void cardPictureStaysWhenThePickerReturnsNone() {
+		ChanceMeetChangePic edit = open(ChanceMeetChangePic.class);
+		View picture = edit.findViewById(R.id.img_user_big_photo);
+		int shown = picture.getVisibility();
+		edit.findViewById(R.id.btn_commit).performClick();
+		shadowOf(edit).receiveResult(started(edit, SelectPhoto.class), Activity.RESULT_OK, new Intent().putStringArrayListExtra("imgs", new ArrayList<>()));
+		assertEquals(shown, picture.getVisibility());
+	}
+
+	@Test
 	public void starShowJoinerFollowedThenPartyCommentsListed() throws Exception {
 		login("13800000003", "yexiu888");
 		StarShowDetial show = open(StarShowDetial.class, new Intent().putExtra("id", "1"));
