@@ -89,6 +89,19 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void aWrongCodeIsToldAndTheFormIsFreed() {
+		RegistFirst first = open(RegistFirst.class);
+		type(first, R.id.et_input_telnumber, "13900000009");
+		type(first, R.id.et_input_code, "123456");
+		type(first, R.id.et_input_password, "night99");
+		type(first, R.id.et_confirm_password, "night99");
+		first.findViewById(R.id.rb_agree).performClick();
+		first.findViewById(R.id.btn_confirm).performClick();
+		toast("验证码错误");
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+	}
+
+	@Test
 	public void loginStoresTheSessionAndSignsIntoChat() {
 		Login login = login("13800000002", "abc123");
 		until(login::isFinishing);
