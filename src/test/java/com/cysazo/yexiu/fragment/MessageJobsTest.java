@@ -28,7 +28,10 @@ import com.google.gson.JsonObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -80,6 +83,17 @@ public class MessageJobsTest {
 		popup().findViewById(R.id.txt_delete).performClick();
 		until(() -> !shows(contacts, "周野"));
 		assertFalse(follows(app, 1001, 1002));
+	}
+
+	@Test
+	public void contactsAreFreeAgainAfterAProfile() {
+		Home home = messageTab();
+		home.findViewById(R.id.img_contact).performClick();
+		ActivityController<ContactsNewActivity> contacts = Robolectric.buildActivity(ContactsNewActivity.class, started(home, ContactsNewActivity.class)).setup();
+		row(contacts.get(), "周野").performClick();
+		started(contacts.get(), PersonalPage.class);
+		contacts.pause().windowFocusChanged(false).resume().windowFocusChanged(true);
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 	}
 
 	@Test
