@@ -120,6 +120,19 @@ public class SearchJobsTest {
 	}
 
 	@Test
+	public void aFootprintLikedInTheListIsNotLikedAgain() {
+		login("13800000004", "pass2024");
+		SellerDtail seller = seller();
+		seller.findViewById(R.id.ll_foot_print).performClick();
+		AdapterView<?> rows = next(seller, FootPrintList.class).findViewById(R.id.lv_care_business);
+		until(() -> rows.getAdapter().getCount() > 3);
+		rows.getAdapter().getView(1, null, rows).findViewById(R.id.iv_click_like).performClick();
+		until(() -> "1".equals(text(rows.getAdapter().getView(1, null, rows), R.id.tv_like_number)));
+		rows.getAdapter().getView(1, null, rows).findViewById(R.id.iv_click_like).performClick();
+		toast("您已点赞");
+	}
+
+	@Test
 	public void searchTabCategoryThenDistrict() {
 		// The city the user chose, kept as SelectCity keeps it.
 		AppPrefrence.setCityId(RuntimeEnvironment.getApplication(), "1");
