@@ -44,7 +44,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			public View getView(int position, View convertView, ViewGroup parent) {
 				TextView view = (TextView) super.getView(position, convertView, parent);
 				EMMessage message = getItem(position);
-				view.setText(((EMTextMessageBody) message.getBody()).getMessage());
+				view.setText(message.getBody() instanceof EMTextMessageBody
+						? ((EMTextMessageBody) message.getBody()).getMessage() : "");
 				view.setGravity(toChatUsername.equals(message.getFrom()) ? Gravity.LEFT : Gravity.RIGHT);
 				return view;
 			}
