@@ -47,7 +47,8 @@ public class ConversationListFragment extends Fragment {
 				int unread = conversation.getUnreadMsgCount();
 				((TextView) row.findViewById(android.R.id.text1)).setText(unread > 0 ? name + " (" + unread + ")" : name);
 				((TextView) row.findViewById(android.R.id.text2)).setText(
-						((EMTextMessageBody) conversation.getLastMessage().getBody()).getMessage());
+						conversation.getLastMessage().getBody() instanceof EMTextMessageBody
+						? ((EMTextMessageBody) conversation.getLastMessage().getBody()).getMessage() : "");
 				return row;
 			}
 		};
