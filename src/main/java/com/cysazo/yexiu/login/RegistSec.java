@@ -117,6 +117,9 @@ public class RegistSec extends Activity implements View.OnClickListener {
         if ( data!= null && resultCode == RESULT_OK   ){
             switch ( requestCode ){
                 case 2:
+                    if ( data.getStringArrayListExtra ( "imgs" ).isEmpty () ){
+                        break;
+                    }
                     selectPhoto = data.getStringArrayListExtra ( "imgs" );
                     uploadPhoto (); //上传头像
                     break;
