@@ -216,6 +216,7 @@ public class OpenMember extends BaseActivity implements PayPopupWindow.OnPasswor
             @Override
             public void onAfter() {
                 super.onAfter();
+                isFirst = false;
                 // Every request shares one LoadingPop, so whichever request finishes first hides
                 // it. The isShowing check avoids stopping it twice.
                 if (loading != null && loading.isShowing()) {
@@ -267,6 +268,7 @@ public class OpenMember extends BaseActivity implements PayPopupWindow.OnPasswor
             @Override
             public void onAfter() {
                 super.onAfter();
+                isFirst = false;
                 if (loading != null && loading.isShowing()) {
                     loading.stop();
                 }
@@ -522,7 +524,8 @@ public class OpenMember extends BaseActivity implements PayPopupWindow.OnPasswor
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // The spinner starts on the first focus gain, once the window is on screen, rather than in
-        // onCreate. isFirst keeps later focus gains from starting it again.
+        // onCreate. isFirst keeps later focus gains, and a first one after the packages have
+        // loaded, from starting it again.
         if (hasFocus && isFirst) {
             loading.start();
             isFirst = false;
