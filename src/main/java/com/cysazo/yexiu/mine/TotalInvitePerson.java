@@ -60,7 +60,7 @@ public class TotalInvitePerson extends BaseActivity {
 		setContentView(R.layout.my_invite);
 		ViewUtils.inject(this);
 
-		initTitle("我的推荐", "", -1);
+		initTitle("我推荐的人", "", -1);
 		monthList = new ArrayList<Bean_ProfitMonth.Entity>();
 		childList = new ArrayList<Bean_Profit.Profit>();
 		loading = new LoadingPop(this, ex_listView);
@@ -141,6 +141,7 @@ public class TotalInvitePerson extends BaseActivity {
 			@Override
 			public void onAfter() {
 				super.onAfter();
+				isFirst = false;
 				if (loading != null && loading.isShowing()) {
 					loading.stop();
 				}
@@ -194,6 +195,7 @@ public class TotalInvitePerson extends BaseActivity {
 			@Override
 			public void onAfter() {
 				super.onAfter();
+				isFirst = false;
 				if (loading != null && loading.isShowing()) {
 					loading.stop();
 				}
@@ -222,8 +224,8 @@ public class TotalInvitePerson extends BaseActivity {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		// The loader is started only on the first focus gain, and later focus changes do not show
-		// it again.
+		// The loader is started only on the first focus gain while the lists are loading, and later
+		// focus changes do not show it again.
 		if(hasFocus&&isFirst){
 			loading.start();
 			isFirst = false;
