@@ -165,6 +165,16 @@ public class WorthyFragment extends Fragment implements LoadMoreExpandlist.OnLoa
             }
 
             @Override
+            public void onError(Call call, Exception e) {
+                super.onError(call, e);
+                expandableListView.onLoadMoreComplete();
+                if (pageIndex > 1) {
+                    pageIndex--;
+                    expandableListView.isHaveMoreDate(true, "查看更多");
+                }
+            }
+
+            @Override
             public void onAfter() {
                 super.onAfter();
                 if (loadingPop.isShowing()) {
@@ -301,7 +311,8 @@ public class WorthyFragment extends Fragment implements LoadMoreExpandlist.OnLoa
 
     @Override
     public void onLoadMore() {
-        // The index is advanced before the request and is never rolled back if the request fails.
+        // The index is advanced before the request and is rolled back if the request fails on the
+        // network.
         pageIndex++;
         getParentData();
     }
