@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Call;
 import okhttp3.Request;
 
 /**
@@ -88,6 +89,15 @@ public class CityPartyFragment extends Fragment implements SwipeRefreshLayout.On
                 if (loadingPop != null && loadingPop.isShowing()) {
                     loadingPop.stop();
                 }
+            }
+
+            @Override
+            public void onError(Call call, Exception e) {
+                super.onError(call, e);
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
+                xlistView.notifyMoreFinish(hasMore);
             }
 
             @Override
