@@ -73,7 +73,7 @@ public class ChanceMeetAdapter extends BaseAdapter {
 			params = holder.imgBigPhoto.getLayoutParams();
 			// The photo spans the screen width minus 30dp on each side. E.g. if dip2px(30) is 90
 			// on a 1080px screen, wide = 900 and the photo is 900x1080.
-			int wide = (int) (Tools.getScreenWide(context) - 2*Tools.dip2px(context, 30));
+			int wide = Tools.getScreenWide(context) - 2*Tools.dip2px(context, 30);
 			params.width = wide;
 			params.height = (int) (wide * 1.2);
 			holder.imgBigPhoto.setLayoutParams(params);

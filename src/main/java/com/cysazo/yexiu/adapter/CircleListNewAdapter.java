@@ -339,7 +339,7 @@ public class CircleListNewAdapter extends BaseAdapter {
         /**
          * 图片集合
          */
-        int screenWide = (int) Tools.getScreenWide(activity);
+        int screenWide = Tools.getScreenWide(activity);
         // Three square tiles per row after a 50dp margin. If 50dp is 150px on a 1080px screen,
         // each tile is (1080 - 150) / 3 = 310px.
         screenWide = (screenWide - Tools.dip2px(activity, 50)) / 3;

@@ -182,7 +182,7 @@ public class MyCircleListAdapter extends BaseAdapter {
 		});
 		// Cell side is (screen width − 50dp in px) / 3. If 50dp gives 150 px, a 1080 px screen
 		// gives (1080 − 150) / 3 = 310 px square cells.
-		int screenWide = (int) Tools.getScreenWide(activity);
+		int screenWide = Tools.getScreenWide(activity);
 		screenWide = (screenWide - Tools.dip2px(activity, 50)) / 3;
 
 		android.widget.LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(screenWide, screenWide);

@@ -100,7 +100,7 @@ public class PartyShowListAdapter
 		// Glide is asked for a full-screen-width bitmap at width / 1.9, for example 1080 px gives
 		// 1080 x 568, matching the size set on the view in the holder.
 		Glide.with(activity).load("http://img.media-host.example" + articleList.img_url)
-				.override((int)Tools.getScreenWide(activity),(int)(Tools.getScreenWide(activity) / 1.9))
+				.override(Tools.getScreenWide(activity),(int)(Tools.getScreenWide(activity) / 1.9))
 				.into(mHolder.imgParty);
 	}
 
@@ -132,7 +132,7 @@ public class PartyShowListAdapter
 			// later given to llParent as well.
 			FrameLayout.LayoutParams params =
 					(FrameLayout.LayoutParams) imgParty.getLayoutParams();
-			params.width = (int)Tools.getScreenWide(activity);
+			params.width = Tools.getScreenWide(activity);
 			// Height equals width / 1.9, truncated, for example 1080 becomes 568.
 			params.height = (int)(Tools.getScreenWide(activity) / 1.9);
 			imgParty.setLayoutParams(params);

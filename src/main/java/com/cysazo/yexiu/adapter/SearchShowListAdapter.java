@@ -102,7 +102,7 @@ public class SearchShowListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // The cast holds only while the layout keeps img_theme_party inside a FrameLayout. Any
             // other parent throws ClassCastException.
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) imgParty.getLayoutParams();
-            params.width = (int) Tools.getScreenWide(activity);
+            params.width = Tools.getScreenWide(activity);
             // The height is width / 1.9, truncated. For example, a 1080 px wide screen gives 1080
             // / 1.9 = 568.4, so 568 px.
             params.height = (int) (Tools.getScreenWide(activity) / 1.9);

@@ -59,8 +59,8 @@ public class StarTopClassAdapter extends BaseAdapter {
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) holder.imgParty.getLayoutParams();
             // Two tiles per row at 2:1. On a 1080 px screen where 20dp is 60 px, width is 1020 / 2
             // = 510 and height is 1020 / 4 = 255. The int cast applies before the division.
-            lp.width = (int) (Tools.getScreenWide(context) - Tools.dip2px(context, 20.0F)) / 2;
-            lp.height = (int) (Tools.getScreenWide(context) - Tools.dip2px(context, 20.0F)) / 4;
+            lp.width = (Tools.getScreenWide(context) - Tools.dip2px(context, 20.0F)) / 2;
+            lp.height = (Tools.getScreenWide(context) - Tools.dip2px(context, 20.0F)) / 4;
             holder.imgParty.setLayoutParams(lp);
             convertView.setTag(holder);
         } else {

@@ -120,7 +120,7 @@ public class ThemePartyListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             imgParty = (FlushImageView) mView.findViewById(R.id.img_theme_party);
             // The image height is one third of the screen width, e.g. 1080 px wide gives 360 px.
             // Reading the outer activity is why this holder is an inner class.
-            FrameLayout.LayoutParams  params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) (Tools.getScreenWide(activity)/3));
+            FrameLayout.LayoutParams  params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, Tools.getScreenWide(activity)/3);
             imgParty.setLayoutParams(params);
             txtDistance = (TextView) mView.findViewById(R.id.txt_distance);
             llContent= (LinearLayout) mView.findViewById(R.id.ll_info_content);

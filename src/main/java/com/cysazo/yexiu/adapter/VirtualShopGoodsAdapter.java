@@ -157,7 +157,7 @@ public class VirtualShopGoodsAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
 
         // Loads a square image of half the screen width minus 10 px, e.g. 1080 px gives 530 x 530.
-        Glide.with(activity).load("http://img.partyapp.example" + goodsList.img_url).override((int) (Tools.getScreenWide(activity) / 2 - 10), (int) (Tools.getScreenWide(activity) / 2 - 10)).into(mHolder.imgGoods);
+        Glide.with(activity).load("http://img.partyapp.example" + goodsList.img_url).override(Tools.getScreenWide(activity) / 2 - 10, Tools.getScreenWide(activity) / 2 - 10).into(mHolder.imgGoods);
     }
 
     @Override

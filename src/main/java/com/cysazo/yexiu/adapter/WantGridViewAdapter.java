@@ -81,8 +81,8 @@ public class WantGridViewAdapter extends BaseAdapter {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.flContent.getLayoutParams();
             // Width and height are equal, so each cell is square: half the screen width minus
             // dip2px(context, 20).
-            params.width = (int) (Tools.getScreenWide(context) / 2 - Tools.dip2px(context, 20));
-            params.height = (int) (Tools.getScreenWide(context) / 2 - Tools.dip2px(context, 20));
+            params.width = Tools.getScreenWide(context) / 2 - Tools.dip2px(context, 20);
+            params.height = Tools.getScreenWide(context) / 2 - Tools.dip2px(context, 20);
             holder.flContent.setLayoutParams(params);
             holder.flInfo = (FrameLayout) convertView.findViewById(R.id.fl_info_content);
             holder.flInfo.getBackground().setAlpha(150);//0~255透明度值

@@ -30,7 +30,7 @@ public class ChanceGuideDialog extends PopupWindow {
         ImageView imgGuide = (ImageView)view.findViewById(R.id.img_guide);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)imgGuide.getLayoutParams();
         // The image width is the screen width minus a 30dp margin on each side.
-        int wide = (int)(Tools.getScreenWide(context)-Tools.dip2px(context,30)*2);
+        int wide = Tools.getScreenWide(context)-Tools.dip2px(context,30)*2;
         params.width = wide;
         String code = AppPrefrence.getPhoneType(context);
         // Height is 1.2 times the width plus a dp offset, e.g. a width of 900px gives 1080px plus

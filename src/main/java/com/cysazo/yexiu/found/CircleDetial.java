@@ -263,7 +263,7 @@ public class CircleDetial extends BaseActivity {
         } else {
             llCommentParent.setVisibility(View.GONE);
         }
-        int screenWide = (int) Tools.getScreenWide(this);
+        int screenWide = Tools.getScreenWide(this);
         screenWide = (screenWide - Tools.dip2px(this, 50)) / 3;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(screenWide, screenWide);
         //图片列表

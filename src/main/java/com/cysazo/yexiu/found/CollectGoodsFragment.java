@@ -88,7 +88,7 @@ public class CollectGoodsFragment extends Fragment implements View.OnClickListen
 		super.onActivityCreated(savedInstanceState);
 		initView();
 		initPopView();
-		discount = (float) (AppPrefrence.getUserDiscount(getActivity())/100f);
+		discount = AppPrefrence.getUserDiscount(getActivity())/100f;
 	}
 	
 	public void setLoadingPop(LoadingPop _loadingPop){
@@ -371,7 +371,7 @@ public class CollectGoodsFragment extends Fragment implements View.OnClickListen
 		if (AppPrefrence.getIsLogin(getActivity())) {
 			getUserAccount();
 		}
-		discount = (float) (AppPrefrence.getUserDiscount(getActivity())/100f);
+		discount = AppPrefrence.getUserDiscount(getActivity())/100f;
 	}
 
 	private void getUserAccount() {

@@ -112,7 +112,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             // Image paths from the server are relative and get the image host prefixed. The
             // decoded size is screen width by width / 1.77, matching the banner height set in
             // initView. For example, 1080 px wide gives 610 px tall.
-            Glide.with(HomeFragment.this).load("http://img.nightshow.example" + imageURL).override((int) Tools.getScreenWide(getActivity()), (int) (Tools.getScreenWide(getActivity()) / 1.77)).into(imageView);
+            Glide.with(HomeFragment.this).load("http://img.nightshow.example" + imageURL).override(Tools.getScreenWide(getActivity()), (int) (Tools.getScreenWide(getActivity()) / 1.77)).into(imageView);
         }
     };
 

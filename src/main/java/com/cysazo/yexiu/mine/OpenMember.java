@@ -126,7 +126,7 @@ public class OpenMember extends BaseActivity implements PayPopupWindow.OnPasswor
         }
         user_vip_lv.setAdapter(userAdapter);
 
-        screenWidth = (int) Tools.getScreenWide(this);
+        screenWidth = Tools.getScreenWide(this);
         // The banner height follows the screen width at a 2.58:1 ratio. For example, a width of
         // 1080 gives 418.
         picHeight = (int) (screenWidth / 2.58);

@@ -399,7 +399,7 @@ public class SellerDtail extends Activity implements View.OnClickListener {
      * @Description:加载banner图片广告的viewpager
      */
     private void initViewPager() {
-        screenWidth = (int) Tools.getScreenWide(act);
+        screenWidth = Tools.getScreenWide(act);
         //图片宽高比为3:2
         picHeight = screenWidth * 2 / 3;  
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(screenWidth, picHeight);

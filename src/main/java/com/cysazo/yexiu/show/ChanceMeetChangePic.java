@@ -165,7 +165,7 @@ public class ChanceMeetChangePic extends BaseActivity {
 
 		// The card is the screen width minus 30dp on each side, and 1.2 times as tall. Example: a
 		// 1080px screen at density 3 gives 1080 − 90×2 = 900px wide and 1080px high.
-		int wide = (int) (Tools.getScreenWide(this) - Tools.dip2px(this, 30) * 2);
+		int wide = Tools.getScreenWide(this) - Tools.dip2px(this, 30) * 2;
 
 		imgBigPhoto = (RadiusImageView) findViewById(R.id.img_user_big_photo);
 		imgBigPhoto.setType(1);

@@ -65,7 +65,7 @@ public class ChanceMeetUploadPic extends BaseActivity {
 		edtSign.getBackground().setAlpha(150);
 		// The frame is the screen width minus a 30dp margin on each side. For example, a 1080px
 		// screen at density 3 gives 1080 - 2*90 = 900px.
-		int wide = (int) (Tools.getScreenWide(this) - Tools.dip2px(this, 30) * 2);
+		int wide = Tools.getScreenWide(this) - Tools.dip2px(this, 30) * 2;
 		imgBigPhoto = (RadiusImageView) findViewById(R.id.img_user_big_photo);
 		imgBigPhoto.setType(1);
 		imgBigPhoto.setBorderRadius(5);

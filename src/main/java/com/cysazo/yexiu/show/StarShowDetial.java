@@ -413,8 +413,8 @@ public class StarShowDetial extends BaseActivity {
 
                         // 处理放大
                         mScaling = true;
-                        lp.width = (int) (Tools.getScreenWide(StarShowDetial.this)
-                                + (distance));
+                        lp.width = Tools.getScreenWide(StarShowDetial.this)
+                                + (distance);
                         lp.height = (int) ((Tools.getScreenWide(StarShowDetial.this) + distance)
                                 * 9.0f / 16);
                         imgTop.setScaleType(ImageView.ScaleType.CENTER_CROP);// 放大时居中裁剪

@@ -247,7 +247,7 @@ public class ThemeParty extends BaseActivity implements LoadMoreRecyclerView.Loa
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) classListView.getLayoutParams();
 		// Row height is a quarter of the screen width plus 15 dp. A 1080 px wide screen gives 270
 		// px plus 15 dp.
-		params.height = (int) Tools.getScreenWide(ThemeParty.this) / 4 + Tools.dip2px(ThemeParty.this, 15);
+		params.height = Tools.getScreenWide(ThemeParty.this) / 4 + Tools.dip2px(ThemeParty.this, 15);
 		classListView.setLayoutParams(params);
 		classListView.setAdapter(topClassAdapter);
 		classListView.setOnItemClickListener(new LinearLayoutForListView.OnItemClickListener() {

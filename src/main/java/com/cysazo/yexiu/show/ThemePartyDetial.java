@@ -482,7 +482,7 @@ public class ThemePartyDetial extends BaseActivity implements
 						// The width grows by the damped distance and the height keeps a 16:9
 						// ratio. On a 1080 px screen with distance 60 the image becomes 1140 x
 						// 641.
-						lp.width = (int) (Tools.getScreenWide(ThemePartyDetial.this) + distance);
+						lp.width = Tools.getScreenWide(ThemePartyDetial.this) + distance;
 						lp.height = (int) ((Tools.getScreenWide(ThemePartyDetial.this) + distance) * 9 / 16f);
 						
 						imgTopPic.setScaleType(ImageView.ScaleType.CENTER_CROP);
