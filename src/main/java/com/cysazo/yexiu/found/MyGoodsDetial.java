@@ -390,8 +390,8 @@ public class MyGoodsDetial extends BaseActivity implements LoadMoreRecyclerView.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. A cancelled selection or a missing intent sends nothing.
-        if (data != null && resultCode == -1) {
+        // A cancelled selection or a missing intent sends nothing.
+        if (data != null && resultCode == RESULT_OK) {
             String proId = data.getStringExtra("productId");
             // The quantity stays a string and is posted exactly as SelectGoods returned it.
             String count = data.getStringExtra("quantity");

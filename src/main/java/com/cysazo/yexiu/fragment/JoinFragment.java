@@ -21,6 +21,7 @@ import com.cysazo.yexiu.interfacer.PostCallBack;
 import com.cysazo.yexiu.show.StarShowDetial;
 import com.cysazo.yexiu.show.ThemePartyDetial;
 import com.cysazo.yexiu.untils.AppPrefrence;
+import com.cysazo.yexiu.untils.CommonUntilities;
 import com.cysazo.yexiu.untils.PostTools;
 import com.cysazo.yexiu.untils.Tools;
 import com.cysazo.yexiu.view.LoadMoreExpandlist;
@@ -129,7 +130,7 @@ public class JoinFragment extends Fragment implements XListView.IXListViewListen
         params.put("token", AppPrefrence.getToken(act));
         params.put("pageindex",pageIndex+"");
         // The page size of 16 is also the threshold below for offering another page.
-        params.put("pagesize","16");
+        params.put("pagesize",CommonUntilities.PAGESIZE + "");
         PostTools.postData("https://api.partyapp.example/api/Member/?action=myactivity", params, new PostCallBack() {
             @Override
             public void onError(Call call, Exception e) {
@@ -164,7 +165,7 @@ public class JoinFragment extends Fragment implements XListView.IXListViewListen
                         }
                         // A full page suggests more may follow. For example, 16 rows enable
                         // load-more, while 10, none or null disable it.
-                        if (info.data != null && info.data.size() >= 16 ) {
+                        if (info.data != null && info.data.size() >= CommonUntilities.PAGESIZE ) {
                             lv_join.setPullLoadEnable(true);
                         }else{
                             lv_join.setPullLoadEnable(false);

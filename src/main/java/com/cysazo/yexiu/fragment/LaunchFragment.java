@@ -21,6 +21,7 @@ import com.cysazo.yexiu.interfacer.PostCallBack;
 import com.cysazo.yexiu.show.StarShowDetial;
 import com.cysazo.yexiu.show.ThemePartyDetial;
 import com.cysazo.yexiu.untils.AppPrefrence;
+import com.cysazo.yexiu.untils.CommonUntilities;
 import com.cysazo.yexiu.untils.PostTools;
 import com.cysazo.yexiu.untils.Tools;
 import com.cysazo.yexiu.view.LoadMoreExpandlist;
@@ -118,7 +119,7 @@ public class LaunchFragment extends Fragment implements XListView.IXListViewList
         params.put("pageindex",pageIndex+"");
         // The page size of 16 matches the threshold below that decides whether load-more stays
         // enabled.
-        params.put("pagesize","16");
+        params.put("pagesize",CommonUntilities.PAGESIZE + "");
         PostTools.postData("https://api.partyapp.example/api/Member/?action=myactivity", params, new PostCallBack() {
             @Override
             public void onError(Call call, Exception e) {
@@ -153,7 +154,7 @@ public class LaunchFragment extends Fragment implements XListView.IXListViewList
                         }
                         // A full page of 16 leaves load-more on. A shorter, empty or null page,
                         // for example 7 rows, turns it off.
-                        if (info.data != null && info.data.size() >= 16 ) {
+                        if (info.data != null && info.data.size() >= CommonUntilities.PAGESIZE ) {
                             lv_launch.setPullLoadEnable(true);
                         }else{
                             lv_launch.setPullLoadEnable(false);

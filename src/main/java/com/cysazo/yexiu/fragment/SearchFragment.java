@@ -169,7 +169,7 @@ public class SearchFragment extends Fragment implements
 		params.put("latitude", AppPrefrence.getLat(getActivity()));
 		params.put("longitude", AppPrefrence.getLng(getActivity()));
 		// Page size 16 must match the >= 16 check below that enables loading more.
-		params.put("pagesize", 16 + "");
+		params.put("pagesize", CommonUntilities.PAGESIZE + "");
 		params.put("pageindex", pageIndex + "");
 		PostTools.postData("https://api.shopapp.example/api/Store?action=index", params,
 				new PostCallBack() {
@@ -219,7 +219,7 @@ public class SearchFragment extends Fragment implements
 								// A full page of 16 may mean more pages exist, so load-more stays
 								// on; a short or missing page turns it off.
 								if (info.data.storelist != null
-										&& info.data.storelist.size() >= 16) {
+										&& info.data.storelist.size() >= CommonUntilities.PAGESIZE) {
 									flush_lv.setPullLoadEnable(true); // 设置页面滑动之后加载更多数据接口
 								} else {
 									flush_lv.setPullLoadEnable(false);

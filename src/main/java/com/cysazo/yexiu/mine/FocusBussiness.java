@@ -18,6 +18,7 @@ import com.cysazo.yexiu.dialog.LoadingPop;
 import com.cysazo.yexiu.interfacer.PostCallBack;
 import com.cysazo.yexiu.search.SellerDtail;
 import com.cysazo.yexiu.untils.AppPrefrence;
+import com.cysazo.yexiu.untils.CommonUntilities;
 import com.cysazo.yexiu.untils.PostTools;
 import com.cysazo.yexiu.untils.Tools;
 import com.cysazo.yexiu.view.XListView;
@@ -93,7 +94,7 @@ public class FocusBussiness extends BaseActivity implements XListView.IXListView
 		params.put("token",AppPrefrence.getToken(this));
 		params.put("pageindex", pageIndex+"");
 		// The page size must match the 16 used below to decide whether another page exists.
-		params.put("pagesize", "16");
+		params.put("pagesize", CommonUntilities.PAGESIZE + "");
 		isRequesting=true;
 		PostTools.postData("https://api.shop.example/api/Member/?action=storeattention",params, new PostCallBack(){
 
@@ -131,7 +132,7 @@ public class FocusBussiness extends BaseActivity implements XListView.IXListView
 						
 						// Only a full page enables load-more. For example, 16 results allow page 2
 						// to be requested, while 10 results end paging.
-						if(info.data!=null&&info.data.size()>=16){
+						if(info.data!=null&&info.data.size()>=CommonUntilities.PAGESIZE){
 							lv_care_business.setPullLoadEnable(true);
 						}else{
 							lv_care_business.setPullLoadEnable(false);

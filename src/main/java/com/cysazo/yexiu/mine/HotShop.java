@@ -17,6 +17,7 @@ import com.cysazo.yexiu.bean.Bean_HotShop;
 import com.cysazo.yexiu.dialog.LoadingPop;
 import com.cysazo.yexiu.interfacer.PostCallBack;
 import com.cysazo.yexiu.untils.AppPrefrence;
+import com.cysazo.yexiu.untils.CommonUntilities;
 import com.cysazo.yexiu.untils.PostTools;
 import com.cysazo.yexiu.untils.Tools;
 import com.cysazo.yexiu.view.XListView;
@@ -94,7 +95,7 @@ public class HotShop extends BaseActivity implements XListView.IXListViewListene
 		Map<String, String> params=new HashMap<String, String>();
 		params.put("siteid", AppPrefrence.getCityId(this));
 		params.put("pageindex",pageIndex+"");
-		params.put("pagesize", "16");
+		params.put("pagesize", CommonUntilities.PAGESIZE + "");
 		params.put("longitude", AppPrefrence.getLng(this));
 		params.put("latitude", AppPrefrence.getLat(this));
 		params.put("orderby", "pop");
@@ -137,7 +138,7 @@ public class HotShop extends BaseActivity implements XListView.IXListViewListene
 						
 						// A full page of 16 enables loading the next page; anything shorter ends
 						// paging.
-						if(info.data!=null&&info.data.size()>=16){
+						if(info.data!=null&&info.data.size()>=CommonUntilities.PAGESIZE){
 							lv_hotShop.setPullLoadEnable(true);
 						}else{
 							lv_hotShop.setPullLoadEnable(false);

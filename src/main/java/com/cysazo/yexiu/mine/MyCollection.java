@@ -20,6 +20,7 @@ import com.cysazo.yexiu.interfacer.PostCallBack;
 import com.cysazo.yexiu.show.StarShowDetial;
 import com.cysazo.yexiu.show.ThemePartyDetial;
 import com.cysazo.yexiu.untils.AppPrefrence;
+import com.cysazo.yexiu.untils.CommonUntilities;
 import com.cysazo.yexiu.untils.PostTools;
 import com.cysazo.yexiu.untils.Tools;
 import com.cysazo.yexiu.view.XListView;
@@ -165,7 +166,7 @@ public class MyCollection extends BaseActivity implements XListView.IXListViewLi
 		params.put("keywords", "");// 搜索关键字
 		params.put("token", AppPrefrence.getToken(this));
 		params.put("pageindex", "" + pageIndex);
-		params.put("pagesize", "16");
+		params.put("pagesize", CommonUntilities.PAGESIZE + "");
 		isRequesting = true;
 
 		PostTools.postData("https://api.app.example/api/Member/?action=mycollect", params, new PostCallBack() {
@@ -208,7 +209,7 @@ public class MyCollection extends BaseActivity implements XListView.IXListViewLi
 
 						// A full page of 16 suggests more data, so load-more is turned on. A
 						// shorter or missing page turns it off.
-						if (info.data!=null && info.data.size() >= 16) {
+						if (info.data!=null && info.data.size() >= CommonUntilities.PAGESIZE) {
 							lv_collection.setPullLoadEnable(true);
 						} else {
 							lv_collection.setPullLoadEnable(false);

@@ -15,6 +15,7 @@ import com.cysazo.yexiu.bean.Bean_ComePerson;
 import com.cysazo.yexiu.dialog.LoadingPop;
 import com.cysazo.yexiu.interfacer.PostCallBack;
 import com.cysazo.yexiu.untils.AppPrefrence;
+import com.cysazo.yexiu.untils.CommonUntilities;
 import com.cysazo.yexiu.untils.PostTools;
 import com.cysazo.yexiu.untils.Tools;
 import com.cysazo.yexiu.view.LoadMoreRecyclerView;
@@ -62,7 +63,7 @@ public class ComePerson extends BaseActivity implements SwipeRefreshLayout.OnRef
         params.put("type",type+"");//1，来过的人 其他，关注的人
         params.put("pageIndex",pageIndex+"");
         // This must stay equal to the 16 checked in onResponse, or hasMore is judged wrong.
-        params.put("pageSize","16");
+        params.put("pageSize",CommonUntilities.PAGESIZE + "");
         params.put("user_id", AppPrefrence.getUserId(this));
         PostTools.postData("https://api.app.example/api/Store?action=storeuser", params, new PostCallBack() {
             @Override
@@ -93,7 +94,7 @@ public class ComePerson extends BaseActivity implements SwipeRefreshLayout.OnRef
                             personList.addAll(info.data);
                             // A short page means the server has no more rows; for example, 16 rows
                             // keeps loading on, while 9 rows stops it.
-                            if(info.data.size()<16){
+                            if(info.data.size()<CommonUntilities.PAGESIZE){
                                 hasMore= false;
                             }else{
                                 hasMore = true;

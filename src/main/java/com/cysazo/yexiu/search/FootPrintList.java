@@ -20,6 +20,7 @@ import com.cysazo.yexiu.bean.Bean_FootPrintData;
 import com.cysazo.yexiu.dialog.LoadingPop;
 import com.cysazo.yexiu.interfacer.PostCallBack;
 import com.cysazo.yexiu.untils.AppPrefrence;
+import com.cysazo.yexiu.untils.CommonUntilities;
 import com.cysazo.yexiu.untils.PostTools;
 import com.cysazo.yexiu.untils.Tools;
 import com.cysazo.yexiu.view.RadiusImageView;
@@ -123,7 +124,7 @@ public class FootPrintList extends BaseActivity implements XListView.IXListViewL
         params.put("storeid", id);//店铺ID
         params.put("user_id", AppPrefrence.getUserId(this));//用户id
         params.put("pageindex", pageIndex+"");//第几页
-        params.put("pagesize", "16");//每页条数
+        params.put("pagesize", CommonUntilities.PAGESIZE + "");//每页条数
         PostTools.postData("https://api.shop-service.example/api/Store?action=commentlist", params,new PostCallBack() {
             @Override
             public void onError(Call call, Exception e) {
@@ -159,7 +160,7 @@ public class FootPrintList extends BaseActivity implements XListView.IXListViewL
                         }
                         // A page shorter than the requested 16 rows is taken as the last one and
                         // stops pull-to-load. A full page of 16 keeps it on.
-                        if(info.data==null||info.data.size()<16){
+                        if(info.data==null||info.data.size()<CommonUntilities.PAGESIZE){
                             footPrint.setPullLoadEnable(false);
                         }else{
                             footPrint.setPullLoadEnable(true);

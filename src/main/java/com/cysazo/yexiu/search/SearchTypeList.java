@@ -235,7 +235,7 @@ public class SearchTypeList extends BaseActivity implements OnClickListener, IXL
 		params.put("siteid", AppPrefrence.getCityId(act));// 站点ID
 		// pageIndex is 1-based; onLoadMore increments it before the next request.
 		params.put("pageindex", pageIndex + "");// 页码
-		params.put("pagesize", "16");// 每页数量
+		params.put("pagesize", CommonUntilities.PAGESIZE + "");// 每页数量
 		params.put("cateid", id);// 分类ID
 		params.put("latitude", AppPrefrence.getLat(act));// 纬度
 		params.put("longitude", AppPrefrence.getLng(act));// 经度
@@ -286,7 +286,7 @@ public class SearchTypeList extends BaseActivity implements OnClickListener, IXL
 					// The page size sent is 16, so a page shorter than 16 is taken as the last one
 					// and load-more is turned off; a full page of 16 leaves it on for the next
 					// pageIndex.
-					if (info.data == null || info.data.size() < 16) {
+					if (info.data == null || info.data.size() < CommonUntilities.PAGESIZE) {
 						lv_selected_shop.setPullLoadEnable(false);
 					} else {
 						lv_selected_shop.setPullLoadEnable(true);

@@ -379,7 +379,7 @@ public class StarShowDetial extends BaseActivity {
         joinPersons = new ArrayList<>();
         imgTop = (FlushImageView) findViewById(R.id.img_star_detial);
         params = (LinearLayout.LayoutParams) imgTop.getLayoutParams();
-        params.width = -1;
+        params.width = LinearLayout.LayoutParams.MATCH_PARENT;
         // About 16:9. For example, a screen 1080 wide gives 1080/1.77 = 610 high.
         params.height = (int) (Tools.getScreenWide(this) / 1.77);
         imgTop.setLayoutParams(params);
