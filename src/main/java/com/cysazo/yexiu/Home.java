@@ -416,9 +416,7 @@ public class Home extends BaseFragmentActivity {
     }
 
     public int getUnreadAddressCountTotal() {
-        int unreadAddressCountTotal = 0;
-        unreadAddressCountTotal = inviteMessgeDao.getUnreadMessagesCount();
-        return unreadAddressCountTotal;
+        return inviteMessgeDao.getUnreadMessagesCount();
     }
 
     @Override

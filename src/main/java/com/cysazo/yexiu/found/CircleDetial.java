@@ -588,8 +588,6 @@ public class CircleDetial extends BaseActivity {
         if (commentPos >= 0) {
             commentList.replyuserid = bean_CircleDetial.data.commentlist.get(commentPos).user_id;
             commentList.replyusername = bean_CircleDetial.data.commentlist.get(commentPos).name;
-            String replyId = bean_CircleDetial.data.commentlist.get(commentPos).user_id;
-            String replyName = bean_CircleDetial.data.commentlist.get(commentPos).name;
         }
         bean_CircleDetial.data.comment_count++;
         // CircleActivity adds the new comment to its list from this "comment" bundle.

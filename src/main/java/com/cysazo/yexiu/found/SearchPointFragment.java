@@ -175,7 +175,6 @@ public class SearchPointFragment extends Fragment implements OnGetPoiSearchResul
 		if(loadingPop.isShowing()){
 			loadingPop.stop();
 		}
-		List<PoiInfo> poiInfos = new ArrayList<>();
 		// Cleared first so a failed search lets the next scroll try again.
 		isLoading = false;
 		txtLoading.setVisibility(View.GONE);

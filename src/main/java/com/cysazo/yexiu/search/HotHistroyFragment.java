@@ -65,7 +65,6 @@ public class HotHistroyFragment extends Fragment {
     }
 
     private void initView() {
-        SearchMain activity = (SearchMain) getActivity();
         // Lists and adapters are built only once, so entries already fetched survive when the view
         // is reused.
         if (hotList == null) {

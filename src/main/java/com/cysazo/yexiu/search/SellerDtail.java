@@ -325,8 +325,6 @@ public class SellerDtail extends Activity implements View.OnClickListener {
                             ll_add_photo.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             llAddPhotoWidth = ll_add_photo.getWidth();
                             //去当前宽度除以动态设定的宽度计算出每一行的控件个数
-                            int num1 = llAddPhotoWidth;
-                            int num2 = llPhotoLayoutWidth;
                             // Integer division drops the partial cell. For example, 360px / 78px
                             // (39dp at density 2) gives 4 avatars.
                             int number = llAddPhotoWidth/llPhotoLayoutWidth;

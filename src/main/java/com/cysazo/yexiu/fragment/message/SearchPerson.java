@@ -87,7 +87,6 @@ public class SearchPerson extends Fragment implements View.OnClickListener {
         clearSelect();
         switch (v.getId()) {
             case R.id.btn_search:
-                keyWords = "";
                 keyWords = edtSearch.getText().toString();
                 // "不限" means no constellation filter
                 if (TextUtils.equals(con, "不限")) {
