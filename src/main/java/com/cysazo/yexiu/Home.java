@@ -530,13 +530,13 @@ public class Home extends BaseFragmentActivity {
     private void showAccountRemovedDialog() {
         isAccountRemovedDialogShow = true;
         DemoHelper.getInstance().logout(false, null);
-        String st5 = getResources().getString(R.string.Remove_the_notification);
+        String removedTitle = getResources().getString(R.string.Remove_the_notification);
         if (!isFinishing()) {
             try {
                 if (accountRemovedBuilder == null) {
                     accountRemovedBuilder = new android.app.AlertDialog.Builder(this);
                 }
-                accountRemovedBuilder.setTitle(st5);
+                accountRemovedBuilder.setTitle(removedTitle);
                 accountRemovedBuilder.setMessage(R.string.em_user_remove);
                 accountRemovedBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
@@ -574,8 +574,8 @@ public class Home extends BaseFragmentActivity {
                 public void run() {
                     if (ChatActivity.activityInstance != null && ChatActivity.activityInstance.toChatUsername != null &&
                             username.equals(ChatActivity.activityInstance.toChatUsername)) {
-                        String st10 = getResources().getString(R.string.have_you_removed);
-                        Toast.makeText(Home.this, ChatActivity.activityInstance.getToChatUsername() + st10, Toast
+                        String removedNotice = getResources().getString(R.string.have_you_removed);
+                        Toast.makeText(Home.this, ChatActivity.activityInstance.getToChatUsername() + removedNotice, Toast
                                 .LENGTH_SHORT)
                                 .show();
                         ChatActivity.activityInstance.finish();

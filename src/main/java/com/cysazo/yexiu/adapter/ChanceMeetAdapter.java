@@ -79,22 +79,22 @@ public class ChanceMeetAdapter extends BaseAdapter {
 			holder.imgBigPhoto.setLayoutParams(params);
 			
 			// 获得需要显示的卡片的LayoutParams
-			LayoutParams params2 = holder.cardView.getLayoutParams();
-			// params2 is cast to FrameLayout.LayoutParams below for the margins, so card_view must
+			LayoutParams cardParams = holder.cardView.getLayoutParams();
+			// cardParams is cast to FrameLayout.LayoutParams below for the margins, so card_view must
 			// sit directly inside a FrameLayout.
-			params2.width = wide;
+			cardParams.width = wide;
 			// The card is the photo height plus 80dp when the phone type is "CH", otherwise plus
 			// 60dp, leaving room below the photo.
 			if(TextUtils.equals(AppPrefrence.getPhoneType(context), "CH")){
-				params2.height = (int) (wide * 1.2 + Tools.dip2px(context, 80));
+				cardParams.height = (int) (wide * 1.2 + Tools.dip2px(context, 80));
 			}else{
-				params2.height = (int) (wide * 1.2 + Tools.dip2px(context, 60));
+				cardParams.height = (int) (wide * 1.2 + Tools.dip2px(context, 60));
 			}
-			((FrameLayout.LayoutParams) params2).leftMargin = Tools.dip2px(context, 5);
-			((FrameLayout.LayoutParams) params2).rightMargin = Tools.dip2px(context, 5);
-			((FrameLayout.LayoutParams) params2).topMargin = Tools.dip2px(context, 5);
-			((FrameLayout.LayoutParams) params2).bottomMargin = Tools.dip2px(context, 5);
-			holder.cardView.setLayoutParams(params2);
+			((FrameLayout.LayoutParams) cardParams).leftMargin = Tools.dip2px(context, 5);
+			((FrameLayout.LayoutParams) cardParams).rightMargin = Tools.dip2px(context, 5);
+			((FrameLayout.LayoutParams) cardParams).topMargin = Tools.dip2px(context, 5);
+			((FrameLayout.LayoutParams) cardParams).bottomMargin = Tools.dip2px(context, 5);
+			holder.cardView.setLayoutParams(cardParams);
 			
 			holder.imgUserPhoto = (RadiusImageView) convertView.findViewById(R.id.img_user_photo);
 			holder.imgUserPhoto.setType(0);

@@ -39,20 +39,20 @@ public class CityPartyListAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // Every row reports id 0.
         return 0;
     }
 
     @Override
-    public View getView(int position, View view, ViewGroup arg2) {
+    public View getView(int position, View view, ViewGroup parent) {
         Holder holder;
 
 
         if (view == null) {
             holder = new Holder();
             // With a null parent, the root layout parameters of the item layout are not applied.
-            view = LayoutInflater.from(arg2.getContext()).inflate(R.layout.theme_party_list_item, null);
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.theme_party_list_item, null);
             holder.txtParty = (TextView) view.findViewById(R.id.txt_party_name);
             holder.txtPerson = (TextView) view.findViewById(R.id.txt_join_person);
             holder.txtAddress = (TextView) view.findViewById(R.id.txt_address);

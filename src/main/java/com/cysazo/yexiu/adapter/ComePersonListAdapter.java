@@ -119,7 +119,7 @@ public class ComePersonListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                 new View.OnClickListener() {
 
                                     @Override
-                                    public void onClick(View arg0) {
+                                    public void onClick(View view) {
                                         activity.startActivity(new Intent(activity,Login.class));
                                     }
                                 });

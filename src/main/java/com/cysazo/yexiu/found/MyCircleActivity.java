@@ -87,11 +87,11 @@ public class MyCircleActivity extends BaseActivity implements LoadMoreRecyclerVi
 		params.put("type", "5");
 		loading = true;
 		PostTools.postData(url, params, new PostCallBack() {
-			public void onResponse(String arg0) {
-				super.onResponse(arg0);
-				Tools.debug("circle"+arg0);
-				if(!TextUtils.isEmpty(arg0)){
-					bean_CircleList=new Gson().fromJson(arg0,Bean_CircleList.class);
+			public void onResponse(String response) {
+				super.onResponse(response);
+				Tools.debug("circle"+response);
+				if(!TextUtils.isEmpty(response)){
+					bean_CircleList=new Gson().fromJson(response,Bean_CircleList.class);
 					if(null!=bean_CircleList&&bean_CircleList.status){
 						// Page 1 replaces the list, and later pages append to it.
 						if(pageIndex==1){
@@ -137,8 +137,8 @@ public class MyCircleActivity extends BaseActivity implements LoadMoreRecyclerVi
 					myCircleListView.setPullLoadEnable(true);
 				}
 			}
-			public void onBefore(Request arg0) {
-				super.onBefore(arg0);
+			public void onBefore(Request request) {
+				super.onBefore(request);
 			}
 			public void onAfter() {
 				super.onAfter();
@@ -172,14 +172,14 @@ public class MyCircleActivity extends BaseActivity implements LoadMoreRecyclerVi
 		myCircleListView.setXListViewListener(this);
 		myCircleListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,int position, long rowId) {
 				// list positions are offset by the header row
-				selectPos=arg2-1;
+				selectPos=position-1;
 				// selectPos is kept so onActivityResult can update the same row after the detail
 				// screen returns.
 				startActivityForResult(
 						new Intent(MyCircleActivity.this,CircleDetial.class)
-						.putExtra("id",circleList.get(arg2-1).id)
+						.putExtra("id",circleList.get(position-1).id)
 						.putExtra("pos", selectPos), 0);
 			}
 		});
@@ -189,12 +189,12 @@ public class MyCircleActivity extends BaseActivity implements LoadMoreRecyclerVi
 		Map<String, String>params=new HashMap<>();
 		params.put("cid",id);
 		PostTools.postData("https://api.app.example/api/circle?action=delcircle", params, new PostCallBack(){
-			public void onResponse(String arg0) {
-				super.onResponse(arg0);
-				Tools.debug("delete"+arg0);
-				if(!TextUtils.isEmpty(arg0)){
+			public void onResponse(String response) {
+				super.onResponse(response);
+				Tools.debug("delete"+response);
+				if(!TextUtils.isEmpty(response)){
 					try {
-						JSONObject jsonObject=new JSONObject(arg0);
+						JSONObject jsonObject=new JSONObject(response);
 						if(jsonObject.getBoolean("status")){
 							// Only a delete the server confirms is added to deleteId and reported
 							// to the caller.
@@ -210,8 +210,8 @@ public class MyCircleActivity extends BaseActivity implements LoadMoreRecyclerVi
 					}
 				}
 			}
-			public void onBefore(Request arg0) {
-				super.onBefore(arg0);
+			public void onBefore(Request request) {
+				super.onBefore(request);
 			};
 			public void onAfter() {
 				super.onAfter();
@@ -220,18 +220,18 @@ public class MyCircleActivity extends BaseActivity implements LoadMoreRecyclerVi
 		});
 	}
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
-		if (arg1 == Activity.RESULT_OK) {
-			if (null!=arg2) {
-				int pos = arg2.getIntExtra("pos", -1);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == Activity.RESULT_OK) {
+			if (null!=data) {
+				int pos = data.getIntExtra("pos", -1);
 				// Every OK result from the detail screen counts as one more view of the opened
 				// row.
 				circleList.get(selectPos).popularity+=1;
-				boolean isComment = arg2.getBooleanExtra("isComment", false);
+				boolean isComment = data.getBooleanExtra("isComment", false);
 				if (isComment) {
 					// Without a commentCount extra, the comment count goes up by one.
-					circleList.get(selectPos).comment_count = arg2.getIntExtra("commentCount",circleList.get(selectPos).comment_count+1);
+					circleList.get(selectPos).comment_count = data.getIntExtra("commentCount",circleList.get(selectPos).comment_count+1);
 				}
 				// A non-negative pos from the detail screen removes the opened row and reports its
 				// id.
@@ -284,7 +284,7 @@ public class MyCircleActivity extends BaseActivity implements LoadMoreRecyclerVi
 		}
 	}
 	@Override
-	public void scrollOrientation(float arg0) {
+	public void scrollOrientation(float deltaY) {
 		
 	}
 	@Override

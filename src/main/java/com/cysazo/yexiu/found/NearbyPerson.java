@@ -231,8 +231,8 @@ public class NearbyPerson extends BaseActivity implements LoadMoreRecyclerView.L
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int resultCode, Intent data) {
-		super.onActivityResult(arg0, resultCode, data);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			// New filters restart from page 1 with the loading popup shown.
 			pageIndex = 1;

@@ -274,14 +274,14 @@ public class NearbyPersonSelect extends BaseActivity {
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
-		if (arg1 == RESULT_OK && arg2 != null) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK && data != null) {
 			// The list and the chips are cleared together so their indexes stay aligned before the
 			// new labels are added.
 			result.clear();
 			signContent.removeAllViews();
-			result.addAll(arg2.getStringArrayListExtra("result"));
+			result.addAll(data.getStringArrayListExtra("result"));
 			if (result.size() > 0) {
 				setLabel();
 			}

@@ -322,9 +322,9 @@ public class PublishCircle extends BaseActivity {
 	};
 
 	@Override
-	protected void onActivityResult(int arg0, int resultCode, Intent data) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (data != null) {
-			if (arg0 == 0 && resultCode == RESULT_OK) {
+			if (requestCode == 0 && resultCode == RESULT_OK) {
 				// New picks are appended to the existing ones, and the add tile is re-added only
 				// while there is room below maxCount.
 				partyPhotoList.addAll(data.getStringArrayListExtra("imgs"));
@@ -334,7 +334,7 @@ public class PublishCircle extends BaseActivity {
 				}
 
 			}
-			if (resultCode == RESULT_OK && arg0 == 1) {
+			if (resultCode == RESULT_OK && requestCode == 1) {
 				boolean isShow = data.getBooleanExtra("isShow", false);
 				boolean isChange = data.getBooleanExtra("isChange", false);
 				cbPoint.setChecked(isShow);

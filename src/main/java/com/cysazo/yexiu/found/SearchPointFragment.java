@@ -167,7 +167,7 @@ public class SearchPointFragment extends Fragment implements OnGetPoiSearchResul
 		mPoiSearch.destroy();
 	}
 	@Override
-	public void onGetPoiDetailResult(PoiDetailResult arg0) {
+	public void onGetPoiDetailResult(PoiDetailResult result) {
 		
 	}
 	@Override

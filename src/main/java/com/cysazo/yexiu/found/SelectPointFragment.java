@@ -222,7 +222,7 @@ public class SelectPointFragment extends Fragment implements View.OnClickListene
 	}
 
 	@Override
-	public void onGetPoiDetailResult(PoiDetailResult arg0) {
+	public void onGetPoiDetailResult(PoiDetailResult result) {
 
 	}
 
@@ -231,15 +231,15 @@ public class SelectPointFragment extends Fragment implements View.OnClickListene
 	}
 
 	@Override
-	public void onGetGeoCodeResult(GeoCodeResult arg0) {
+	public void onGetGeoCodeResult(GeoCodeResult result) {
 	}
 
 	@Override
-	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult arg0) {
+	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 		// Results are appended rather than replacing the list. A missing or empty POI list leaves
 		// it unchanged.
-		if (arg0 != null && arg0.getPoiList() != null && arg0.getPoiList().size() > 0) {
-			dataList.addAll(arg0.getPoiList());
+		if (result != null && result.getPoiList() != null && result.getPoiList().size() > 0) {
+			dataList.addAll(result.getPoiList());
 			// drop the entry matching the currently selected place
 			for (int i = 0; i < dataList.size(); i++) {
 				// Only the first match is removed, and the loop stops right after. A null address

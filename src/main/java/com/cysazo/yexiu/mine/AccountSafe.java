@@ -51,7 +51,7 @@ public class AccountSafe extends BaseActivity implements View.OnClickListener {
 	/**
 	 * 手势开关监听事件
 	 */
-	private SlideSwitch.SlideListener slideListener1 = new SlideSwitch.SlideListener() {
+	private SlideSwitch.SlideListener guestPwdSlideListener = new SlideSwitch.SlideListener() {
 		@Override
 		public void open() {
 			if (AppPrefrence.getGuestPwd(AccountSafe.this)) {
@@ -72,7 +72,7 @@ public class AccountSafe extends BaseActivity implements View.OnClickListener {
 	/**
 	 * 支付密码开关监听事件
 	 */
-	private SlideSwitch.SlideListener slideListener2 = new SlideSwitch.SlideListener() {
+	private SlideSwitch.SlideListener payPwdSlideListener = new SlideSwitch.SlideListener() {
 
 		@Override
 		public void open() {
@@ -176,8 +176,8 @@ public class AccountSafe extends BaseActivity implements View.OnClickListener {
 			ll_show_pay.setVisibility(View.GONE);
 		}
 		// 开关按钮监听事件
-		slip_btn1.setSlideListener(slideListener1);
-		slip_btn2.setSlideListener(slideListener2);
+		slip_btn1.setSlideListener(guestPwdSlideListener);
+		slip_btn2.setSlideListener(payPwdSlideListener);
 		//监听事件
 		tv_update_phone.setOnClickListener(this);
 		tv_update_password.setOnClickListener(this);

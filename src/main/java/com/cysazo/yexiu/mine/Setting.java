@@ -79,7 +79,7 @@ public class Setting extends BaseActivity implements View.OnClickListener {
 	 * Message-push switch: "1" when opened, "0" when closed. The stored flag changes only after
 	 * the server reports status true.
 	 */
-	private SlideSwitch.SlideListener slideListener1 = new SlideSwitch.SlideListener() {
+	private SlideSwitch.SlideListener msgPushSlideListener = new SlideSwitch.SlideListener() {
 		@Override
 		public void open() {
 			setMsgPush("1");
@@ -91,7 +91,7 @@ public class Setting extends BaseActivity implements View.OnClickListener {
 		}
 	};
 
-	private SlideSwitch.SlideListener slideListener2 = new SlideSwitch.SlideListener() {
+	private SlideSwitch.SlideListener nearPersonSlideListener = new SlideSwitch.SlideListener() {
 		@Override
 		public void open() {
 			setNearPerson("1");
@@ -235,8 +235,8 @@ public class Setting extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void clickListener() {
-		slip_btn1.setSlideListener(slideListener1);
-		slip_btn2.setSlideListener(slideListener2);
+		slip_btn1.setSlideListener(msgPushSlideListener);
+		slip_btn2.setSlideListener(nearPersonSlideListener);
 		ll_account_safe.setOnClickListener(this);
 		ll_tucao.setOnClickListener(this);
 		ll_evaluate_us.setOnClickListener(this);

@@ -119,7 +119,7 @@ public class StarResultFragment extends Fragment implements LoadMoreRecyclerView
 		new CountDownTimer(100, 100) {
 
 			@Override
-			public void onTick(long arg0) {
+			public void onTick(long millisUntilFinished) {
 			}
 
 			@Override

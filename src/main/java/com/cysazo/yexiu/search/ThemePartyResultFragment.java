@@ -123,7 +123,7 @@ public class ThemePartyResultFragment extends Fragment implements LoadMoreRecycl
 		new CountDownTimer(100, 100) {
 
 			@Override
-			public void onTick(long arg0) {
+			public void onTick(long millisUntilFinished) {
 			}
 
 			@Override

@@ -238,8 +238,8 @@ public class ChanceMeetUploadPic extends BaseActivity {
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int resultCode, Intent data) {
-		super.onActivityResult(arg0, resultCode, data);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Only an OK result that carries pictures replaces photoList. Cancelling or an empty pick
 		// keeps the earlier selection.
 		if (resultCode == Activity.RESULT_OK) {

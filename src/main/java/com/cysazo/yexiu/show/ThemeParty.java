@@ -293,8 +293,8 @@ public class ThemeParty extends BaseActivity implements LoadMoreRecyclerView.Loa
 	}
 
 	@Override
-	public boolean onMenuItemClick(MenuItem arg0) {
-		if (arg0.getItemId() == R.id.theme_search) {
+	public boolean onMenuItemClick(MenuItem item) {
+		if (item.getItemId() == R.id.theme_search) {
 			Intent intent = new Intent(this, SearchMain.class);
 			intent.putExtra("type", 1);
 			startActivity(intent);

@@ -848,8 +848,8 @@ public class ThemePartyDetial extends BaseActivity implements
 	}
 
 	@Override
-	public boolean onMenuItemClick(MenuItem arg0) {
-		switch (arg0.getItemId()) {
+	public boolean onMenuItemClick(MenuItem item) {
+		switch (item.getItemId()) {
 		case R.id.star_collect:
 			// Returning true here consumes the click while logged out, so no collect request is
 			// sent.
