@@ -45,7 +45,7 @@ final class Db {
 					db.version = "version".equals(e.getKey()) ? e.getValue().getAsString() : db.version;
 					continue;
 				}
-				List<JsonObject> rows = db.t(e.getKey());
+				List<JsonObject> rows = db.rows(e.getKey());
 				for (JsonElement row : e.getValue().getAsJsonArray()) {
 					JsonObject o = row.getAsJsonObject();
 					for (Map.Entry<String, JsonElement> f : o.entrySet()) {
@@ -76,7 +76,7 @@ final class Db {
 
 	// ---- tables ----
 
-	List<JsonObject> t(String name) {
+	List<JsonObject> rows(String name) {
 		return tables.computeIfAbsent(name, k -> new ArrayList<>());
 	}
 
@@ -92,7 +92,7 @@ final class Db {
 	/** Rows whose fields equal the given values (compared as text). */
 	List<JsonObject> where(String table, Object... kv) {
 		List<JsonObject> out = new ArrayList<>();
-		for (JsonObject o : t(table)) {
+		for (JsonObject o : rows(table)) {
 			boolean ok = true;
 			for (int i = 0; i < kv.length && ok; i += 2) {
 				ok = str(o, (String) kv[i]).equals(String.valueOf(kv[i + 1]));
@@ -106,7 +106,7 @@ final class Db {
 
 	int newId(String table) {
 		int max = 0;
-		for (JsonObject o : t(table)) {
+		for (JsonObject o : rows(table)) {
 			max = Math.max(max, num(o, "id"));
 		}
 		return max + 1;
@@ -120,12 +120,12 @@ final class Db {
 		if (!o.has("add_time")) {
 			o.addProperty("add_time", now());
 		}
-		t(table).add(o);
+		rows(table).add(o);
 		return o;
 	}
 
 	boolean remove(String table, Object... kv) {
-		return t(table).removeAll(where(table, kv));
+		return rows(table).removeAll(where(table, kv));
 	}
 
 	// ---- users, sessions, uploads ----
@@ -240,7 +240,7 @@ final class Db {
 		return "true".equals(s) || "1".equals(s);
 	}
 
-	static JsonElement j(Object v) {
+	static JsonElement json(Object v) {
 		if (v == null) {
 			return JsonNull.INSTANCE;
 		} else if (v instanceof JsonElement) {
@@ -252,7 +252,7 @@ final class Db {
 		} else if (v instanceof Collection) {
 			JsonArray a = new JsonArray();
 			for (Object x : (Collection<?>) v) {
-				a.add(j(x));
+				a.add(json(x));
 			}
 			return a;
 		}
@@ -260,10 +260,10 @@ final class Db {
 	}
 
 	/** An object from key, value pairs. */
-	static JsonObject o(Object... kv) {
+	static JsonObject obj(Object... kv) {
 		JsonObject o = new JsonObject();
 		for (int i = 0; i < kv.length; i += 2) {
-			o.add((String) kv[i], j(kv[i + 1]));
+			o.add((String) kv[i], json(kv[i + 1]));
 		}
 		return o;
 	}
@@ -281,11 +281,11 @@ final class Db {
 	}
 
 	static JsonObject ok(String msg, Object data) {
-		return o("status", true, "msg", msg, "data", data);
+		return obj("status", true, "msg", msg, "data", data);
 	}
 
 	static JsonObject fail(String msg) {
-		return o("status", false, "msg", msg, "data", null);
+		return obj("status", false, "msg", msg, "data", null);
 	}
 
 	/** Thrown by a route to answer {status:false, msg}. */

@@ -23,20 +23,20 @@ final class Req {
 		this.p = p;
 	}
 
-	String s(String k) {
+	String param(String k) {
 		String v = p.get(k.toLowerCase());
 		return v == null ? "" : v.trim();
 	}
 
-	int i(String k, int def) {
-		String v = s(k);
+	int intParam(String k, int def) {
+		String v = param(k);
 		return v.isEmpty() ? def : toInt(v);
 	}
 
 	/** The sender: the session of a given token, else the user named by user_id. */
 	JsonObject me() {
-		String token = s("token");
-		return token.isEmpty() ? db.user(s("user_id")) : db.session(token);
+		String token = param("token");
+		return token.isEmpty() ? db.user(param("user_id")) : db.session(token);
 	}
 
 	JsonObject need() {
@@ -51,7 +51,7 @@ final class Req {
 
 	/** The page asked for by pageIndex/pageSize (1-based; 20 rows when no size is sent). */
 	<T> List<T> page(List<T> all) {
-		int size = Math.max(1, i("pagesize", 20)), index = Math.max(1, i("pageindex", 1));
+		int size = Math.max(1, intParam("pagesize", 20)), index = Math.max(1, intParam("pageindex", 1));
 		int from = Math.min(all.size(), (index - 1) * size);
 		return new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));
 	}
@@ -66,7 +66,7 @@ final class Req {
 
 	/** Kilometres from the sender's point to the record's, or -1 when either is unknown. */
 	double km(JsonObject o) {
-		double lat = toDouble(s("latitude")), lng = toDouble(s("longitude"));
+		double lat = toDouble(param("latitude")), lng = toDouble(param("longitude"));
 		double lat2 = dbl(o, "latitude"), lng2 = dbl(o, "longitude");
 		if (lat == 0 || lng == 0 || lat2 == 0 || lng2 == 0) {
 			return -1;
@@ -103,7 +103,7 @@ final class Req {
 	List<JsonObject> site(List<JsonObject> l, String field, String... keys) {
 		String site = "";
 		for (String k : keys) {
-			site = site.isEmpty() ? s(k) : site;
+			site = site.isEmpty() ? param(k) : site;
 		}
 		if (site.isEmpty()) {
 			return l;
@@ -148,7 +148,7 @@ final class Req {
 
 	/** id, sex, avatar, is_vip, age, constellation, nick_name, user_name (the nested User of many beans). */
 	static JsonObject brief(JsonObject u) {
-		return o("id", str(u, "id"), "sex", str(u, "sex"), "avatar", str(u, "headUrl"), "is_vip", vip(u), "age", age(u),
+		return obj("id", str(u, "id"), "sex", str(u, "sex"), "avatar", str(u, "headUrl"), "is_vip", vip(u), "age", age(u),
 				"constellation", sign(u), "nick_name", str(u, "nick_name"), "user_name", str(u, "user_name"));
 	}
 
@@ -168,23 +168,23 @@ final class Req {
 		List<JsonObject> pics = new ArrayList<>(), gifts = new ArrayList<>(), byMe = new ArrayList<>(), mine = new ArrayList<>();
 		for (JsonObject c : newest(db.where("circles", "user_id", id), "add_time")) {
 			for (String path : pics(c, "pics")) {
-				pics.add(o("id", pics.size() + 1, "url", path, "original_path", path));
+				pics.add(obj("id", pics.size() + 1, "url", path, "original_path", path));
 			}
 		}
 		for (JsonObject g : newest(db.where("gifts", "user_id", id), "add_time")) {
 			JsonObject pr = db.get("products", str(g, "product_id"));
-			gifts.add(o("id", num(g, "id"), "name", str(pr, "name"), "img_url", str(pr, "img_url")));
+			gifts.add(obj("id", num(g, "id"), "name", str(pr, "name"), "img_url", str(pr, "img_url")));
 		}
 		for (JsonObject x : followers) {
 			JsonObject other = db.user(str(x, "user_id"));
 			if (other != null) {
-				byMe.add(o("nick_name", str(other, "nick_name"), "user", brief(other)));
+				byMe.add(obj("nick_name", str(other, "nick_name"), "user", brief(other)));
 			}
 		}
 		for (JsonObject x : following) {
 			JsonObject other = db.user(str(x, "friend_id"));
 			if (other != null) {
-				mine.add(o("nick_name", str(other, "nick_name"), "user", brief(other)));
+				mine.add(obj("nick_name", str(other, "nick_name"), "user", brief(other)));
 			}
 		}
 		int unread = 0;
@@ -200,7 +200,7 @@ final class Req {
 				"myattention", mine, "unreadMsgCount", unread, "referrerName", str(referrer, "nick_name"), "status", 1,
 				"user_category", 1, "todayIsSign", false, "voice_introduce", "", "voice_lenth", "", "introduce", str(u, "signature")};
 		for (int k = 0; k < computed.length; k += 2) {
-			d.add((String) computed[k], j(computed[k + 1]));
+			d.add((String) computed[k], json(computed[k + 1]));
 		}
 		return d;
 	}

@@ -18,134 +18,134 @@ final class Shows {
 	}
 
 	static void routes(YexiuServer s) {
-		s.on("site", "sitelist", q -> ok("获取成功", q.db.t("sites")));
+		s.on("site", "sitelist", q -> ok("获取成功", q.db.rows("sites")));
 		s.on("Region", "getallprovicen", q -> ok("获取成功", regions(q, "0")));
-		s.on("Region", "getcitybyprovicen", q -> ok("获取成功", regions(q, q.s("province"))));
-		s.on("Region", "getareabycity", q -> ok("获取成功", regions(q, q.s("city"))));
+		s.on("Region", "getcitybyprovicen", q -> ok("获取成功", regions(q, q.param("province"))));
+		s.on("Region", "getareabycity", q -> ok("获取成功", regions(q, q.param("city"))));
 
 		// ---- Index ----
-		s.on("Index", "getsliderimgs", q -> ok("获取成功", q.site(q.db.t("sliders"), "site_id", "siteid")));
-		s.on("Index", "indexpart", q -> ok("获取成功", q.db.t("indexparts")));
+		s.on("Index", "getsliderimgs", q -> ok("获取成功", q.site(q.db.rows("sliders"), "site_id", "siteid")));
+		s.on("Index", "indexpart", q -> ok("获取成功", q.db.rows("indexparts")));
 		s.on("Index", "topparty", q -> {
 			List<JsonObject> l = new ArrayList<>();
-			for (JsonObject top : q.db.t("tops")) {
+			for (JsonObject top : q.db.rows("tops")) {
 				JsonObject item = q.db.get(num(top, "type") == 1 ? "articles" : "parties", str(top, "id"));
-				if (item != null && (num(top, "type") == 1 || q.s("site_id").isEmpty() || str(item, "site_id").equals(q.s("site_id")))) {
-					l.add(o("id", str(item, "id"), "img_url", str(item, "img_url"), "type", num(top, "type")));
+				if (item != null && (num(top, "type") == 1 || q.param("site_id").isEmpty() || str(item, "site_id").equals(q.param("site_id")))) {
+					l.add(obj("id", str(item, "id"), "img_url", str(item, "img_url"), "type", num(top, "type")));
 				}
 			}
 			return ok("获取成功", q.page(l));
 		});
 		s.on("Index", "articlelist", q -> {
 			Map<String, List<JsonObject>> byDate = new LinkedHashMap<>();
-			for (JsonObject a : q.page(Req.newest(q.db.where("articles", "category_id", q.s("category_id")), "date"))) {
+			for (JsonObject a : q.page(Req.newest(q.db.where("articles", "category_id", q.param("category_id")), "date"))) {
 				byDate.computeIfAbsent(str(a, "date"), k -> new ArrayList<>()).add(pick(a, "id", "title", "sub_title", "img_url", "date"));
 			}
 			List<JsonObject> l = new ArrayList<>();
-			byDate.forEach((date, list) -> l.add(o("date", date, "articlelist", list)));
+			byDate.forEach((date, list) -> l.add(obj("date", date, "articlelist", list)));
 			return ok("获取成功", l);
 		});
 
 		// ---- Party ----
-		s.on("Party", "partycatelist", q -> ok("获取成功", q.db.t("partycates")));
+		s.on("Party", "partycatelist", q -> ok("获取成功", q.db.rows("partycates")));
 		s.on("Party", "partylist", q -> ok("获取成功", partyRows(q, parties(q, null))));
-		s.on("Party", "datepartylist", q -> ok("获取成功", partyRows(q, parties(q, q.s("date")))));
+		s.on("Party", "datepartylist", q -> ok("获取成功", partyRows(q, parties(q, q.param("date")))));
 		s.on("Party", "datelist", q -> {
 			TreeSet<String> dates = new TreeSet<>();
-			String month = q.s("month").length() == 1 ? "0" + q.s("month") : q.s("month");
+			String month = q.param("month").length() == 1 ? "0" + q.param("month") : q.param("month");
 			for (JsonObject p : q.db.where("parties", "party_type", 2)) {
 				Date d = date(str(p, "partystart"));
-				if (d != null && fmt("yyyy-MM", d).equals(q.s("year") + "-" + month)) {
+				if (d != null && fmt("yyyy-MM", d).equals(q.param("year") + "-" + month)) {
 					dates.add(fmt("yyyy/MM/dd", d));
 				}
 			}
 			List<JsonObject> l = new ArrayList<>();
-			dates.forEach(d -> l.add(o("date", d)));
+			dates.forEach(d -> l.add(obj("date", d)));
 			return ok("获取成功", l);
 		});
 		s.on("Party", "partydetail", q -> {
-			JsonObject p = q.db.get("parties", q.s("pid"));
+			JsonObject p = q.db.get("parties", q.param("pid"));
 			check(p != null, "活动不存在");
 			String me = q.myId();
-			boolean joined = q.db.first("joins", "party_id", q.s("pid"), "user_id", me) != null;
+			boolean joined = q.db.first("joins", "party_id", q.param("pid"), "user_id", me) != null;
 			JsonObject d = p.deepCopy();
 			d.add("user", Req.brief(q.db.user(str(p, "user_id"))));
 			d.addProperty("status", state(p));
-			put(d, "iscollect", collected(q, me, 4, q.s("pid")) ? 1 : 0, "isjoin", joined, "iscancomment", joined,
-					"count", q.db.where("joins", "party_id", q.s("pid")).size(), "commentcount", q.db.where("partycomments", "party_id", q.s("pid")).size(),
+			put(d, "iscollect", collected(q, me, 4, q.param("pid")) ? 1 : 0, "isjoin", joined, "iscancomment", joined,
+					"count", q.db.where("joins", "party_id", q.param("pid")).size(), "commentcount", q.db.where("partycomments", "party_id", q.param("pid")).size(),
 					"isdiscount", dbl(p, "girlprice") < dbl(p, "price") ? "1" : "0", "discountstr", "女士" + str(p, "girlprice") + "嗅豆");
 			return ok("获取成功", d);
 		});
 		s.on("Party", "CommentList", q -> {
 			List<JsonObject> l = new ArrayList<>();
-			for (JsonObject c : q.page(Req.newest(q.db.where("partycomments", "party_id", q.s("pid")), "add_time"))) {
-				l.add(o("user", Req.brief(q.db.user(str(c, "user_id"))), "add_time", str(c, "add_time"), "content", str(c, "content"), "party_id", q.s("pid")));
+			for (JsonObject c : q.page(Req.newest(q.db.where("partycomments", "party_id", q.param("pid")), "add_time"))) {
+				l.add(obj("user", Req.brief(q.db.user(str(c, "user_id"))), "add_time", str(c, "add_time"), "content", str(c, "content"), "party_id", q.param("pid")));
 			}
 			return ok("获取成功", l);
 		});
 		s.on("Party", "createcomment", q -> {
 			JsonObject u = q.need();
-			check(q.db.get("parties", q.s("pid")) != null, "活动不存在");
-			check(!q.s("content").isEmpty(), "请输入评论内容");
-			check(q.db.first("joins", "party_id", q.s("pid"), "user_id", str(u, "id")) != null, "报名后才能评论");
-			q.db.add("partycomments", o("party_id", toInt(q.s("pid")), "user_id", num(u, "id"), "content", q.s("content")));
+			check(q.db.get("parties", q.param("pid")) != null, "活动不存在");
+			check(!q.param("content").isEmpty(), "请输入评论内容");
+			check(q.db.first("joins", "party_id", q.param("pid"), "user_id", str(u, "id")) != null, "报名后才能评论");
+			q.db.add("partycomments", obj("party_id", toInt(q.param("pid")), "user_id", num(u, "id"), "content", q.param("content")));
 			return ok("评论成功", null);
 		});
-		s.on("Party", "Joinerlist", q -> ok("获取成功", joiners(q, q.db.where("joins", "party_id", q.s("pid")))));
+		s.on("Party", "Joinerlist", q -> ok("获取成功", joiners(q, q.db.where("joins", "party_id", q.param("pid")))));
 		s.on("Party", "signup", q -> {
-			JsonObject u = q.need(), p = q.db.get("parties", q.s("pid"));
+			JsonObject u = q.need(), p = q.db.get("parties", q.param("pid"));
 			check(p != null, "活动不存在");
-			check(q.db.first("joins", "party_id", q.s("pid"), "user_id", str(u, "id")) == null, "您已经报过名了");
+			check(q.db.first("joins", "party_id", q.param("pid"), "user_id", str(u, "id")) == null, "您已经报过名了");
 			Date end = date(str(p, "enrollend"));
 			check(end == null || end.after(new Date()), "报名已结束");
-			check(num(p, "user_count") <= 0 || q.db.where("joins", "party_id", q.s("pid")).size() < num(p, "user_count"), "报名人数已满");
+			check(num(p, "user_count") <= 0 || q.db.where("joins", "party_id", q.param("pid")).size() < num(p, "user_count"), "报名人数已满");
 			int price = (int) dbl(p, "女".equals(str(u, "sex")) ? "girlprice" : "price");
 			if (price > 0) {
 				Accounts.spend(q, u, price, "报名「" + str(p, "title") + "」", 2, 0);
 			}
 			String code = q.db.code(8);
-			q.db.add("joins", o("party_id", num(p, "id"), "user_id", num(u, "id"), "code", code));
-			q.db.add("messages", o("cat", 2, "type", 2, "user_id", num(u, "id"), "post_user_id", 0, "post_user_name", "活动通知",
+			q.db.add("joins", obj("party_id", num(p, "id"), "user_id", num(u, "id"), "code", code));
+			q.db.add("messages", obj("cat", 2, "type", 2, "user_id", num(u, "id"), "post_user_id", 0, "post_user_name", "活动通知",
 					"content", "您已成功报名「" + str(p, "title") + "」，入场码 " + code, "post_time", now(), "status", 0, "party_id", num(p, "id")));
-			return ok("报名成功", o("code", code, "title", str(p, "title")));
+			return ok("报名成功", obj("code", code, "title", str(p, "title")));
 		});
 		s.on("Party", "createparty", q -> {
 			JsonObject u = q.need();
-			check(!q.s("title").isEmpty(), "请输入活动名称");
-			check(!q.s("address").isEmpty(), "请选择活动地点");
-			check(date(q.s("partystart")) != null, "请选择活动时间");
-			String pics = q.db.pic("party", q.s("picture"));
-			q.db.add("parties", o("title", q.s("title"), "content", q.s("content"), "img_url", q.db.pic("party", q.s("indexpicture")),
-					"detail_img", q.db.pic("party", q.s("listpicture")), "pics", pics, "latitude", q.s("latitude"), "longitude", q.s("longitude"),
-					"address", q.s("address"), "party_type", 2, "cate_id", 0, "site_id", toInt(q.s("site_id")), "user_id", num(u, "id"),
-					"user_count", q.i("user_count", 0), "price", q.i("price", 0), "girlprice", q.i("girlprice", q.i("price", 0)),
-					"enrollstart", q.s("enrollstart"), "enrollend", q.s("enrollend"), "partystart", q.s("partystart"), "partyend", q.s("partyend"),
-					"status", "1", "store_id", q.i("store_id", 0)));
+			check(!q.param("title").isEmpty(), "请输入活动名称");
+			check(!q.param("address").isEmpty(), "请选择活动地点");
+			check(date(q.param("partystart")) != null, "请选择活动时间");
+			String pics = q.db.pic("party", q.param("picture"));
+			q.db.add("parties", obj("title", q.param("title"), "content", q.param("content"), "img_url", q.db.pic("party", q.param("indexpicture")),
+					"detail_img", q.db.pic("party", q.param("listpicture")), "pics", pics, "latitude", q.param("latitude"), "longitude", q.param("longitude"),
+					"address", q.param("address"), "party_type", 2, "cate_id", 0, "site_id", toInt(q.param("site_id")), "user_id", num(u, "id"),
+					"user_count", q.intParam("user_count", 0), "price", q.intParam("price", 0), "girlprice", q.intParam("girlprice", q.intParam("price", 0)),
+					"enrollstart", q.param("enrollstart"), "enrollend", q.param("enrollend"), "partystart", q.param("partystart"), "partyend", q.param("partyend"),
+					"status", "1", "store_id", q.intParam("store_id", 0)));
 			return ok("发布成功", null);
 		});
 		s.on("Party", "partyoperate", q -> {
 			JsonObject u = q.need();
-			if ("3".equals(q.s("type"))) {
-				q.db.add("reports", o("user_id", num(u, "id"), "kvalue", q.s("kvalue"), "detail", q.s("detail"), "typeclass", q.s("typeclass")));
+			if ("3".equals(q.param("type"))) {
+				q.db.add("reports", obj("user_id", num(u, "id"), "kvalue", q.param("kvalue"), "detail", q.param("detail"), "typeclass", q.param("typeclass")));
 				return ok("举报成功", null);
 			}
-			int typeclass = q.i("typeclass", 4);
+			int typeclass = q.intParam("typeclass", 4);
 			String table = typeclass == 1 ? "stores" : typeclass == 3 ? "products" : typeclass == 5 ? "starshows" : "parties";
-			check(q.db.get(table, q.s("kvalue")) != null, "内容不存在");
-			check(!collected(q, str(u, "id"), typeclass, q.s("kvalue")), typeclass == 1 ? "已经关注过了" : "已经收藏过了");
-			q.db.add("collects", o("user_id", num(u, "id"), "typeclass", typeclass, "kvalue", toInt(q.s("kvalue"))));
+			check(q.db.get(table, q.param("kvalue")) != null, "内容不存在");
+			check(!collected(q, str(u, "id"), typeclass, q.param("kvalue")), typeclass == 1 ? "已经关注过了" : "已经收藏过了");
+			q.db.add("collects", obj("user_id", num(u, "id"), "typeclass", typeclass, "kvalue", toInt(q.param("kvalue"))));
 			return ok(typeclass == 1 ? "关注成功" : "收藏成功", null);
 		});
 		s.on("Party", "cancelcollects", q -> {
 			JsonObject u = q.need();
-			check(q.db.remove("collects", "user_id", str(u, "id"), "typeclass", q.s("typeclass"), "kvalue", q.s("kvalue")), "未收藏");
-			return ok("1".equals(q.s("typeclass")) ? "取消关注成功" : "取消收藏成功", null);
+			check(q.db.remove("collects", "user_id", str(u, "id"), "typeclass", q.param("typeclass"), "kvalue", q.param("kvalue")), "未收藏");
+			return ok("1".equals(q.param("typeclass")) ? "取消关注成功" : "取消收藏成功", null);
 		});
 
 		// ---- crowdfunding ----
 		s.on("crowdfunding", "crowdfundinglist", q -> {
 			List<JsonObject> l = new ArrayList<>();
-			for (JsonObject c : q.page(Req.newest(q.site(q.db.t("starshows"), "site_id", "siteid"), "add_time"))) {
+			for (JsonObject c : q.page(Req.newest(q.site(q.db.rows("starshows"), "site_id", "siteid"), "add_time"))) {
 				JsonObject v = star(q, c);
 				v.addProperty("remainingtim", v.get("remainingtime").getAsFloat());
 				v.addProperty("status", v.get("remainingtime").getAsFloat() > 0 ? "1" : "2");
@@ -154,28 +154,28 @@ final class Shows {
 			return ok("获取成功", l);
 		});
 		s.on("crowdfunding", "crowdfundingdetail", q -> {
-			JsonObject c = q.db.get("starshows", q.s("cid"));
+			JsonObject c = q.db.get("starshows", q.param("cid"));
 			check(c != null, "众筹不存在");
 			JsonObject v = star(q, c);
-			v.addProperty("iscollect", collected(q, q.myId(), 5, q.s("cid")) ? 1 : 0);
+			v.addProperty("iscollect", collected(q, q.myId(), 5, q.param("cid")) ? 1 : 0);
 			return ok("获取成功", v);
 		});
-		s.on("crowdfunding", "joinerlist", q -> ok("获取成功", joiners(q, q.db.where("starjoins", "cid", q.s("pid")))));
+		s.on("crowdfunding", "joinerlist", q -> ok("获取成功", joiners(q, q.db.where("starjoins", "cid", q.param("pid")))));
 		s.on("crowdfunding", "injoin", q -> {
-			JsonObject u = q.need(), c = q.db.get("starshows", q.s("cid"));
+			JsonObject u = q.need(), c = q.db.get("starshows", q.param("cid"));
 			check(c != null, "众筹不存在");
 			check(star(q, c).get("remainingtime").getAsFloat() > 0, "众筹已结束");
-			int count = Math.max(1, q.i("count", 1)), fund = count * Math.max(1, num(c, "fund"));
+			int count = Math.max(1, q.intParam("count", 1)), fund = count * Math.max(1, num(c, "fund"));
 			Accounts.spend(q, u, fund, "星约「" + str(c, "title") + "」", 4, 0);
 			String code = q.db.code(8);
-			q.db.add("starjoins", o("cid", num(c, "id"), "user_id", num(u, "id"), "count", count, "fund", fund, "code", code));
-			return ok("支付成功", o("title", str(c, "title"), "count", String.valueOf(count), "code", code));
+			q.db.add("starjoins", obj("cid", num(c, "id"), "user_id", num(u, "id"), "count", count, "fund", fund, "code", code));
+			return ok("支付成功", obj("title", str(c, "title"), "count", String.valueOf(count), "code", code));
 		});
 		s.on("crowdfunding", "startlist", q -> {
 			String me = q.myId();
 			List<JsonObject> l = new ArrayList<>();
-			for (JsonObject st : Req.newest(q.site(q.db.t("stars"), "site_id", "site_id"), "add_time")) {
-				l.add(o("id", str(st, "id"), "name", str(st, "name"), "picture", str(st, "picture"),
+			for (JsonObject st : Req.newest(q.site(q.db.rows("stars"), "site_id", "site_id"), "add_time")) {
+				l.add(obj("id", str(st, "id"), "name", str(st, "name"), "picture", str(st, "picture"),
 						"startPraise", q.db.where("starpraises", "sid", str(st, "id")).size(),
 						"canclick", q.db.first("starpraises", "sid", str(st, "id"), "user_id", me) == null));
 			}
@@ -183,16 +183,16 @@ final class Shows {
 		});
 		s.on("crowdfunding", "updatepraise", q -> {
 			JsonObject u = q.need();
-			check(q.db.get("stars", q.s("sid")) != null, "明星不存在");
-			check(q.db.first("starpraises", "sid", q.s("sid"), "user_id", str(u, "id")) == null, "已经邀约过了");
-			q.db.add("starpraises", o("sid", toInt(q.s("sid")), "user_id", num(u, "id")));
+			check(q.db.get("stars", q.param("sid")) != null, "明星不存在");
+			check(q.db.first("starpraises", "sid", q.param("sid"), "user_id", str(u, "id")) == null, "已经邀约过了");
+			q.db.add("starpraises", obj("sid", toInt(q.param("sid")), "user_id", num(u, "id")));
 			return ok("邀约成功", null);
 		});
 		s.on("crowdfunding", "addstart", q -> {
 			JsonObject u = q.need();
-			check(!q.s("name").isEmpty(), "请输入明星名字");
-			q.db.add("stars", o("name", q.s("name"), "picture", q.db.pic("star", q.s("picture")), "detail", q.s("detail"),
-					"site_id", toInt(q.s("site_id")), "user_id", num(u, "id")));
+			check(!q.param("name").isEmpty(), "请输入明星名字");
+			q.db.add("stars", obj("name", q.param("name"), "picture", q.db.pic("star", q.param("picture")), "detail", q.param("detail"),
+					"site_id", toInt(q.param("site_id")), "user_id", num(u, "id")));
 			return ok("提交成功", null);
 		});
 
@@ -200,21 +200,21 @@ final class Shows {
 		s.on("cardwall", "addcard", q -> {
 			JsonObject u = q.need();
 			check(q.db.first("cards", "user_id", str(u, "id")) == null, "您已经上传过名片了");
-			check(!q.s("picture").isEmpty(), "请上传照片");
-			q.db.add("cards", o("user_id", num(u, "id"), "img_url", q.db.pic("card", q.s("picture")), "say", q.s("say"),
-					"site_id", toInt(q.s("siteid")), "is_display", 1));
+			check(!q.param("picture").isEmpty(), "请上传照片");
+			q.db.add("cards", obj("user_id", num(u, "id"), "img_url", q.db.pic("card", q.param("picture")), "say", q.param("say"),
+					"site_id", toInt(q.param("siteid")), "is_display", 1));
 			return ok("上传成功", null);
 		});
 		s.on("cardwall", "editcard", q -> {
 			JsonObject u = q.need(), c = q.db.first("cards", "user_id", str(u, "id"));
 			check(c != null, "您还没有名片");
-			if ("1".equals(q.s("type")) || "2".equals(q.s("type"))) {
-				c.addProperty("is_display", "1".equals(q.s("type")) ? 1 : 0);
+			if ("1".equals(q.param("type")) || "2".equals(q.param("type"))) {
+				c.addProperty("is_display", "1".equals(q.param("type")) ? 1 : 0);
 			}
-			if (!q.s("picture").isEmpty()) {
-				c.addProperty("img_url", q.db.pic("card", q.s("picture")));
+			if (!q.param("picture").isEmpty()) {
+				c.addProperty("img_url", q.db.pic("card", q.param("picture")));
 			}
-			c.addProperty("say", q.s("say"));
+			c.addProperty("say", q.param("say"));
 			return ok("修改成功", null);
 		});
 		s.on("cardwall", "cardwalldetail", q -> {
@@ -225,7 +225,7 @@ final class Shows {
 		s.on("cardwall", "cardlist", q -> {
 			String me = q.myId();
 			List<JsonObject> l = new ArrayList<>();
-			for (JsonObject c : Req.newest(q.site(q.db.t("cards"), "site_id", "siteid"), "add_time")) {
+			for (JsonObject c : Req.newest(q.site(q.db.rows("cards"), "site_id", "siteid"), "add_time")) {
 				String other = str(c, "user_id");
 				if (num(c, "is_display") == 1 && !other.equals(me) && q.db.first("passes", "user_id", me, "walluser_id", other) == null
 						&& !q.follows(me, other)) {
@@ -236,15 +236,15 @@ final class Shows {
 		});
 		s.on("cardwall", "noattention", q -> {
 			JsonObject u = q.need();
-			check(q.db.user(q.s("walluser_id")) != null, "用户不存在");
-			q.db.remove("passes", "user_id", str(u, "id"), "walluser_id", q.s("walluser_id"));
-			q.db.add("passes", o("user_id", num(u, "id"), "walluser_id", toInt(q.s("walluser_id"))));
+			check(q.db.user(q.param("walluser_id")) != null, "用户不存在");
+			q.db.remove("passes", "user_id", str(u, "id"), "walluser_id", q.param("walluser_id"));
+			q.db.add("passes", obj("user_id", num(u, "id"), "walluser_id", toInt(q.param("walluser_id"))));
 			return ok("操作成功", null);
 		});
 		s.on("cardwall", "noattentionlist", q -> {
 			List<JsonObject> l = new ArrayList<>();
 			for (JsonObject x : Req.newest(q.db.where("passes", "user_id", str(q.need(), "id")), "add_time")) {
-				l.add(o("id", str(x, "id"), "avatar", str(q.db.user(str(x, "walluser_id")), "headUrl"), "walluser_id", str(x, "walluser_id"),
+				l.add(obj("id", str(x, "id"), "avatar", str(q.db.user(str(x, "walluser_id")), "headUrl"), "walluser_id", str(x, "walluser_id"),
 						"add_time", str(x, "add_time")));
 			}
 			return ok("获取成功", l);
@@ -261,7 +261,7 @@ final class Shows {
 
 	static void put(JsonObject o, Object... kv) {
 		for (int i = 0; i < kv.length; i += 2) {
-			o.add((String) kv[i], j(kv[i + 1]));
+			o.add((String) kv[i], json(kv[i + 1]));
 		}
 	}
 
@@ -272,18 +272,18 @@ final class Shows {
 	/** Parties of the sent kind (ptype), site, category and day, ordered by type: 1 newest, 2 nearest, 3 most joined. */
 	private static List<JsonObject> parties(Req q, String day) {
 		List<JsonObject> l = new ArrayList<>();
-		for (JsonObject p : q.site(q.db.t("parties"), "site_id", "siteid")) {
+		for (JsonObject p : q.site(q.db.rows("parties"), "site_id", "siteid")) {
 			Date d = date(str(p, "partystart"));
-			if ((q.s("ptype").isEmpty() || str(p, "party_type").equals(q.s("ptype")))
-					&& (q.s("cateid").isEmpty() || str(p, "cate_id").equals(q.s("cateid")))
+			if ((q.param("ptype").isEmpty() || str(p, "party_type").equals(q.param("ptype")))
+					&& (q.param("cateid").isEmpty() || str(p, "cate_id").equals(q.param("cateid")))
 					&& (day == null || d != null && fmt("yyyy/MM/dd", d).equals(fmt("yyyy/MM/dd", date(day) == null ? new Date(0) : date(day))))) {
 				l.add(p);
 			}
 		}
 		Req.newest(l, "add_time");
-		if ("2".equals(q.s("type"))) {
+		if ("2".equals(q.param("type"))) {
 			q.byDistance(l);
-		} else if ("3".equals(q.s("type"))) {
+		} else if ("3".equals(q.param("type"))) {
 			l.sort((a, b) -> q.db.where("joins", "party_id", str(b, "id")).size() - q.db.where("joins", "party_id", str(a, "id")).size());
 		}
 		return q.page(l);
@@ -324,7 +324,7 @@ final class Shows {
 		for (JsonObject x : q.page(Req.newest(joins, "add_time"))) {
 			JsonObject u = q.db.user(str(x, "user_id"));
 			if (u != null) {
-				l.add(o("is_friend", q.follows(me, str(u, "id")), "user", Req.brief(u)));
+				l.add(obj("is_friend", q.follows(me, str(u, "id")), "user", Req.brief(u)));
 			}
 		}
 		return l;

@@ -74,7 +74,7 @@ public class YexiuServer {
 	/** A copy of a table of the state (users, parties, circles, follows, messages, ...). */
 	public List<JsonObject> table(String name) {
 		List<JsonObject> out = new ArrayList<>();
-		for (JsonObject o : new ArrayList<>(db.t(name))) {
+		for (JsonObject o : new ArrayList<>(db.rows(name))) {
 			out.add(o.deepCopy());
 		}
 		return out;
