@@ -172,12 +172,7 @@ public class UpdatePassword extends BaseActivity {
                     public void onResponse(String response) {
                         super.onResponse(response);
                         Tools.debug("修改登录密码---"+response);
-                        Bean_SimpleMsg info=null;
-                        try {
-                            info=new Gson().fromJson(response,Bean_SimpleMsg.class);
-                        } catch (JsonParseException e) {
-                            info=null;
-                        }
+                        Bean_SimpleMsg info=parseMsg(response);
                         if (info == null) {
                             return;
                         }
@@ -259,12 +254,7 @@ public class UpdatePassword extends BaseActivity {
                     public void onResponse(String response) {
                         super.onResponse(response);
                         Tools.debug("设置支付密码---"+response);
-                        Bean_SimpleMsg info=null;
-                        try {
-                            info=new Gson().fromJson(response,Bean_SimpleMsg.class);
-                        } catch (JsonParseException e) {
-                            info=null;
-                        }
+                        Bean_SimpleMsg info=parseMsg(response);
                         if (info == null) {
                             return;
                         }
@@ -344,5 +334,14 @@ public class UpdatePassword extends BaseActivity {
                             loading.stop();
                     }
                 });
+    }
+
+    /** The server's answer, or null when the body is empty or not JSON. */
+    private Bean_SimpleMsg parseMsg(String response) {
+        try {
+            return new Gson().fromJson(response,Bean_SimpleMsg.class);
+        } catch (JsonParseException e) {
+            return null;
+        }
     }
 }
