@@ -332,13 +332,7 @@ public class MineJobsTest {
 
 	@Test
 	public void clientManagerApplicationIsUnderReview() throws Exception {
-		login("13800000002", "abc123");
-		ClientManagerApply apply = open(ClientManagerApply.class);
-		type(apply, R.id.et_true_name, "周野");
-		apply.findViewById(R.id.ll_company).performClick();
-		HotShop shops = next(apply, HotShop.class);
-		pick(shops, R.id.lv_hotShop, "星河酒吧");
-		returnTo(apply, shops);
+		ClientManagerApply apply = applyWithNameAndShop();
 		apply.findViewById(R.id.iv_take_photo).performClick();
 		Intent picked = new Intent().putStringArrayListExtra("imgs", new ArrayList<>(List.of(png("card.png"))));
 		shadowOf(apply).receiveResult(shadowOf(apply).getNextStartedActivity(), Activity.RESULT_OK, picked);
@@ -353,6 +347,14 @@ public class MineJobsTest {
 
 	@Test
 	public void clientManagerApplicationWithoutAPhotoAsksForOne() {
+		ClientManagerApply apply = applyWithNameAndShop();
+		apply.findViewById(R.id.btn_commit).performClick();
+		toast("请上传照片");
+		assertFalse(apply.isFinishing());
+	}
+
+	/** Logs in as 13800000002 and fills in the manager application with the name 周野 and the shop 星河酒吧. */
+	private static ClientManagerApply applyWithNameAndShop() {
 		login("13800000002", "abc123");
 		ClientManagerApply apply = open(ClientManagerApply.class);
 		type(apply, R.id.et_true_name, "周野");
@@ -360,9 +362,7 @@ public class MineJobsTest {
 		HotShop shops = next(apply, HotShop.class);
 		pick(shops, R.id.lv_hotShop, "星河酒吧");
 		returnTo(apply, shops);
-		apply.findViewById(R.id.btn_commit).performClick();
-		toast("请上传照片");
-		assertFalse(apply.isFinishing());
+		return apply;
 	}
 
 	private JsonObject user(String id) {
