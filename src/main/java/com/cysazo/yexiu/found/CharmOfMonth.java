@@ -66,6 +66,10 @@ public class CharmOfMonth extends Fragment implements LoadMoreExpandlist.OnLoadM
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        // A fragment rebuilt by the system gets its type back from the arguments.
+        if (getArguments() != null) {
+            type = getArguments().getString("type");
+        }
         // On a re-attach with groups held, only the adapter is refreshed; on the first attach the
         // request starts, and its callback uses the list view and adapter built in initView.
         if (parentList == null || parentList.size() == 0) {
@@ -82,7 +86,7 @@ public class CharmOfMonth extends Fragment implements LoadMoreExpandlist.OnLoadM
     private void getParentData() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("type", type);
-        if (type == "1") {
+        if (TextUtils.equals(type, "1")) {
             params.put("pageindex", "" + pageIndex);
         }
         PostTools.postData("https://api.app.example/api/rank?action=ymlist", params, new PostCallBack() {
@@ -100,7 +104,7 @@ public class CharmOfMonth extends Fragment implements LoadMoreExpandlist.OnLoadM
                             parentList.clear();
                         }
                         if (bean_RankParentList.data != null && bean_RankParentList.data.size() > 0) {
-                            if (type == "1") {
+                            if (TextUtils.equals(type, "1")) {
                                 // For type "1" a page of fewer than 12 groups ends paging; 12 or
                                 // more offers "查看更多".
                                 if (bean_RankParentList.data.size() < 12) {
@@ -127,13 +131,16 @@ public class CharmOfMonth extends Fragment implements LoadMoreExpandlist.OnLoadM
                 } else {
                     if (parentList.size() < 10) {
                         expandableListView.isHaveMoreDate(false, "");
-                    } else if (type == "1") {
+                    } else if (TextUtils.equals(type, "1")) {
                         expandableListView.isHaveMoreDate(true, "查看更多");
                     }
                     expandAdapter.setType(type);
                     expandAdapter.notifyDataSetChanged();
-                    // Expanding group 0 fires onGroupExpand, which fetches its children.
-                    expandableListView.expandGroup(0, true);
+                    // Expanding group 0 of the first page fires onGroupExpand, which fetches its
+                    // children; a later page leaves the user's open group as it is.
+                    if (pageIndex == 1) {
+                        expandableListView.expandGroup(0, true);
+                    }
                 }
             }
 
@@ -229,7 +236,7 @@ public class CharmOfMonth extends Fragment implements LoadMoreExpandlist.OnLoadM
         params.put("type", "2");
         // monthdetail must have at least 4 characters; its first four are sent as the year.
         params.put("year", parentList.get(groupPosition).monthdetail.substring(0, 4));
-        if (type == "1") {
+        if (TextUtils.equals(type, "1")) {
             params.put("month", parentList.get(groupPosition).month);
         }
         params.put("rkclass", type);
@@ -278,6 +285,9 @@ public class CharmOfMonth extends Fragment implements LoadMoreExpandlist.OnLoadM
      */
     public void setType(String type) {
         this.type = type;
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        setArguments(args);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class WorthyFragment extends Fragment implements LoadMoreExpandlist.OnLoa
     private Map<Integer, List<Bean_RankChildList.ChildList>> childMap;
     /**
      * Must be set through setType before the fragment is attached, because onAttach requests data
-     * with it and initView hands it to the adapter.
+     * with it and initView hands it to the adapter. setType also keeps it in the arguments.
      */
     private String type = "";
     private Bean_RankParentList bean_RankParentList;
@@ -82,6 +82,10 @@ public class WorthyFragment extends Fragment implements LoadMoreExpandlist.OnLoa
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        // A fragment rebuilt by the system gets its type back from the arguments.
+        if (getArguments() != null) {
+            type = getArguments().getString("type");
+        }
         // On re-attach with groups already loaded, only redraw. On first attach loadingPop is
         // still null because initView runs later in onActivityCreated, so the spinner is started
         // only on later attaches.
@@ -99,7 +103,7 @@ public class WorthyFragment extends Fragment implements LoadMoreExpandlist.OnLoa
         Map<String, String> params = new HashMap<>();
         params.put("type", type);
         // Only the month list sends a page index; the year list always comes back in one response.
-        if (type == "1") {
+        if (TextUtils.equals(type, "1")) {
             params.put("pageindex", "" + pageIndex);
         }
         PostTools.postData("https://api.rank-app.example/api/rank?action=ymlist", params, new PostCallBack() {
@@ -123,7 +127,7 @@ public class WorthyFragment extends Fragment implements LoadMoreExpandlist.OnLoa
                             parentList.clear();
                         }
                         if (bean_RankParentList.data != null && bean_RankParentList.data.size() > 0) {
-                            if (type == "1") {
+                            if (TextUtils.equals(type, "1")) {
                                 // A page of fewer than 12 groups is taken as the last page;
                                 // exactly 12 keeps "查看更多" on offer.
                                 if (bean_RankParentList.data.size() < 12) {
@@ -156,9 +160,11 @@ public class WorthyFragment extends Fragment implements LoadMoreExpandlist.OnLoa
                     }
                     expandAdapter.setType(type);
                     expandAdapter.notifyDataSetChanged();
-                    // Opening the first group fires onGroupExpand, which loads that group's
-                    // members.
-                    expandableListView.expandGroup(0, true);
+                    // Opening the first group of the first page fires onGroupExpand, which loads
+                    // that group's members; a later page leaves the user's open group as it is.
+                    if (pageIndex == 1) {
+                        expandableListView.expandGroup(0, true);
+                    }
                 } else {
                     expandableListView.isHaveMoreDate(false, "没有榜单数据");
                 }
@@ -251,7 +257,7 @@ public class WorthyFragment extends Fragment implements LoadMoreExpandlist.OnLoa
         // The year is the first four characters of monthdetail, so monthdetail must be at least 4
         // characters long.
         params.put("year", parentList.get(groupPosition).monthdetail.substring(0, 4));
-        if (type == "1") {
+        if (TextUtils.equals(type, "1")) {
             params.put("month", parentList.get(groupPosition).month);
         }
         // rkclass repeats the fragment type; the total list sends "3" instead.
@@ -296,6 +302,9 @@ public class WorthyFragment extends Fragment implements LoadMoreExpandlist.OnLoa
 
     public void setType(String type) {
         this.type = type;
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        setArguments(args);
     }
 
     @Override

@@ -33,9 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -238,6 +240,18 @@ public class FoundJobsTest {
 	public void rankListsShowThisMonthsCharmAndWorthyTops() {
 		assertEquals("Amy", monthTop(open(CharmRankList.class, R.id.ll_charm), "1003"));
 		assertEquals("陈默", monthTop(open(WorthyRankList.class, R.id.ll_worthy), "1004"));
+	}
+
+	@Test
+	public void rankMonthTabsStayMonthsWhenTheScreenIsRecreated() {
+		for (Class<? extends FragmentActivity> ranks : Arrays.asList(CharmRankList.class, WorthyRankList.class)) {
+			ActivityController<? extends FragmentActivity> screen = Robolectric.buildActivity(ranks).setup();
+			screen.recreate();
+			shadowOf(Looper.getMainLooper()).idle();
+			ExpandableListView list = screen.get().getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.expandlist);
+			until(() -> list.getExpandableListAdapter().getGroupCount() > 0);
+			assertEquals("月", text(list.getExpandableListAdapter().getGroupView(0, true, null, list), R.id.txt_date_type));
+		}
 	}
 
 	/** The name atop the newest month's list, opened group of the month tab; its row opens the user's page. */
