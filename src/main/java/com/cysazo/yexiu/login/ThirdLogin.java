@@ -28,7 +28,9 @@ public class ThirdLogin extends BaseActivity{
 	private String imgUrl;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// initContent builds the fragments anew from the intent, so the saved ones are not
+		// restored: they have no empty constructor.
+		super.onCreate(null);
 		setContentView(R.layout.third_login_page);
 		openId = getIntent().getStringExtra("openid");
 		platformStr = getIntent().getStringExtra("platform");

@@ -148,6 +148,22 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void otherAppSignInStillBindsAfterTheScreenIsRecreated() {
+		Login login = open(Login.class);
+		login.findViewById(R.id.iv_qq).performClick();
+		until(login::isFinishing);
+		ActivityController<ThirdLogin> third = Robolectric.buildActivity(ThirdLogin.class, started(login, ThirdLogin.class)).setup();
+		third.recreate();
+		type(third.get(), R.id.et_input_telnumber, "13800000003");
+		third.get().findViewById(R.id.tv_send_code).performClick();
+		until(() -> YexiuServer.lastCode("13800000003") != null);
+		type(third.get(), R.id.et_input_code, YexiuServer.lastCode("13800000003"));
+		third.get().findViewById(R.id.btn_login).performClick();
+		until(third.get()::isFinishing);
+		assertEquals("1003", AppPrefrence.getUserId(ctx));
+	}
+
+	@Test
 	public void weiboSignInRegistersANewPhone() {
 		ThirdLogin third = thirdLogin(R.id.iv_sina);
 		third.findViewById(R.id.ll_noNumber).performClick();
