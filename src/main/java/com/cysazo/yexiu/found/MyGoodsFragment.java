@@ -192,6 +192,9 @@ public class MyGoodsFragment extends Fragment implements LoadMoreRecyclerView.Lo
 					@Override
 					public void onAfter() {
 						super.onAfter();
+						if (loadingPop != null && loadingPop.isShowing()) {
+							loadingPop.stop();
+						}
 					}
 				});
 	}
