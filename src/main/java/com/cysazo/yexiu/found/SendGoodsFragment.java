@@ -381,14 +381,15 @@ public class SendGoodsFragment extends Fragment implements LoadMoreRecyclerView.
 
     /**
      * Gives again the gift of the record last opened in the popup (goodsPosition, set in
-     * createPop). It reuses that record's stored recipient, product, quantity and blessing.
+     * createPop). It reuses that record's stored recipient, product and blessing, with the count
+     * chosen in the popup.
      */
     private void rebackGoods() {
         Map<String, String> params = new HashMap<>();
         params.put("user_id", recyList.get(goodsPosition).user_id);
         params.put("productid", recyList.get(goodsPosition).product_id);
         params.put("token", AppPrefrence.getToken(getActivity()));
-        params.put("quantity", recyList.get(goodsPosition).quantity);
+        params.put("quantity", "" + goodsCount);
         params.put("remark", recyList.get(goodsPosition).blessing);
         PostTools.postData("https://api.giftshop.example/api/Member/?action=givegift", params, new PostCallBack() {
             @Override
